@@ -1,7 +1,7 @@
 package com.talrotix;
 
 import com.talrotix.data.DataStore;
-import com.talrotix.dialogs.OptionsDialog;
+import com.talrotix.dialogs.AboutDialog;
 import com.talrotix.dialogs.PreferencesDialog;
 
 import java.awt.Cursor;
@@ -31,8 +31,8 @@ public final class AppActions
 
     public static void showOptionsDialog()
     {
-        OptionsDialog dialog = 
-            new OptionsDialog(MainFrame.getFrame(), true);
+        AboutDialog dialog = 
+            new AboutDialog(MainFrame.getFrame(), true);
         dialog.show();
     }
 

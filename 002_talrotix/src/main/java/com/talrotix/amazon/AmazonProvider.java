@@ -172,6 +172,6 @@ public class AmazonProvider extends StoreSite {
 	}
     public AmazonProvider() {
 		// The class is looked up once and cached in ownClass.
-		Logger.getLogger(ownClass==null ? ownClass = loadClass("com.talrotix.amazon.c") : ownClass);
+		Logger.getLogger(ownClass==null ? ownClass = loadClass("com.talrotix.amazon.AmazonProvider") : ownClass);
     }
 }

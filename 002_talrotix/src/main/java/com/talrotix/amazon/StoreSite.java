@@ -33,7 +33,7 @@ public abstract class StoreSite {
     /**
      * SimpleDateFormat is not thread-safe, so formatDate on one store must not run concurrently.
      */
-    private Logger log = Logger.getLogger(sClass==null ? sClass = loadClass( "com.talrotix.amazon.e") : sClass);
+    private Logger log = Logger.getLogger(sClass==null ? sClass = loadClass( "com.talrotix.amazon.StoreSite") : sClass);
     private SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Five M letters give the full month name: "2005-03-08" becomes "March 08, 2005".

@@ -509,7 +509,7 @@ public final class DvdCollection extends DataStore {
   static Class selfClass;
   {
     log3 = Logger.getLogger((selfClass != null) ? selfClass
-        : (selfClass = loadClass2("com.talrotix.data.c")));
+        : (selfClass = loadClass2("com.talrotix.data.DvdCollection")));
     records = new ArrayList();
   }
 

@@ -42,7 +42,7 @@ public final class XmlDocumentFile {
   static {
     Class cls;
     log = Logger.getLogger(((cls = fileClass) != null) ? cls
-        : (fileClass = loadClass("com.talrotix.data.f")));
+        : (fileClass = loadClass("com.talrotix.data.XmlDocumentFile")));
   }
 
   /**

@@ -197,6 +197,10 @@ public final class AppSettings {
 	return AppSettings.properties.getProperty("shareId", "");
     }
 
+    public static void setEnableBugBuster(boolean enableBugBuster) {
+	AppSettings.properties.setProperty("enableBugBuster", Boolean.toString(enableBugBuster));
+    }
+
     public static boolean isEnableMissingPopup() {
 	return new Boolean((String)AppSettings.properties.getProperty("enableMissingPopup", "true")).booleanValue();
     }

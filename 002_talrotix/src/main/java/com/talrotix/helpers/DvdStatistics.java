@@ -367,6 +367,6 @@ public final class DvdStatistics {
   // ///////////////////////////////////
 
   static {
-    Logger.getLogger(v.class);
+    Logger.getLogger(DvdStatistics.class);
   }
 }

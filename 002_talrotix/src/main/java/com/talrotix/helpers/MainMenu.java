@@ -156,7 +156,7 @@ public final class MainMenu {
         // Probes for a JFreeChart class by name. StatisticsDialog is only constructed when that
         // class can be loaded.
         try {
-            Class.forName("org.jfree.data.DefaultPieDataset");
+            Class.forName("org.jfree.data.general.DefaultPieDataset");
         } catch (ClassNotFoundException ex) {
             // Without the library, the user gets a message and no dialog is created.
             JOptionPane.showMessageDialog(mainFrame, "A full download is required to use this feature");
@@ -177,7 +177,7 @@ public final class MainMenu {
         // A new CoverBrowserPanel is built on each call from the table model's entries as they are
         // now. It replaces the frame's content pane, and the pane captured in the constructor is
         // kept.
-        JPanel imagePanel = new CoverBrowserPanel(DvdTablePanel.getInstance().getModel().getEntries());
+        JPanel imagePanel = new CoverBrowserPanel(DvdTablePanel.getInstance().getModel().getFilteredRecords());
         mainFrame.setContentPane(imagePanel);
         imagePanel.validate();
         imagePanel.invalidate();
@@ -190,7 +190,7 @@ public final class MainMenu {
         // The listener runs after the check box has toggled, so isSelected already holds the new
         // state.
         boolean show = castPlotItem.isSelected();
-        DvdDetailPanel2.getInstance().setCastPlotVisible(show);
+        DvdDetailPanel2.getInstance().setTabsVisible(show);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class MainMenu {
     private void showCompressedView() {
         // The table is switched to compressed mode before the original content pane is restored.
         // This covers a return from the image view as well as a switch from full view.
-        DvdTablePanel.getInstance().setFullView(false);
+        DvdTablePanel.getInstance().setLargeRows(false);
         mainFrame.setContentPane(contentPane);
         contentPane.doLayout();
         contentPane.validate();
@@ -234,7 +234,7 @@ public final class MainMenu {
      */
     private void showFullView() {
         // Same as showCompressedView, but with the table set to full view.
-        DvdTablePanel.getInstance().setFullView(true);
+        DvdTablePanel.getInstance().setLargeRows(true);
         mainFrame.setContentPane(contentPane);
         contentPane.doLayout();
         contentPane.validate();
@@ -319,14 +319,14 @@ public final class MainMenu {
      * Marks the title borrowed.
      */
     private static void markBorrowed() {
-    	DvdTablePanel.getInstance().setBorrowed();
+    	DvdTablePanel.getInstance().markAsLoaned();
     }
 
     /**
      * Marks the title returned.
      */
     private static void markReturned() {
-    	DvdTablePanel.getInstance().setReturned();
+    	DvdTablePanel.getInstance().markAsReturned();
     }
 
     /**
@@ -334,7 +334,7 @@ public final class MainMenu {
      * @param e  the event that initiated sell
      */
     private static void sellOnAmazon(ActionEvent e) {
-        DvdTablePanel.getInstance().sellOnAmazon();
+        DvdTablePanel.getInstance().openSellPage();
     }
 
     /**
@@ -426,7 +426,7 @@ public final class MainMenu {
             fetcherThread.enqueue((String) dvdInfo.get("asin"), (String) dvdInfo.get("title"), "0", null, true);
         }
 
-        fetcherThread.startImport(new AmazonImportHandler());
+        fetcherThread.start2(new AmazonImportHandler());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.talrotix.imdb;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.helpers.AppSettings;
-import com.talrotix.util.HtmlUtil;
+import com.talrotix.util.DvdService;
 import com.talrotix.util.HttpFactory;
 import com.talrotix.util.Logger;
 
@@ -348,7 +348,7 @@ public final class ImdbDvdParser {
             if (end == -1) break;
             s1.delete(end, end + 4);
         }
-        String result = HtmlUtil.decodeEntities(s1.toString());
+        String result = DvdService.decodeEntities(s1.toString());
 
         return result;
   }

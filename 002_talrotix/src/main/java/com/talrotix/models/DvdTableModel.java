@@ -36,7 +36,7 @@ public final class DvdTableModel
      */
     public List applyFilter(Element fe) {
     	filterElement = fe;
-    	List titles = new ArrayList();
+    	ArrayList titles = new ArrayList();
     	filterText = "";
     	filteredRecords.clear();
     	// No change event is fired when there are no records.

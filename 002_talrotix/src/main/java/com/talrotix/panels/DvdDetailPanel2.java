@@ -9,6 +9,8 @@ import com.talrotix.helpers.FilterStore;
 import com.talrotix.helpers.Setup;
 import com.talrotix.util.Logger;
 
+import java.io.IOException;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -280,7 +282,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
         }
 
         if(changed)
-            DataStore.getInstance().saveRecord(dvd);
+            saveRecord();
         
     }
 
@@ -312,7 +314,15 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
             }
         }
 
-        DataStore.getInstance().saveRecord(dvd);
+        saveRecord();
+    }
+
+    private void saveRecord() {
+        try {
+            DataStore.getInstance().saveRecord(dvd);
+        } catch(IOException e) {
+            Logger.getLogger(DvdDetailPanel2.class).error("saving record", e);
+        }
     }
 
 

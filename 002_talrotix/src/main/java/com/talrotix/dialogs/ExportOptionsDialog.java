@@ -1,9 +1,9 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.data.DVDDataAgent;
-import com.talrotix.helpers.AppConfig;
-import com.talrotix.util.AppLogger;
-import com.talrotix.util.XmlService;
+import com.talrotix.data.DataStore;
+import com.talrotix.helpers.AppSettings;
+import com.talrotix.util.Logger;
+import com.talrotix.util.DvdService;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -30,9 +30,9 @@ import javax.swing.border.EtchedBorder;
  * Export options dialog. OK builds a list of field names to leave out of the XML export, and the
  * export writes to talrotix.xml in the data directory.
  */
-public class ExportDialog2 extends JDialog
+public class ExportOptionsDialog extends JDialog
 {
-    private AppLogger		log = AppLogger.forClass( ExportDialog2.class );
+    private Logger		log = Logger.getLogger( ExportOptionsDialog.class );
 	
     private JRadioButton	includeAllRadio, specificRadio;
     private JButton			cancelButton, okButton;
@@ -41,7 +41,7 @@ public class ExportDialog2 extends JDialog
     private JCheckBox		awardsBox, castBox, detailsBox, extrasBox, imageNamesBox, plotBox;
 
     
-    public ExportDialog2( Frame parent, boolean modal )
+    public ExportOptionsDialog( Frame parent, boolean modal )
     {
         // setLocationRelativeTo runs after initComponents so that pack() has already fixed the
         // size the centring is based on.
@@ -207,17 +207,17 @@ public class ExportDialog2 extends JDialog
             // The array is sized to the list, so toArray fills it and returns it. With nothing
             // excluded, the array is empty.
             String[] excluded = (String[])exclList.toArray( new String[exclList.size()] );
-            XmlService.exportXml( DVDDataAgent.getInstance(), excluded );
+            DvdService.exportXml( DataStore.getInstance(), excluded );
             // The dialog is hidden before the confirmation shows, so the two are never on screen
             // together.
             setVisible( false );
-            JOptionPane.showMessageDialog( this,  "Data exported to " + AppConfig.getDataDir() + "/talrotix.xml" );
+            JOptionPane.showMessageDialog( this,  "Data exported to " + AppSettings.getDataDir() + "/talrotix.xml" );
         }
         catch( Exception ex )
         {
             // On any failure the error is only logged. No message is shown, and the dialog is
             // still disposed below.
-            log.errorWithThrowable( "Unexpected error", ex );
+            log.error( "Unexpected error", ex );
         }
         dispose();
     }

@@ -1,9 +1,9 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.data.DVDDataAgent;
-import com.talrotix.helpers.AppSetup;
-import com.talrotix.helpers.LabeledValue;
-import com.talrotix.helpers.Statistics;
+import com.talrotix.data.DataStore;
+import com.talrotix.helpers.Setup;
+import com.talrotix.helpers.NamedCounter;
+import com.talrotix.helpers.DvdStatistics;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -32,14 +32,14 @@ import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PiePlot3D;
-import org.jfree.data.DefaultPieDataset;
-import org.jfree.data.PieDataset;
+import org.jfree.data.general.DefaultPieDataset;
+import org.jfree.data.general.PieDataset;
 
 /**
  * Dialog with four 3D pie charts and two totals tables, all placed in one 3-by-2 grid inside a
  * scroll pane. The statistics are read once, at construction, and never refreshed.
  */
-public class StatsDialog extends JDialog
+public class StatisticsDialog extends JDialog
 {
 	/**
 	 * create the statistics dialog with its charts and tables.
@@ -47,7 +47,7 @@ public class StatsDialog extends JDialog
 	 * @param parent the parent
 	 * @param modal is this a modal dialog
 	 */
-	public StatsDialog(Frame parent, boolean modal)
+	public StatisticsDialog(Frame parent, boolean modal)
 	{
 		super(parent, modal);
 		// Must run first: okButton, actorTable, directorTable and chartPanel are created there,
@@ -84,15 +84,15 @@ public class StatsDialog extends JDialog
 		DefaultPieDataset decadeData = new DefaultPieDataset();
 		DefaultPieDataset locationData = new DefaultPieDataset();
 
-		// Every list element is cast to LabeledValue, so any other type throws ClassCastException.
+		// Every list element is cast to NamedCounter, so any other type throws ClassCastException.
 		// setValue on a label already present replaces its value, so with duplicate labels only
 		// the last weight is kept.
-		ArrayList data = Statistics.getMediaTypeCounts();
-		LabeledValue lv;
+		ArrayList data = DvdStatistics.getRatingTallies();
+		NamedCounter lv;
 		for (int i = 0; i < data.size(); i++)
 		{
-			lv = (LabeledValue) data.get(i);
-			pieData.setValue(lv.label, new Double(lv.weight));
+			lv = (NamedCounter) data.get(i);
+			pieData.setValue(lv.name, new Double(lv.count));
 		}
 
 		// Charts fill the grid cells after the director and actor panels added in initComponents,
@@ -102,24 +102,24 @@ public class StatsDialog extends JDialog
 		cPanel.setPreferredSize(new Dimension(400, 350));
 		chartPanel.add(cPanel);
 
-		data = Statistics.getPeopleCounts();
+		data = DvdStatistics.getGenreTallies();
 		for (int i = 0; i < data.size(); i++)
 		{
-			lv = (LabeledValue) data.get(i);
-			ratingsData.setValue(lv.label, new Double(lv.weight));
+			lv = (NamedCounter) data.get(i);
+			ratingsData.setValue(lv.name, new Double(lv.count));
 		}
-		// The chart titled "Genres" is filled from getPeopleCounts.
+		// The chart titled "Genres" is filled from getGenreTallies.
 		chart = createGenreChart(ratingsData);
 
 		cPanel = new ChartPanel(chart);
 		cPanel.setPreferredSize(new Dimension(500, 450));
 		chartPanel.add(cPanel);
 
-		data = Statistics.getDecadeCounts();
+		data = DvdStatistics.getDecadeTallies();
 		for (int i = 0; i < data.size(); i++)
 		{
-			lv = (LabeledValue) data.get(i);
-			decadeData.setValue(lv.label, new Double(lv.weight));
+			lv = (NamedCounter) data.get(i);
+			decadeData.setValue(lv.name, new Double(lv.count));
 		}
 
 		chart = createPieChart(decadeData, "Decade of Release");
@@ -128,13 +128,13 @@ public class StatsDialog extends JDialog
 		cPanel.setPreferredSize(new Dimension(500, 450));
 		chartPanel.add(cPanel);
 
-		data = Statistics.getStatusCounts();
+		data = DvdStatistics.getAspectTallies();
 		for (int i = 0; i < data.size(); i++)
 		{
-			lv = (LabeledValue) data.get(i);
-			locationData.setValue(lv.label, new Double(lv.weight));
+			lv = (NamedCounter) data.get(i);
+			locationData.setValue(lv.name, new Double(lv.count));
 		}
-		// The chart titled "Video Aspect Ratios" is filled from getStatusCounts.
+		// The chart titled "Video Aspect Ratios" is filled from getAspectTallies.
 		chart = createPieChart(locationData, "Video Aspect Ratios");
 
 		cPanel = new ChartPanel(chart);
@@ -142,13 +142,13 @@ public class StatsDialog extends JDialog
 		chartPanel.add(cPanel);
 
 		// actor totals
-		ActorTableModel actorTableModel = new ActorTableModel(Statistics.getSeriesCounts());
+		ActorTableModel actorTableModel = new ActorTableModel(DvdStatistics.getTopActorPairs());
 		// Replaces the placeholder model. sortByColumn casts this model to ActorTableModel, so it
 		// must stay that type.
 		actorTable.setModel(actorTableModel);
 
 		// director totals
-		DirectorTableModel tTableModel = new DirectorTableModel(Statistics.getRepeatedNameCounts());
+		DirectorTableModel tTableModel = new DirectorTableModel(DvdStatistics.getDirectorTallies());
 		directorTable.setModel(tTableModel);
 
 		// Overrides the size chosen by pack; content larger than 900 by 700 scrolls inside
@@ -218,7 +218,7 @@ public class StatsDialog extends JDialog
 		{
 			// No Shift gives ascending; Shift held gives descending.
 			boolean ascending = (evt.getModifiers() & InputEvent.SHIFT_MASK) == 0;
-			((ActorTableModel)actorTable.getModel()).sortByColumn(column, ascending);
+			((ActorTableModel)actorTable.getModel()).sortRows(column, ascending);
 		}
 	}
 
@@ -343,12 +343,12 @@ public class StatsDialog extends JDialog
 		try
 		{
 			// A failed setup ends the process with status 0.
-			if (!AppSetup.initialize())
+			if (!Setup.initialize())
 				System.exit(0);
 			// Loaded before construction, because the constructor reads every count once.
-			DVDDataAgent.getInstance().loadData();
+			DataStore.getInstance().loadRecords();
 
-			StatsDialog dialog = new StatsDialog(new JFrame(), true);
+			StatisticsDialog dialog = new StatisticsDialog(new JFrame(), true);
 			// The dialog is modal, so show() blocks until it closes.
 			dialog.show();
 		}

@@ -1,6 +1,6 @@
 package com.talrotix.util;
 
-import com.talrotix.helpers.AppSetup;
+import com.talrotix.helpers.Setup;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ extends Thread
 
 				String[] asins = {"0790736500"};
 
-				HttpClient client = HttpFactory.createClient();
+				HttpClient client = HttpFactory.createHttpClient();
 
 				String[] requestParts = requestLine.split(" ");
 				PostMethod request = HttpFactory.createPostMethod("http://www.amazon.com/exec/obidos/dt/assoc/handle-buy-box="+asins[0]);
@@ -128,7 +128,7 @@ extends Thread
 	{
 		try
 		{
-			AppSetup.initialize();
+			Setup.initialize();
 
 			AmazonCartProxy proxy = new AmazonCartProxy(8090);
 		}

@@ -1,6 +1,6 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.helpers.AppConfig;
+import com.talrotix.helpers.AppSettings;
 import com.talrotix.util.BugReporter;
 
 import java.awt.Frame;
@@ -22,11 +22,11 @@ import javax.swing.JTextField;
  * 
  */
 @SuppressWarnings("serial")
-public class ErrorReportDialog extends JDialog {
+public class BugReportDialog extends JDialog {
 
 	private JButton cancelButton;
 	/**
-	 * When ticked at Submit or Cancel, this turns the bug reporter off in AppConfig and saves it;
+	 * When ticked at Submit or Cancel, this turns the bug reporter off in AppSettings and saves it;
 	 * closing the window leaves the setting unchanged.
 	 */
 	private JCheckBox doNotAskCheckBox;
@@ -49,7 +49,7 @@ public class ErrorReportDialog extends JDialog {
 	 * @param modal
 	 *            modal dialog flag
 	 */
-	public ErrorReportDialog(Frame parent, boolean modal) {
+	public BugReportDialog(Frame parent, boolean modal) {
 		super(parent, modal);
 		buildLayout();
 	}
@@ -180,8 +180,8 @@ public class ErrorReportDialog extends JDialog {
 		// The preference is saved before the report is sent, so it is kept even if submitBugReport
 		// throws.
 		if (doNotAskCheckBox.isSelected()) {
-			AppConfig.setEnableBugBuster(false);
-			AppConfig.save();
+			AppSettings.setEnableBugBuster(false);
+			AppSettings.save();
 		}
 		
 		BugReporter br = new BugReporter();
@@ -202,8 +202,8 @@ public class ErrorReportDialog extends JDialog {
 	private void cancel(java.awt.event.ActionEvent evt) {
 		
 		if (doNotAskCheckBox.isSelected()) {
-			AppConfig.setEnableBugBuster(false);
-			AppConfig.save();
+			AppSettings.setEnableBugBuster(false);
+			AppSettings.save();
 		}
 		
 		setVisible(false);

@@ -1,13 +1,13 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.ColoredItem;
-import com.talrotix.data.DVDDataAgent;
-import com.talrotix.helpers.AppConfig;
-import com.talrotix.helpers.AppSetup;
+import com.talrotix.ListItem;
+import com.talrotix.data.DataStore;
+import com.talrotix.helpers.AppSettings;
+import com.talrotix.helpers.Setup;
 import com.talrotix.helpers.XmlTransformer;
-import com.talrotix.panels.WishlistPanel;
-import com.talrotix.amazon.DvdItem;
-import com.talrotix.util.AppLogger;
+import com.talrotix.panels.WishListPanel;
+import com.talrotix.amazon.DVDRec;
+import com.talrotix.util.Logger;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -35,24 +35,24 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-public class ExportDialog extends javax.swing.JDialog
+public class XslExportDialog extends javax.swing.JDialog
 {
-  private AppLogger logger = AppLogger.forClass(ExportDialog.class);
+  private Logger logger = Logger.getLogger(XslExportDialog.class);
 
   /**
-   * Creates new form ExportDialog.
+   * Creates new form XslExportDialog.
    *
    * @param parent the Frame from which the dialog is displayed
    * @param modal  true to block user input to other top-level windows
    */
-  public ExportDialog(Frame parent, boolean modal)
+  public XslExportDialog(Frame parent, boolean modal)
   {
     super(parent, modal);
     initComponents();
     setLocationRelativeTo(parent);
 
     // build list of templates available --
-    File stylesheetPath = new File(AppConfig.getDataDir());
+    File stylesheetPath = new File(AppSettings.getDataDir());
     // Only names ending in ".xsl" become templates. Each entry keeps the file name as its label
     // and the File itself for the export.
     File[] fileList = stylesheetPath.listFiles();
@@ -60,18 +60,18 @@ public class ExportDialog extends javax.swing.JDialog
     {
       if (fileList[pos].getName().endsWith(".xsl"))
       {
-        templateCombo.addItem(new NamedFile(fileList[pos].getName(), fileList[pos]));
+        templateCombo.addItem(new FileEntry(fileList[pos].getName(), fileList[pos]));
       }     
     }
     // if the user has run this dialog before, restore the defaults
-    folderField.setText(AppConfig.getLastExportDir());
+    folderField.setText(AppSettings.getLastExportDir());
     // With no saved export folder, the desktop path is offered instead, so the field never starts
     // empty after this.
     if (folderField.getText().length() == 0)
     {
-      folderField.setText(AppSetup.getDesktopPath());
+      folderField.setText(Setup.getDesktopPath());
     }      
-    fileNameField.setText(AppConfig.getLastExportFilename());
+    fileNameField.setText(AppSettings.getLastExportFilename());
     
     // Pressing Enter anywhere in the dialog runs the export.
     getRootPane().setDefaultButton(okButton);
@@ -238,7 +238,7 @@ public class ExportDialog extends javax.swing.JDialog
     }
     // The combo is empty when the data folder holds no .xsl file. A null selection then ends the
     // export with a message.
-    NamedFile namedFile = (NamedFile) templateCombo.getSelectedItem();
+    FileEntry namedFile = (FileEntry) templateCombo.getSelectedItem();
     File xslFile = namedFile == null ? null : namedFile.file;
     if (xslFile == null)
     {
@@ -260,19 +260,19 @@ public class ExportDialog extends javax.swing.JDialog
       {
         // The wish list export gets the stylesheet as a URL and the output path, and does the
         // transform itself.
-        WishlistPanel.getInstance().exportTo(AppSetup.amazonService, xslFile.toURL(), fullPath);
+        WishListPanel.getInstance().exportWishList(xslFile.toURL(), fullPath);
       }
               
       // save the defaults selected
-      AppConfig.setLastExportDir(folderField.getText());
-      AppConfig.setLastExportFilename(fileNameField.getText());
-      AppConfig.save();
+      AppSettings.setLastExportDir(folderField.getText());
+      AppSettings.setLastExportFilename(fileNameField.getText());
+      AppSettings.save();
     }
     catch (Exception ex)
     {
       // Exceptions from the wish list export or from saving the config are only logged. The user
       // sees no message for them.
-      logger.errorWithThrowable("Unexpected exception running export", ex);
+      logger.error("Unexpected exception running export", ex);
     }
 
     // Reached after success and after a logged failure alike, so the dialog closes once both
@@ -308,16 +308,16 @@ public class ExportDialog extends javax.swing.JDialog
   private void exportDvdList(File xslFile, String path)
   {
     // build the exportable xml document
-    java.util.List dvds = DVDDataAgent.getInstance().getAllDvds();
+    java.util.List dvds = DataStore.getInstance().getFilterNames();
     // The document is a "dvdlist" root with one "dvd" child per collection entry, in list order.
     // An empty collection gives a root with no children.
     Document document = DocumentHelper.createDocument();
     Element rootElement = document.addElement("dvdlist");    
     for (int pos = 0; pos < dvds.size(); pos++)
     {
-      // Every entry from getAllDvds must be a ColoredItem wrapping a DvdItem, or the casts throw.
-      ColoredItem item = (ColoredItem) dvds.get(pos);
-      DvdItem dvdItem = (DvdItem) item.getValue();
+      // Every entry from getAllDvds must be a ListItem wrapping a DVDRec, or the casts throw.
+      ListItem item = (ListItem) dvds.get(pos);
+      DVDRec dvdItem = (DVDRec) item.getValue();
       Element dvdElement = rootElement.addElement("dvd");
       dvdItem.writeTo(dvdElement);
     }
@@ -342,7 +342,7 @@ public class ExportDialog extends javax.swing.JDialog
       // A modal message shows the exception text before it is logged. The caller is not told of
       // the failure.
       new MessageDialog(null, true, ex.toString()).show();
-      logger.warnWithThrowable("exporting wish list to browser", ex);
+      logger.warn("exporting wish list to browser", ex);
     }
   }
   

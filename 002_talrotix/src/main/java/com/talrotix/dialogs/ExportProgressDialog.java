@@ -12,12 +12,12 @@ import javax.swing.JTextArea;
  * Log and progress window with a cancel button. It can only report the cancel through the
  * cancelled flag.
  */
-public class ProgressDialog extends javax.swing.JDialog
+public class ExportProgressDialog extends javax.swing.JDialog
 {
   /** 
    * Creates new form worker Dialog. 
    */
-  public ProgressDialog(java.awt.Frame parent, boolean modal, String title)
+  public ExportProgressDialog(java.awt.Frame parent, boolean modal, String title)
   {
     super(parent, modal);
     initComponents();
@@ -52,7 +52,7 @@ public class ProgressDialog extends javax.swing.JDialog
    * Fills the bar, disables cancel, then hides and disposes the dialog. The dialog cannot be shown
    * again after this.
    */
-  public void complete()
+  public void finish()
   {
     progressBar.setValue(progressBar.getMaximum());
     cancelButton.setEnabled(false);

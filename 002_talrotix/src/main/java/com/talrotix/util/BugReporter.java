@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.MultipartPostMethod;
 
-import com.talrotix.helpers.AppConfig;
+import com.talrotix.helpers.AppSettings;
 
 /**
  * Bug buster.
@@ -17,11 +17,11 @@ public class BugReporter {
 
     public void submitBugReport(String email) {
         try {
-            HttpClient client = HttpFactory.createClient();
+            HttpClient client = HttpFactory.createHttpClient();
             String baseUrl = "http://www.titlecatalog.example/services/bugbuster.php";
             MultipartPostMethod postMethod = new MultipartPostMethod(baseUrl);
             postMethod.addParameter("email", email);
-            postMethod.addParameter("activity.log", new File(AppConfig.getDataDir() + "/activity.log"));
+            postMethod.addParameter("activity.log", new File(AppSettings.getDataDir() + "/activity.log"));
             client.executeMethod(postMethod);
             postMethod.releaseConnection();
         }
@@ -33,7 +33,7 @@ public class BugReporter {
     public static boolean hasErrorEntries() {
         BufferedReader rd = null;
         try {
-            File logFile = new File(AppConfig.getDataDir() + "/activity.log");
+            File logFile = new File(AppSettings.getDataDir() + "/activity.log");
 
             // log files larger than 100K are not scanned
             if (logFile.length() > 100000)

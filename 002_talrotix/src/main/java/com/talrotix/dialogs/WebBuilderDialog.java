@@ -1,8 +1,8 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.data.DVDDataAgent;
-import com.talrotix.helpers.AppConfig;
-import com.talrotix.util.AppLogger;
+import com.talrotix.data.DataStore;
+import com.talrotix.helpers.AppSettings;
+import com.talrotix.util.Logger;
 
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -27,12 +27,12 @@ import javax.swing.SwingConstants;
 
 /**
  * Collects the destination directory, main page name, template and image size, then hands them to
- * WebExporter with a WebMakerStatus progress dialog.
+ * WebExporter with a WebBuildDialog progress dialog.
  */
 public class WebBuilderDialog extends JDialog
 {
 	/** log for this class */
-	AppLogger log = AppLogger.getInstance(WebBuilderDialog.class);
+	Logger log = Logger.getLogger(WebBuilderDialog.class);
 
 	/** remember the parent frame */
 	Frame f;
@@ -52,7 +52,7 @@ public class WebBuilderDialog extends JDialog
 		getRootPane().setDefaultButton(goButton);
 
 		// Pre-filled from the last export directory, which generateWebsite saves.
-		destinationField.setText(AppConfig.getLastExportDir());
+		destinationField.setText(AppSettings.getLastExportDir());
 
 		setLocationRelativeTo(parent);
 
@@ -300,10 +300,10 @@ public class WebBuilderDialog extends JDialog
 		}
 
 		// remember the destination directory and save the config
-		AppConfig.setLastExportDir(destinationField.getText());
+		AppSettings.setLastExportDir(destinationField.getText());
 		// Saved before the directory is checked or created, so a path that fails below is still
 		// remembered.
-		AppConfig.save();
+		AppSettings.save();
 
 		// create the output directory if it does not exist - do not want exceptions
 		File f = new File(destinationField.getText());
@@ -338,7 +338,7 @@ public class WebBuilderDialog extends JDialog
 		this.setVisible(false);
 
 		// post the status dialog
-		WebMakerStatus status = new WebMakerStatus(this.f, true);
+		WebBuildDialog status = new WebBuildDialog(this.f, true);
 
 		// get the image size
 		int imageSize = 0; // no images
@@ -349,11 +349,10 @@ public class WebBuilderDialog extends JDialog
 
 		// build the pages
 		new WebExporter(status,
-			DVDDataAgent.getInstance(),
+			DataStore.getInstance(),
 			destinationField.getText(),
-			mainPageField.getText(),
-			(String)templateCombo.getSelectedItem(),
-			imageSize);
+			false,
+			(String)templateCombo.getSelectedItem());
 
 		// close this dialog
 		this.dispose();
@@ -379,7 +378,7 @@ public class WebBuilderDialog extends JDialog
 	{
 		// Each subdirectory of the data directory's webtemplates folder becomes one combo entry;
 		// plain files are skipped. The order is whatever listFiles returns.
-		File f = new File(AppConfig.getDataDir() + "/webtemplates");
+		File f = new File(AppSettings.getDataDir() + "/webtemplates");
 		if (f.exists() && f.isDirectory())
 		{
 			File[] files = f.listFiles();

@@ -1,8 +1,8 @@
 package com.talrotix.dialogs;
 
-import com.talrotix.helpers.AppConfig;
-import com.talrotix.helpers.AppSetup;
-import com.talrotix.util.AppLogger;
+import com.talrotix.helpers.AppSettings;
+import com.talrotix.helpers.Setup;
+import com.talrotix.util.Logger;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -160,10 +160,10 @@ public class ImageNameDialog extends JDialog
          if( img.exists() )
          {
             imageName = img.getName();
-            String imgPath = AppConfig.getDataDir() +"/images/small/"+imageName;
+            String imgPath = AppSettings.getDataDir() +"/images/small/"+imageName;
             InputStream in = new FileInputStream( img );
             OutputStream out = new FileOutputStream( imgPath );
-            AppSetup.copyStream( in, out );
+            Setup.copyStream( in, out );
             in.close();
             out.close();
             JOptionPane.showMessageDialog(this, "Image copied to TalroTix folder");
@@ -177,7 +177,7 @@ public class ImageNameDialog extends JDialog
       }
       catch( IOException ex )
       {
-         logger.errorWithThrowable( "Setting image name", ex );
+         logger.error( "Setting image name", ex );
       }
       setVisible( false );
       dispose();
@@ -205,8 +205,8 @@ public class ImageNameDialog extends JDialog
       this.dispose();
    }
 
-   private AppLogger logger =
-      AppLogger.forClass( com.talrotix.dialogs.ImageNameDialog.class );
+   private Logger logger =
+      Logger.getLogger( com.talrotix.dialogs.ImageNameDialog.class );
    
    private JButton cancelButton;
    private JButton browseButton;

@@ -80,6 +80,31 @@ public final class AppHarness
         return MainFrame.getFrame();
     }
 
+    /**
+     * Starts the web stand-in (stubs/standin.py) on a free port of this machine, keeping its uploads
+     * under a fresh folder, and returns the port; the process ends with the test JVM.
+     */
+    public static int startStandIn() throws Exception
+    {
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0))
+        {
+            port = s.getLocalPort();
+        }
+        File store = Files.createTempDirectory("standin-store").toFile();
+        final Process p = new ProcessBuilder("python3", "stubs/standin.py", Integer.toString(port),
+            store.getAbsolutePath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        String line = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
+        if (line == null || !line.startsWith("ready"))
+            throw new IllegalStateException("stand-in did not start: " + line);
+        standInStore = store;
+        return port;
+    }
+
+    /** Where the running stand-in keeps its uploads. */
+    public static File standInStore;
+
     /** Every component of the given type below the container, depth first. */
     public static <T> List<T> find(Container root, Class<T> type)
     {

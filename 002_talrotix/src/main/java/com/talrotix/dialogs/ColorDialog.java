@@ -97,6 +97,7 @@ public class ColorDialog extends JDialog
    {
       ColorDialog dialog = new ColorDialog( new JFrame(), true );
       dialog.show();
+      System.out.println( dialog.selectedColor );
    }
 
 }

@@ -217,6 +217,7 @@ public class ImageNameDialog extends JDialog
 
    public static void main(String[] args)
    {
+      Setup.initialize();
       ImageNameDialog dialog = new ImageNameDialog( new JFrame(), true );
       dialog.show();
    }

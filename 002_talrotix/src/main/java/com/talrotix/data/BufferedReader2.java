@@ -29,8 +29,11 @@ public class BufferedReader2 extends BufferedReader {
 	}
 
 	public int read() throws IOException {
-		charsRead++;
-		return super.read();
+		int c = super.read();
+		if( c >= 0 ) {
+			charsRead++;
+		}
+		return c;
 	}
 	
 	public int read( char[] cbuf, int off, int len ) throws IOException {
@@ -53,8 +56,9 @@ public class BufferedReader2 extends BufferedReader {
 	}
 	
 	public long skip( long n ) throws IOException {
-		charsRead += n;	// should ignore negative values, but we don't
-		return super.skip( n );
+		n = super.skip( n );
+		charsRead += n;
+		return n;
 	}
 	
 	public long getCharsRead() {

@@ -191,6 +191,7 @@ public class ExportOptionsDialog extends JDialog
             // and a field with no box is never excluded.
             if( specificRadio.isSelected() )
             {
+                if( !plotBox.isSelected() ) exclList.add( "plot" );
                 if( !awardsBox.isSelected() ) exclList.add( "awards" );
                 if( !castBox.isSelected() ) exclList.add( "cast" );
                 if( !detailsBox.isSelected() ) exclList.add( "extras" );

@@ -347,6 +347,10 @@ public class WebBuilderDialog extends JDialog
 		else if (largeButton.isSelected())
 			imageSize = 2;
 
+		// the main page is the template's index.html, copied as is
+		WebExporter.copyFile(new File(AppSettings.getDataDir() + "/webtemplates/"
+			+ templateCombo.getSelectedItem() + "/index.html"), new File(f, mainPageField.getText()));
+
 		// build the pages
 		new WebExporter(status,
 			DataStore.getInstance(),

@@ -110,9 +110,10 @@ public final class WebExporter extends Thread
 	}
 
 
-	private static void copyFile (File src, File dst)
+	static void copyFile (File src, File dst)
 	{
     try {
+    	dst.getParentFile().mkdirs();
     	final byte[] buf = new byte[10000];
     	// Open the input and output files
     	FileInputStream in = new FileInputStream(src);

@@ -37,6 +37,7 @@ public class XmlExportTest
             rec.setPlot("Plot of " + title);
             rec.setAwards("Prize for " + title);
             rec.setExtras("Commentary");
+            rec.setCost("\u00a37.99");
             rec.setActors("Ada Stone...Keeper<br>");
             rec.setLargeImageFile(title + ".jpg");
             rec.setEggInfo(new String[] { "Menu|Press up" });
@@ -101,6 +102,7 @@ public class XmlExportTest
         assertEquals("Plot of Paper Rockets", dvd.elementText("plot"));
         assertEquals("Prize for Paper Rockets", dvd.elementText("awards"));
         assertEquals("Paper Rockets.jpg", dvd.elementText("imgLarge"));
+        assertEquals("\u00a37.99", dvd.elementText("cost"));
         assertEquals("Press up", dvd.element("egginfo").elementText("eggitem"));
         assertNotNull(dvd.element("cast"));
     }

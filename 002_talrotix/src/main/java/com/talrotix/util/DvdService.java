@@ -220,7 +220,7 @@ public final class DvdService
 
 		try {
 			File       file   = new File( AppSettings.getDataDir() + "/talrotix.xml");
-			PrintWriter writer = new PrintWriter(new FileWriter(file));
+			PrintWriter writer = new PrintWriter(file, "ISO-8859-1");
 			Document   doc    = DocumentHelper.createDocument();
 			OutputFormat fmt = OutputFormat.createPrettyPrint();
 			fmt.setEncoding("ISO-8859-1");

@@ -73,17 +73,17 @@ final class ReportDataSource implements JRDataSource {
 	    return rec.getRating();
 	}
 	if (name.equals("dd51")) {
-	    if (rec.getAudio().indexOf("5.1") > 0) {
+	    if (rec.getAudio().indexOf("5.1") >= 0) {
 		return new String("Dolby Digital 5.1");
 	    }
 	    return "";
 	} else if (name.equals("dd61")) {
-	    if (rec.getAudio().indexOf("6.1") > 0) {
+	    if (rec.getAudio().indexOf("6.1") >= 0) {
 		return new String("Dolby Digital 6.1");
 	    }
 	    return "";
 	} else if (name.equals("dts")) {
-	    if (rec.getAudio().indexOf("DTS") > 0) {
+	    if (rec.getAudio().indexOf("DTS") >= 0) {
 		return new String("DTS");
 	    }
 	    return "";
@@ -126,10 +126,10 @@ final class ReportDataSource implements JRDataSource {
 	    if (rec.isThx()) {
 		b.append("THX ");
 	    }
-	    if (rec.getAudio().indexOf("5.1") > 0) {
+	    if (rec.getAudio().indexOf("5.1") >= 0) {
 		b.append("DD5.1 ");
 	    }
-	    if (rec.getAudio().indexOf("DTS") > 0) {
+	    if (rec.getAudio().indexOf("DTS") >= 0) {
 		b.append("DTS ");
 	    }
 	    if (rec.getRating().length() > 0) {

@@ -66,9 +66,9 @@ public final class ReportGenerator {
 	HashMap parameters = new HashMap();
 	try {
 	    // The leading slash makes the resource name absolute, so the lookup starts at the
-	    // classpath root and not in HashMap's package.
+	    // classpath root and not in this class's package.
 	    if (reportDir.equals("internal")) {
-		is = parameters.getClass().getResourceAsStream("/" + reportFileName);
+		is = ReportGenerator.class.getResourceAsStream("/" + reportFileName);
 	    } else {
 		file = new File(reportDir + "/" + reportFileName);
 		if (!file.exists()) {
@@ -115,7 +115,7 @@ public final class ReportGenerator {
 	HashMap parameters = new HashMap();
 	try {
 	    if (reportDir.equals("internal")) {
-		is = parameters.getClass().getResourceAsStream("/" + reportFileName);
+		is = ReportGenerator.class.getResourceAsStream("/" + reportFileName);
 	    } else {
 		file = new File(reportDir + "/" + reportFileName);
 		if (!file.exists()) {
@@ -142,7 +142,7 @@ public final class ReportGenerator {
 	HashMap parameters = new HashMap();
 	try {
 	    if (reportDir.equals("internal")) {
-		inputStream = parameters.getClass().getResourceAsStream("/" + jasperFilename);
+		inputStream = ReportGenerator.class.getResourceAsStream("/" + jasperFilename);
 	    } else {
 		File file = new File(reportDir + "/" + jasperFilename);
 		if (!file.exists()) {

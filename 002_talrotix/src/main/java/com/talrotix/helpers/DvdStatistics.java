@@ -284,7 +284,7 @@ public final class DvdStatistics {
       for (int i2 = 0; i2 < actors.length; i2++) {
         // Each actors entry is split on a literal "..."; entries with an empty side are skipped.
         // The map key is both halves joined.
-        String[] pair = actors[i2].split("\\.\\.\\.");
+        String[] pair = actors[i2].split("\\.\\.\\.", -1);
         if (pair[0].length() == 0 || pair[1].length() == 0)
           continue;
 
@@ -317,9 +317,10 @@ public final class DvdStatistics {
 
     List pairs = new ArrayList();
     pairs.add(g2);
-    // Groups runs of equal text into their first entry. For a run whose start is reset at line
-    // 469, index becomes the sum of the run's counts and count the number of entries. Counts 2, 1,
-    // 1 give index 4 and count 3.
+    g2.index = g2.count;
+    g2.count = 1;
+    // Groups runs of equal text into their first entry, whose index becomes the sum of the run's
+    // counts and count the number of entries. Counts 2, 1, 1 give index 4 and count 3.
     for (index = 1; index < lst.size(); index++) {
       g1 = (TextCounter) lst.get(index);
       if (g1.text.equals(g2.text)) {

@@ -1,0 +1,105 @@
+package com.talrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.talrotix.amazon.DVDRec;
+import com.talrotix.data.DataStore;
+import com.talrotix.dialogs.StatisticsDialog;
+
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.general.PieDataset;
+import org.junit.Test;
+
+public class StatisticsTest
+{
+    /** Saves a titled record; the cast is "name...role<br>" entries. */
+    static void add(String title, String genre, String rating, String director, String aspect,
+        String released, String cast) throws Exception
+    {
+        DVDRec rec = new DVDRec();
+        rec.setTitle(title);
+        rec.setGenre(genre);
+        rec.setRating(rating);
+        rec.setDirector(director);
+        rec.setAspect(aspect);
+        rec.setReleaseDate(released);
+        rec.setActors(cast);
+        DataStore.getInstance().saveRecord(rec);
+    }
+
+    /** Three titles whose tallies the tests know. */
+    static void collection() throws Exception
+    {
+        add("Alien", "Horror", "R", "Scott", "2.35:1", "May 25, 1979",
+            "Sigourney Weaver...Ripley<br>Yaphet Kotto...Parker<br>");
+        add("Aliens", "Horror", "R", "Cameron", "1.85:1", "July 18, 1986",
+            "Sigourney Weaver...Ripley<br>Bill Paxton...Hudson<br>");
+        add("Blade Runner", "Sci-Fi", "PG", "Scott", "2.35:1", "June 25, 1982",
+            "Harrison Ford...Deckard<br>Yaphet Kotto...Kananga<br>Zed Zeta...<br>");
+    }
+
+    @Test
+    public void toolsInfoShowsTheCollectionsCounts() throws Exception
+    {
+        AppHarness.prepareHome();
+        collection();
+        JFrame frame = AppHarness.start();
+        JMenuBar bar = frame.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++)
+        {
+            JMenu menu = bar.getMenu(m);
+            for (int i = 0; menu != null && i < menu.getItemCount(); i++)
+                if (menu.getItem(i) != null && "Info".equals(menu.getItem(i).getText()))
+                    SwingUtilities.invokeLater(menu.getItem(i)::doClick);
+        }
+        Window dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof StatisticsDialog && w.isShowing())
+                    dialog = w;
+        assertNotNull(dialog);
+
+        List<JTable> tables = AppHarness.find(dialog, JTable.class);
+        assertEquals("[[Scott, 2]]", rows(tables.get(0)));
+        assertEquals("[[Yaphet Kotto, 2, 2], [Sigourney Weaver, 1, 2]]", rows(tables.get(1)));
+
+        List<ChartPanel> charts = AppHarness.find(dialog, ChartPanel.class);
+        assertEquals("{R=2.0, PG=1.0}", pie(charts.get(0)));
+        assertEquals("{Horror=2.0, Sci-Fi=1.0}", pie(charts.get(1)));
+        assertEquals("{1980's=2.0, 1970's=1.0}", pie(charts.get(2)));
+        assertEquals("{2.35:1=2.0, 1.85:1=1.0}", pie(charts.get(3)));
+    }
+
+    private static String rows(JTable table)
+    {
+        StringBuilder b = new StringBuilder("[");
+        for (int r = 0; r < table.getRowCount(); r++)
+        {
+            b.append(r == 0 ? "[" : ", [");
+            for (int c = 0; c < table.getColumnCount(); c++)
+                b.append(c == 0 ? "" : ", ").append(table.getValueAt(r, c));
+            b.append("]");
+        }
+        return b.append("]").toString();
+    }
+
+    private static String pie(ChartPanel panel)
+    {
+        PieDataset data = ((PiePlot) panel.getChart().getPlot()).getDataset();
+        StringBuilder b = new StringBuilder("{");
+        for (int i = 0; i < data.getItemCount(); i++)
+            b.append(i == 0 ? "" : ", ").append(data.getKey(i)).append("=").append(data.getValue(i));
+        return b.append("}").toString();
+    }
+}

@@ -233,7 +233,7 @@ public final class Setup
 
     private static void copyResource(String resource_name, File dir) throws IOException
     {
-        InputStream in = dir.getClass().getResourceAsStream("/" + resource_name);
+        InputStream in = Setup.class.getResourceAsStream("/" + resource_name);
         if (in != null)
         {
             File target = new File(dir.getAbsoluteFile() + "/" + resource_name);

@@ -329,7 +329,7 @@ public final class ImdbDvdParser {
 		// DOTALL lets the pattern span lines. The greedy .* backtracks to the last "table
 		// cellspacing" that is followed by a closing table tag.
 		String awardTable = regexGroup(html, "<h1>Awards for <br><strong class=\"title\">.*table cellspacing(.*?)</table>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-		if (awardTable == null) return "";
+		if (awardTable.length() == 0) return "";
 		String awardTable2;
 		if (awardTable != null)
 			awardTable2 = "<html><body><table cellspacing" + awardTable + "</table></body></html>";

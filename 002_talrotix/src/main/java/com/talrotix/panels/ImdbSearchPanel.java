@@ -1,6 +1,7 @@
 package com.talrotix.panels;
 
 import com.talrotix.AppActions;
+import com.talrotix.EventBus;
 import com.talrotix.ListItem;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
@@ -369,6 +370,7 @@ public final class ImdbSearchPanel extends JPanel implements ActionListener {
             imdbClient.fetchInfo(product);
             DataStore ds = DataStore.getInstance();
             ds.saveRecord(product);
+            EventBus.getInstance().broadcast(null, 1, ds.getFilterNames());
         } catch (IOException e) {
             logger.error("adding imdb id " + product.getImdbId());
         } finally {

@@ -126,7 +126,7 @@ public final class QuickAddDialog extends JDialog {
             chr = Character.toLowerCase(chr);
             
             if (chr >= r1 && firstIdx == -1) firstIdx = i;
-            if (chr > r2 && lastIdx == -1) lastIdx = i - 1;
+            if (chr > r2 && lastIdx == -1) lastIdx = i;
         }
         
         if (firstIdx == -1) firstIdx = 0;

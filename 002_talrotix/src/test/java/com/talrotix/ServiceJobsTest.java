@@ -1,0 +1,150 @@
+package com.talrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotix.amazon.DVDRec;
+import com.talrotix.dialogs.BugReportDialog;
+import com.talrotix.helpers.AppSettings;
+import com.talrotix.helpers.Setup;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 6, 9 and 10 of the online jobs and the Quick Add list: the title service, update check, share and bug uploads. */
+public class ServiceJobsTest
+{
+    static File urls;
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        int port = AppHarness.startStandIn();
+        urls = File.createTempFile("urls", ".log");
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_YEAR, -1);
+        AppHarness.prepareHome("useProxy", "true", "proxyIP", "127.0.0.1", "proxyPort", "" + port,
+            "homeRegionCode", "1", "useBrowser", "true",
+            "browser", new File("stubs/browser").getAbsolutePath() + " " + urls,
+            "nextShareDate", new java.text.SimpleDateFormat().format(past.getTime()));
+        // enough titles for the share upload, which skips a collection under 1000 characters
+        for (int i = 0; i < 12; i++)
+            AppHarness.addRecord("Title number " + i, i == 0 ? "B000A1SLVR" : i == 2 ? "B000A2RDSK" : "B0TEST00" + (10 + i));
+        FilmDatabaseJobsTest.frame = AppHarness.start();
+    }
+
+    @Test
+    public void easterEggsAreFetchedForTheCollection() throws Exception
+    {
+        DVDRec rec = FilmDatabaseJobsTest.record("Title number 0");
+        FilmDatabaseJobsTest.clickMenu("Update Easter Eggs");
+        Container dlg = (Container) AppHarness.window("Easter Egg Synchronizer");
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(dlg, "Start").doClick());
+        assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppHarness.button(dlg, "Close") != null));
+        assertEquals(1, rec.getEggInfo().length);
+        assertTrue(rec.getEggInfo()[0], rec.getEggInfo()[0].startsWith("Hidden outtake|On the menu"));
+        assertEquals(0, FilmDatabaseJobsTest.record("Title number 2").getEggInfo().length);
+        assertTrue(FilmDatabaseJobsTest.saved().contains("<eggitem title=\"Hidden outtake\">"));
+        SwingUtilities.invokeAndWait(() -> ((Window) dlg).dispose());
+    }
+
+    @Test
+    public void homePageUpdateCheckAndBugReport() throws Exception
+    {
+        FilmDatabaseJobsTest.clickMenu("Go to TalroTix Home");
+        assertTrue(FilmDatabaseJobsTest.waitFor(() -> new String(Files.readAllBytes(urls.toPath())).equals("http://www.movie-shelf.example\n")));
+
+        FilmDatabaseJobsTest.clickMenu("Check for Updates");
+        Window current = AppHarness.window("Update Check");
+        assertNotNull("the version sent is the catalog's: up to date", current);
+        SwingUtilities.invokeAndWait(current::dispose);
+
+        FilmDatabaseJobsTest.clickMenu("Submit Bug/Comment");
+        BugReportDialog bug = null;
+        for (int i = 0; i < 50 && bug == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof BugReportDialog && w.isShowing())
+                    bug = (BugReportDialog) w;
+        BugReportDialog dlg = bug;
+        SwingUtilities.invokeAndWait(() -> {
+            AppHarness.find(dlg, JTextField.class).get(0).setText("fan@mail.example");
+            AppHarness.button(dlg, "Submit").doClick();
+        });
+        File sent = new File(AppHarness.standInStore, "bugs/1");
+        assertEquals("fan@mail.example", new String(Files.readAllBytes(new File(sent, "email.txt").toPath())));
+        String log = new String(Files.readAllBytes(new File(sent, "activity.log").toPath()));
+        assertTrue(log.length() > 0 && new String(Files.readAllBytes(new File(AppHarness.dataDir, "activity.log").toPath())).startsWith(log));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception
+    {
+        // a stand-in whose catalog carries a newer version than the program sends
+        File stubs = Files.createTempDirectory("stubs").toFile();
+        for (String f : new String[] { "standin.py", "stores.py", "services.py" })
+            Files.copy(new File("stubs", f).toPath(), new File(stubs, f).toPath());
+        String catalog = new String(Files.readAllBytes(new File("stubs/catalog.json").toPath()), "UTF-8");
+        Files.write(new File(stubs, "catalog.json").toPath(), catalog.replaceFirst("\"version\": \"[^\"]*\"", "\"version\": \"3.8.0\"").getBytes("UTF-8"));
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0))
+        {
+            port = s.getLocalPort();
+        }
+        Process p = new ProcessBuilder("python3", new File(stubs, "standin.py").getPath(), "" + port, stubs.getPath()).start();
+        try
+        {
+            new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
+            String proxyPort = AppSettings.getProxyPort();
+            AppSettings.setProxyPort("" + port);
+            // the offer is made where the program installs itself (Windows or macOS, its jar on the class path)
+            Setup.isWindows = true;
+            File install = Files.createTempDirectory("install").toFile();
+            System.setProperty("java.class.path", System.getProperty("java.class.path") + File.pathSeparator + install + "/TalroTix_guarded.jar");
+            FilmDatabaseJobsTest.clickMenu("Check for Updates");
+            Window offer = AppHarness.window("Software Update");
+            assertNotNull(offer);
+            SwingUtilities.invokeAndWait(() -> AppHarness.button(offer, "install").doClick());
+            File jar = new File(install, "TalroTix_guarded.jar.tmp");
+            assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppHarness.window("Message") != null));
+            String manifest = new String(new java.util.zip.ZipFile(jar).getInputStream(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF")).readAllBytes());
+            assertTrue(manifest, manifest.contains("Implementation-Version: 3.8.0"));
+            AppSettings.setProxyPort(proxyPort);
+        }
+        finally
+        {
+            p.destroy();
+        }
+    }
+
+    @Test
+    public void theCollectionIsSharedAtStartAndItsIdKept() throws Exception
+    {
+        assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppSettings.getShareId().length() > 0));
+        String id = AppSettings.getShareId();
+        String shared = new String(Files.readAllBytes(new File(AppHarness.standInStore, "share/" + id + ".xml").toPath()), "UTF-8");
+        assertTrue(shared, shared.contains("asin=\"B0TEST0021\""));
+        assertTrue(FilmDatabaseJobsTest.waitFor(() -> new String(Files.readAllBytes(new File(AppHarness.home, ".talrotix/talrotix.properties").toPath())).contains("shareId=" + id)));
+    }
+
+    @Test
+    public void quickAddListsTheCatalogTitlesOfTheHomeRegion() throws Exception
+    {
+        FilmDatabaseJobsTest.clickMenu("Quick Add");
+        Container dlg = (Container) AppHarness.window("Quick Add");
+        JTable table = AppHarness.find(dlg, JTable.class).get(0);
+        assertEquals(1, table.getRowCount());
+        assertEquals("A Garden in Winter", table.getValueAt(0, 1).toString());
+        SwingUtilities.invokeAndWait(() -> ((Window) dlg).dispose());
+    }
+}

@@ -145,6 +145,12 @@ public class FilmDatabaseJobsTest
         assertTrue(rec.getActors(), rec.getActors().contains("..."));
         assertTrue(rec.getRating().length() > 0);
         assertTrue(waitFor(() -> saved().contains(rec.getPlot())));
+        assertTrue("the progress window closes", waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w instanceof java.awt.Dialog && "Downloading from IMDB".equals(((java.awt.Dialog) w).getTitle()))
+                    return false;
+            return true;
+        }));
     }
 
     @Test

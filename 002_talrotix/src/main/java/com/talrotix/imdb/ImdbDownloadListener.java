@@ -62,6 +62,7 @@ public final class ImdbDownloadListener implements ScrapeListener {
    * Runs even after a cancel or failure, so the filter names are always re-broadcast.
    */
   public final void onComplete() {
+    progressDialog.finish();
     DvdTablePanel.getInstance(); //invoke to ensure created..
     DataStore ds = DataStore.getInstance();
     List list = ds.getFilterNames();

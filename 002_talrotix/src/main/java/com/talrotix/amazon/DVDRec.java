@@ -73,7 +73,7 @@ public class DVDRec
         id = getAttr(xml,"id");
         title = getAttr(xml, "title");
         asin = getAttr(xml, "asin");
-        imdbKey = getAttr(xml, "imdb_key");
+        imdbKey = getAttr(xml, "imdbkey");
         audio = get(xml,"audio");
         extras = get(xml,"extras");
         discs = get(xml,"discs");

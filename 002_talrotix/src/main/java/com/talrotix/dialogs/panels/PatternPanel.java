@@ -155,7 +155,7 @@ public final class PatternPanel extends JPanel {
       pe = this.patternElement.addElement("pattern");
 
     pe.setText(this.patternField.getText());
-    pe.addAttribute("regex", this.regexCheckBox.isSelected() ? "1" : "0");
+    this.patternElement.addAttribute("regex", this.regexCheckBox.isSelected() ? "1" : "0");
   }
 
   private JLabel titleLabel;

@@ -1,0 +1,73 @@
+package com.talrotix;
+
+import static com.talrotix.CollectionJobSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.talrotix.amazon.DVDRec;
+import com.talrotix.data.DataStore;
+import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdTablePanel;
+
+import java.awt.Window;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.Test;
+
+/** Job 1: the table lists the collection, search and filter narrow it, selection fills the details. */
+public class CollectionTableTest
+{
+    @Test
+    public void tableSearchFilterAndDetails() throws Exception
+    {
+        AppHarness.prepareHome();
+        DVDRec alien = new DVDRec();
+        alien.setTitle("Alien");
+        alien.setStudio("Fox");
+        alien.setDiscs("2");
+        alien.setDirector("Ridley Scott");
+        DataStore.getInstance().saveRecord(alien);
+        AppHarness.addRecord("Brazil", "B2");
+        Document filters = DocumentHelper.createDocument();
+        Element criteria = filters.addElement("filters").addElement("filter").addAttribute("name", "Fox")
+            .addElement("criteria").addAttribute("type", "Studio");
+        criteria.addElement("pattern").setText("Fox");
+        DataStore.getInstance().saveFilters(filters);
+
+        AppHarness.start();
+        DvdTablePanel panel = DvdTablePanel.getInstance();
+        JTable table = table();
+        assertEquals(2, table.getRowCount());
+        final JLabel status = AppHarness.find(panel, JLabel.class).stream()
+            .filter(l -> l.getText() != null && l.getText().endsWith("discs")).findFirst().get();
+        assertEquals("2 titles, 2 discs", status.getText());
+
+        final JTextField search = AppHarness.find(panel, JTextField.class).get(0);
+        onEdt(() -> { search.setText("bra"); search.postActionEvent(); });
+        assertEquals(1, table.getRowCount());
+        assertEquals("Brazil", table.getValueAt(0, 0).toString());
+
+        final JComboBox combo = AppHarness.find(panel, JComboBox.class).get(0);
+        onEdt(() -> combo.setSelectedItem("Fox"));
+        assertEquals(1, table.getRowCount());
+        assertEquals("Alien", table.getValueAt(0, 0).toString());
+        // Brazil has no studio, so it cannot be tested: the mismatch report lists it.
+        Window report = AppHarness.window("Filter Mismatch Report");
+        assertNotNull(report);
+        JTable reasons = AppHarness.find(report, JTable.class).get(0);
+        assertEquals("Brazil", reasons.getValueAt(0, 0));
+        onEdt(() -> report.dispose());
+
+        select("Alien");
+        assertEquals("Alien", DvdDetailPanel2.getInstance().getDvd().getTitle());
+        assertNotNull(AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
+            .filter(f -> "Ridley Scott".equals(f.getText())).findFirst().orElse(null));
+    }
+}

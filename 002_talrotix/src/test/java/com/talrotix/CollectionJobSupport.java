@@ -84,13 +84,16 @@ final class CollectionJobSupport
         return null;
     }
 
-    /** Presses the button with the given text in the window with the given title. */
-    static Window press(String windowTitle, String button) throws Exception
+    /**
+     * Presses the button with the given text in the window with the given title, and waits for
+     * what it does unless that opens a modal dialog.
+     */
+    static void press(String windowTitle, String button) throws Exception
     {
         final Window w = AppHarness.window(windowTitle);
         if (w == null)
             throw new AssertionError("no window " + windowTitle);
-        onEdt(() -> AppHarness.button(w, button).doClick());
-        return w;
+        SwingUtilities.invokeLater(AppHarness.button(w, button)::doClick);
+        onEdt(() -> { });
     }
 }

@@ -1,0 +1,34 @@
+package com.talrotix;
+
+import static com.talrotix.CollectionJobSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/** Job 4: Edit > Remove Title and the pop-up Remove Title delete the selected title for good. */
+public class RemoveTitleTest
+{
+    @Test
+    public void removeFromMenuAndPopup() throws Exception
+    {
+        AppHarness.prepareHome();
+        AppHarness.addRecord("Alphaville", "A1");
+        AppHarness.addRecord("Breathless", "B1");
+        AppHarness.addRecord("Contempt", "C1");
+        AppHarness.start();
+
+        select("Alphaville");
+        clickLater(menuItem("Remove Title"));
+        press("Delete", "OK");
+        onEdt(() -> { });
+        select("Contempt");
+        clickLater(popupItem("Remove Title"));
+        press("Delete", "OK");
+        onEdt(() -> { });
+
+        assertEquals(1, table().getRowCount());
+        assertEquals(1, reload().size());
+        assertNotNull(reloaded("Breathless"));
+    }
+}

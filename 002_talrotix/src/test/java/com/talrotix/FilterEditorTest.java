@@ -1,0 +1,63 @@
+package com.talrotix;
+
+import static com.talrotix.CollectionJobSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import com.talrotix.panels.DvdTablePanel;
+
+import java.awt.Window;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Job 8: a filter made in Edit > Filters is saved, shows in the Filter list and narrows the table. */
+public class FilterEditorTest
+{
+    /** The list in the window that shows the given item. */
+    private static JList listWith(Window w, Object item)
+    {
+        for (JList list : AppHarness.find(w, JList.class))
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (item.equals(list.getModel().getElementAt(i)))
+                    return list;
+        throw new AssertionError("no list shows " + item);
+    }
+
+    @Test
+    public void savedFilterNarrowsTable() throws Exception
+    {
+        AppHarness.prepareHome();
+        AppHarness.addRecord("Brazil", "B1");
+        AppHarness.addRecord("Bananas", "B2");
+        AppHarness.addRecord("Alien", "A1");
+        AppHarness.start();
+        clickLater(menuItem("Filters"));
+        final Window editor = AppHarness.window("Filter Editor");
+        SwingUtilities.invokeLater(AppHarness.button(editor, " + ")::doClick);
+        final Window ask = AppHarness.window("Input");
+        onEdt(() -> AppHarness.find(ask, JTextField.class).get(0).setText("B titles"));
+        press("Input", "OK");
+        onEdt(() -> {
+            listWith(editor, "Title").setSelectedValue("Title", false);
+            AppHarness.button(editor, ">>").doClick();
+            listWith(editor, "Title").setSelectedIndex(0);
+        });
+        onEdt(() -> {
+            AppHarness.find(editor, JTextField.class).get(0).setText("^B.*a");
+            AppHarness.find(editor, JCheckBox.class).get(0).doClick();
+        });
+        press("Filter Editor", "ok");
+
+        JComboBox filters = AppHarness.find(DvdTablePanel.getInstance(), JComboBox.class).get(0);
+        assertEquals(2, filters.getItemCount());
+        onEdt(() -> filters.setSelectedItem("B titles"));
+        assertEquals(2, table().getRowCount());
+        onEdt(() -> filters.setSelectedItem("Show All"));
+        assertEquals(3, table().getRowCount());
+    }
+}

@@ -1,0 +1,31 @@
+package com.talrotix;
+
+import static com.talrotix.CollectionJobSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import com.talrotix.panels.RatingLabel;
+
+import java.awt.event.MouseEvent;
+
+import org.junit.Test;
+
+/** Job 6: clicking the stars rates the selected title; the pop-up Remove Rating clears it. */
+public class RatingTest
+{
+    @Test
+    public void starsSetAndPopupClearsRating() throws Exception
+    {
+        AppHarness.prepareHome();
+        AppHarness.addRecord("Ran", "R1");
+        AppHarness.start();
+        select("Ran");
+        final RatingLabel stars = RatingLabel.getInstance();
+        onEdt(() -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, 40, 5, 1, false)));
+        assertEquals("3", reloaded("Ran").getMyRating());
+
+        clickLater(popupItem("Remove Rating"));
+        onEdt(() -> { });
+        assertEquals("0", reloaded("Ran").getMyRating());
+    }
+}

@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class AmazonProvider extends StoreSite {
     public String getDomain() { return "amazon.com"; }
-    public final String getServiceHost() { return "webservices.amazon.com"; }
+    public final String getServiceHost() { return "webservices." + getDomain(); }
     public String getAssociateTag() { return "YOUR_ASSOCIATE_TAG"; }
     public final void updateDetails(String html, DVDRec rec) throws IOException {
     }

@@ -253,8 +253,8 @@ public final class Setup
         if (AppSettings.isUseProxy())
         {
             props.put("proxySet", "true");
-            props.put("proxyHost", AppSettings.getProxyIp());
-            props.put("proxyPort", AppSettings.getProxyPort());
+            props.put("http.proxyHost", AppSettings.getProxyIp());
+            props.put("http.proxyPort", AppSettings.getProxyPort());
         }
         else if (host == null || host.length() == 0 || port == null || port.length() == 0)
         {

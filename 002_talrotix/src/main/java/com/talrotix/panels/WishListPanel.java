@@ -261,7 +261,7 @@ public final class WishListPanel
       Map vals = (Map) li.getValue();
       String ASIN = (String) vals.get("asin");
       // Items without an ASIN are not imported and stay on the wish list.
-      if (ASIN != null)
+      if (ASIN != null && ASIN.length() > 0)
       {
         af.enqueue(ASIN, li.toString(), "0", null, true);
         // remove item from items list
@@ -344,7 +344,7 @@ public final class WishListPanel
       ListItem li = (ListItem) selections.get(i);
       Map vals = (Map) li.getValue();
       String ASIN = (String) vals.get("asin");
-      if (ASIN != null)
+      if (ASIN != null && ASIN.length() > 0)
       {
         ASINS[asinCount++] = ASIN;
       }

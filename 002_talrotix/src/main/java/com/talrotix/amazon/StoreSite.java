@@ -350,11 +350,13 @@ public abstract class StoreSite {
     }
 
     /**
-     * Forces UTF-8 decoding; fetchPage leaves the charset to TextFetcher.
+     * Forces UTF-8 decoding, and no reply is an IOException; fetchPage leaves the charset to
+     * TextFetcher and gives null for no reply.
      */
     public static String fetchPageUtf8( String url) throws IOException {
-        TextFetcher wfr = new TextFetcher( new URL( url), "UTF-8", null);
-        return wfr.getText();
+        String text = new TextFetcher( new URL( url), "UTF-8", null).getText();
+        if (text == null) throw new IOException("no reply from " + url);
+        return text;
     }
     
     public static String fetchPage( String url) throws IOException {

@@ -8,12 +8,9 @@ import com.talrotix.AppHarness;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,10 +23,6 @@ public class StoreFetchTest
         int port = AppHarness.startStandIn();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(port));
-        HttpURLConnection probe = (HttpURLConnection) new URL(
-            "http://images.amazon.com/images/P/B00006FD9J.01.THUMBZZZ.jpg").openConnection();
-        Assume.assumeTrue("the stand-in's store handler does not answer cover images yet",
-            probe.getResponseCode() != 404);
     }
 
     @Test

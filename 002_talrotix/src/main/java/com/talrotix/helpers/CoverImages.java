@@ -35,7 +35,7 @@ public final class CoverImages {
 
   /**
    * Returns false for a null file, an image that cannot be loaded, or any exception. Both record
-   * image names are set to the source file name before copying.
+   * image names are set to the source file name before copying; a scaled small copy takes the .jpg name.
    */
   public static boolean installCoverImages(File f, DVDRec rec) {
     try {
@@ -94,6 +94,7 @@ public final class CoverImages {
       // The small copy is always written as JPEG, with the name's extension replaced.
       path = path.substring(0, path.lastIndexOf('.')) + ".jpg";
       ImageIO.write(dest, "jpg", new File(path));
+      rec.setSmallImageFile(new File(path).getName());
 
       return true;
 

@@ -34,10 +34,6 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 		fireTableDataChanged();
 	}
 	
-	/**
-	 * Only setEntries and tableChanged change this flag; edits, adds and removals here leave it
-	 * unchanged.
-	 */
 	public boolean isModified() { return modified;}
 	public void clearModified() {modified=false;}
 	
@@ -107,6 +103,7 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 			}
 		}
 		entries.set(row, s);
+		modified=true;
 	}
 
 	/* (non-Javadoc)

@@ -318,11 +318,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
     }
 
     private void saveRecord() {
-        try {
-            DataStore.getInstance().saveRecord(dvd);
-        } catch(IOException e) {
-            Logger.getLogger(DvdDetailPanel2.class).error("saving record", e);
-        }
+        DataStore.getInstance().removeRecord(dvd);
     }
 
 

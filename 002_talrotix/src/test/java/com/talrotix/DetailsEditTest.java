@@ -1,0 +1,109 @@
+package com.talrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotix.amazon.DVDRec;
+import com.talrotix.data.DataStore;
+import com.talrotix.data.XmlDocumentFile;
+import com.talrotix.dialogs.HtmlPrintDialog;
+import com.talrotix.panels.CastPanel;
+import com.talrotix.panels.CoverImagePanel;
+import com.talrotix.panels.DiscPanel;
+import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdTablePanel;
+
+import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Job 9: editing in the Details tab is saved to the data file; a cover is installed and shown. */
+public class DetailsEditTest
+{
+    static void focusLost(Component c)
+    {
+        for (FocusListener l : c.getFocusListeners())
+            l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+    }
+
+    static void edit(JTable table, int row, int col, String text)
+    {
+        table.editCellAt(row, col);
+        ((JTextField) table.getEditorComponent()).setText(text);
+        table.getCellEditor().stopCellEditing();
+        focusLost(table);
+    }
+
+    static List<DVDRec> reload() throws Exception
+    {
+        return new XmlDocumentFile(new File(AppHarness.dataDir, "talrotix.data").getPath()).load();
+    }
+
+    @Test
+    public void detailEditsAreSavedAndCoverIsInstalled() throws Exception
+    {
+        AppHarness.prepareHome();
+        DVDRec rec = new DVDRec();
+        rec.setTitle("Quiet Harbour");
+        rec.setAsin("Q0001");
+        rec.setActors("Ann Lee...Pilot<br>Bo Kim...Cook<br>");
+        rec.setDiscDetails("1|Feature<br>");
+        DataStore.getInstance().saveRecord(rec);
+        AppHarness.start();
+        final DvdDetailPanel2 details = DvdDetailPanel2.getInstance();
+        final JTable[] tables = new JTable[2];
+        SwingUtilities.invokeAndWait(() -> {
+            AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0).setRowSelectionInterval(0, 0);
+            for (JTextField f : AppHarness.find(details, JTextField.class))
+                if ("location".equals(f.getName()))
+                {
+                    f.setText("Shelf A");
+                    focusLost(f);
+                }
+            JComboBox genre = AppHarness.find(details, JComboBox.class).get(0);
+            genre.setSelectedItem("Comedy");
+            focusLost(genre);
+            tables[0] = AppHarness.find(AppHarness.find(details, CastPanel.class).get(0), JTable.class).get(0);
+            tables[1] = AppHarness.find(AppHarness.find(details, DiscPanel.class).get(0), JTable.class).get(0);
+            edit(tables[0], 0, 1, "Captain");
+            edit(tables[0], 1, 1, "Chef");
+            edit(tables[1], 0, 1, "Movie");
+            edit(tables[1], 0, 1, "Main feature");
+        });
+        List<DVDRec> saved = reload();
+        assertEquals(1, saved.size());
+        DVDRec back = saved.get(0);
+        assertEquals("Shelf A", back.getLocation());
+        assertEquals("Comedy", back.getGenre());
+        assertEquals("Ann Lee...Captain<br>Bo Kim...Chef<br>", back.getActors());
+        assertEquals("1|Main feature<br>", back.getDiscDetails());
+
+        // a cover dropped on the title is installed in the data folder and shown
+        File png = new File(AppHarness.home, "harbour.png");
+        ImageIO.write(new BufferedImage(220, 280, BufferedImage.TYPE_INT_RGB), "png", png);
+        SwingUtilities.invokeAndWait(() -> DvdTablePanel.getInstance().attachFile(png));
+        DVDRec covered = reload().get(0);
+        assertTrue(new File(AppHarness.dataDir, "images/large/" + covered.getLargeImageFile()).exists());
+        File small = new File(AppHarness.dataDir, "images/small/" + covered.getSmallImageFile());
+        assertEquals(110, ImageIO.read(small).getWidth());
+        assertEquals(140, CoverImagePanel.getInstance().getPreferredSize().height);
+
+        // a click on the cover opens the print dialog with the large image
+        SwingUtilities.invokeLater(() -> CoverImagePanel.getInstance().dispatchEvent(new MouseEvent(
+            CoverImagePanel.getInstance(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+        HtmlPrintDialog dialog = (HtmlPrintDialog) AppHarness.window("");
+        assertTrue(dialog != null && AppHarness.button(dialog, "Print") != null);
+    }
+}

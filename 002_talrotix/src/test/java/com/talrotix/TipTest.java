@@ -1,0 +1,17 @@
+package com.talrotix;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/** Job 14: on an empty collection the first-start tip shows after the window. */
+public class TipTest
+{
+    @Test
+    public void emptyCollectionShowsTheTip() throws Exception
+    {
+        AppHarness.prepareHome("homeRegionCode", "1");
+        AppHarness.start();
+        assertNotNull(AppHarness.window("Tip"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.talrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotix.dialogs.CoverBrowserPanel;
+import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdTablePanel;
+
+import java.awt.Container;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Job 10: the View menu switches the row size, the image view and the cast/plot tabs. */
+public class ViewMenuTest
+{
+    /** Clicks the menu item of the main window with the given text (on the event thread). */
+    static void clickLater(JFrame frame, String text)
+    {
+        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+            for (java.awt.Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                    ((JMenuItem) c).doClick();
+    }
+
+    static void click(JFrame frame, String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> clickLater(frame, text));
+    }
+
+    @Test
+    public void viewItemsChangeTheWindow() throws Exception
+    {
+        AppHarness.prepareHome();
+        AppHarness.addRecord("Zebra Crossing", "Z0001");
+        AppHarness.addRecord("apple orchard", "A0001");
+        JFrame frame = AppHarness.start();
+        Container standard = frame.getContentPane();
+        JTable table = AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0);
+
+        click(frame, "Standard Full");
+        assertEquals(70, table.getRowHeight());
+        click(frame, "Image View");
+        assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
+        click(frame, "Standard Compressed");
+        assertEquals(standard, frame.getContentPane());
+        assertEquals(21, table.getRowHeight());
+
+        JTabbedPane castTabs = AppHarness.find(DvdDetailPanel2.getInstance(), JTabbedPane.class).get(1);
+        assertEquals("Cast", castTabs.getTitleAt(0));
+        click(frame, "Show Cast/Plot Panel");
+        assertFalse(castTabs.isVisible());
+        click(frame, "Show Cast/Plot Panel");
+        assertTrue(castTabs.isVisible());
+    }
+}

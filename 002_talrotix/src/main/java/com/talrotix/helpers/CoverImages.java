@@ -146,13 +146,13 @@ public final class CoverImages {
       return null;
 
     // waitForID blocks the calling thread until the image finishes loading or fails. An interrupt
-    // returns null.
+    // or a file that does not load as an image returns null.
     MediaTracker mt = new MediaTracker(MainFrame.getFrame());
     mt.addImage(img, 0);
 
     try {
       mt.waitForID(0);
-      return img;
+      return mt.isErrorID(0) ? null : img;
 
     } catch (InterruptedException e) {}
     return null;

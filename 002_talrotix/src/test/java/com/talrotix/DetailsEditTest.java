@@ -98,7 +98,8 @@ public class DetailsEditTest
         assertTrue(new File(AppHarness.dataDir, "images/large/" + covered.getLargeImageFile()).exists());
         File small = new File(AppHarness.dataDir, "images/small/" + covered.getSmallImageFile());
         assertEquals(110, ImageIO.read(small).getWidth());
-        assertEquals(140, CoverImagePanel.getInstance().getPreferredSize().height);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(140, CoverImagePanel.getInstance().getHeight());
 
         // a click on the cover opens the print dialog with the large image
         SwingUtilities.invokeLater(() -> CoverImagePanel.getInstance().dispatchEvent(new MouseEvent(

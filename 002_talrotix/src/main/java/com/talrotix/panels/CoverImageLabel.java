@@ -134,7 +134,7 @@ public class CoverImageLabel extends JLabel implements Printable {
 
         setPreferredSize(new Dimension(image.getWidth(this),
                 image.getHeight(this)));
-        this.invalidate();
+        this.revalidate();
         this.repaint();
 
     }

@@ -49,6 +49,7 @@ public class ViewMenuTest
         assertEquals(70, table.getRowHeight());
         click(frame, "Image View");
         assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
+        assertTrue(frame.getContentPane().getWidth() > 0);
         click(frame, "Standard Compressed");
         assertEquals(standard, frame.getContentPane());
         assertEquals(21, table.getRowHeight());

@@ -180,7 +180,7 @@ public final class MainMenu {
         JPanel imagePanel = new CoverBrowserPanel(DvdTablePanel.getInstance().getModel().getFilteredRecords());
         mainFrame.setContentPane(imagePanel);
         imagePanel.validate();
-        imagePanel.invalidate();
+        mainFrame.validate();
     }
 
     /**

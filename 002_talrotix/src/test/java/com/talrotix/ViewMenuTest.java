@@ -10,10 +10,12 @@ import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Container;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -50,8 +52,15 @@ public class ViewMenuTest
         click(frame, "Image View");
         assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
         assertTrue(frame.getContentPane().getWidth() > 0);
-        click(frame, "Standard Compressed");
-        assertEquals(standard, frame.getContentPane());
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setSize(frame.getWidth() + 40, frame.getHeight());
+            frame.validate();
+            clickLater(frame, "Standard Compressed");
+            // the standard view is back, laid out to the window and about to be painted
+            assertEquals(standard, frame.getContentPane());
+            assertEquals(frame.getLayeredPane().getWidth(), standard.getWidth());
+            assertFalse(RepaintManager.currentManager(standard).getDirtyRegion((JComponent) standard).isEmpty());
+        });
         assertEquals(21, table.getRowHeight());
 
         JTabbedPane castTabs = AppHarness.find(DvdDetailPanel2.getInstance(), JTabbedPane.class).get(1);

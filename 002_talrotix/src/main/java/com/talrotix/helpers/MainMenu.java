@@ -225,8 +225,8 @@ public final class MainMenu {
         // This covers a return from the image view as well as a switch from full view.
         DvdTablePanel.getInstance().setLargeRows(false);
         mainFrame.setContentPane(contentPane);
-        contentPane.doLayout();
-        contentPane.validate();
+        mainFrame.validate();
+        contentPane.repaint();
     }
 
     /**
@@ -236,8 +236,8 @@ public final class MainMenu {
         // Same as showCompressedView, but with the table set to full view.
         DvdTablePanel.getInstance().setLargeRows(true);
         mainFrame.setContentPane(contentPane);
-        contentPane.doLayout();
-        contentPane.validate();
+        mainFrame.validate();
+        contentPane.repaint();
     }
 
     /**

@@ -9,8 +9,6 @@ import com.talrotix.helpers.FilterStore;
 import com.talrotix.helpers.Setup;
 import com.talrotix.util.Logger;
 
-import java.io.IOException;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;

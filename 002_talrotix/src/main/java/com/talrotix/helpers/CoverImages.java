@@ -35,7 +35,7 @@ public final class CoverImages {
 
   /**
    * Returns false for a null file, an image that cannot be loaded, or any exception. Both record
-   * image names are set to the source file name before copying.
+   * image names are set to the source file name before copying; a scaled small copy takes the .jpg name.
    */
   public static boolean installCoverImages(File f, DVDRec rec) {
     try {
@@ -94,6 +94,7 @@ public final class CoverImages {
       // The small copy is always written as JPEG, with the name's extension replaced.
       path = path.substring(0, path.lastIndexOf('.')) + ".jpg";
       ImageIO.write(dest, "jpg", new File(path));
+      rec.setSmallImageFile(new File(path).getName());
 
       return true;
 
@@ -145,13 +146,13 @@ public final class CoverImages {
       return null;
 
     // waitForID blocks the calling thread until the image finishes loading or fails. An interrupt
-    // returns null.
+    // or a file that does not load as an image returns null.
     MediaTracker mt = new MediaTracker(MainFrame.getFrame());
     mt.addImage(img, 0);
 
     try {
       mt.waitForID(0);
-      return img;
+      return mt.isErrorID(0) ? null : img;
 
     } catch (InterruptedException e) {}
     return null;

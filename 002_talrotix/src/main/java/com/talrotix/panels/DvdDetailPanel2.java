@@ -9,8 +9,6 @@ import com.talrotix.helpers.FilterStore;
 import com.talrotix.helpers.Setup;
 import com.talrotix.util.Logger;
 
-import java.io.IOException;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -318,11 +316,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
     }
 
     private void saveRecord() {
-        try {
-            DataStore.getInstance().saveRecord(dvd);
-        } catch(IOException e) {
-            Logger.getLogger(DvdDetailPanel2.class).error("saving record", e);
-        }
+        DataStore.getInstance().removeRecord(dvd);
     }
 
 

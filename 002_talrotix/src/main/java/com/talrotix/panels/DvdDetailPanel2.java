@@ -280,7 +280,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
         }
 
         if(changed)
-            saveRecord();
+            DataStore.getInstance().removeRecord(dvd);
         
     }
 
@@ -312,10 +312,6 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
             }
         }
 
-        saveRecord();
-    }
-
-    private void saveRecord() {
         DataStore.getInstance().removeRecord(dvd);
     }
 

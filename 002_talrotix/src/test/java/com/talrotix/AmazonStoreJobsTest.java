@@ -50,13 +50,9 @@ public class AmazonStoreJobsTest
     public static void startProgram() throws Exception
     {
         int port = AppHarness.startStandIn();
-        File dir = Files.createTempDirectory("browser").toFile();
-        urls = new File(dir, "urls.txt");
-        File browser = new File(dir, "browser");
-        Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> " + urls + "\n").getBytes());
-        browser.setExecutable(true);
+        urls = File.createTempFile("urls", ".log");
         AppHarness.prepareHome("useProxy", "true", "proxyIP", "127.0.0.1", "proxyPort", "" + port,
-            "useBrowser", "true", "browser", browser.getPath());
+            "useBrowser", "true", "browser", new File("stubs/browser").getAbsolutePath() + " " + urls);
         DVDRec stale = AppHarness.addRecord("Old Harbor Title", "B000A1SLVR");
         stale.setLocation("Shelf 2");
         DataStore.getInstance().updateRecord(stale);

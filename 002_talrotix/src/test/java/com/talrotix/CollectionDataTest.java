@@ -54,6 +54,7 @@ public class CollectionDataTest
         DVDRec gone = AppHarness.addRecord("Gone", "G1");
         AppHarness.addRecord("", "E1");                  // an untitled record is refused
         kept.setLocation("Shelf 3");
+        kept.setImdbKey("0100001");
         store.removeRecord(kept);                        // rewrites the record
         store.addRecord(gone);                           // deletes it
 
@@ -63,6 +64,7 @@ public class CollectionDataTest
         assertEquals(1, back.size());
         assertEquals("Kept", back.get(0).getTitle());
         assertEquals("Shelf 3", back.get(0).getLocation());
+        assertEquals("0100001", back.get(0).getImdbKey());
         assertNull(store.getRecord("G1"));
     }
 }

@@ -1,5 +1,6 @@
 package com.talrotix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import java.awt.Container;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.RepaintManager;
@@ -37,12 +39,19 @@ public class ViewMenuTest
         SwingUtilities.invokeAndWait(() -> clickLater(frame, text));
     }
 
+    static int index(Object shelf, String name) throws Exception
+    {
+        java.lang.reflect.Field f = shelf.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(shelf);
+    }
+
     @Test
     public void viewItemsChangeTheWindow() throws Exception
     {
         AppHarness.prepareHome();
-        AppHarness.addRecord("Zebra Crossing", "Z0001");
-        AppHarness.addRecord("apple orchard", "A0001");
+        AppHarness.addRecord("Nile Crossing", "N0001");
+        AppHarness.addRecord("Ice Orchard", "I0001");
         JFrame frame = AppHarness.start();
         Container standard = frame.getContentPane();
         JTable table = AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0);
@@ -52,6 +61,17 @@ public class ViewMenuTest
         click(frame, "Image View");
         assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
         assertTrue(frame.getContentPane().getWidth() > 0);
+        // each letter tab shows only its titles: "#-C" none, "G-I" one, "M-O" one, "S-U" none
+        JTabbedPane letterTabs = AppHarness.find(frame.getContentPane(), JTabbedPane.class).get(0);
+        Object shelf = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0).getViewport().getView();
+        int[] shown = new int[8];
+        for (int t = 0; t < 8; t++)
+        {
+            final int tab = t;
+            SwingUtilities.invokeAndWait(() -> letterTabs.setSelectedIndex(tab));
+            shown[t] = index(shelf, "lastIndex") - index(shelf, "firstIndex");
+        }
+        assertArrayEquals(new int[] { 0, 0, 1, 0, 1, 0, 0, 0 }, shown);
         SwingUtilities.invokeAndWait(() -> {
             frame.setSize(frame.getWidth() + 40, frame.getHeight());
             frame.validate();

@@ -320,7 +320,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
       hitBoxes.clear();
       height = 300;
       firstIndex = -1;
-      lastIndex = items.size();
+      lastIndex = -1;
       char lastChar = 0;
       for (int i = 0; i < items.size(); i++) {
         ListItem li = (ListItem) items.get(i);
@@ -336,6 +336,9 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
       }
       if (lastIndex < 0) {
         lastIndex = 0;
+      }
+      if (firstIndex < 0) {
+        firstIndex = items.size();
       }
     }
 

@@ -2,6 +2,7 @@ package com.talrotix;
 
 import static com.talrotix.CollectionJobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.talrotix.panels.RatingLabel;
 
@@ -20,9 +21,11 @@ public class RatingTest
         AppHarness.start();
         select("Ran");
         final RatingLabel stars = RatingLabel.getInstance();
+        // the fourth star's band lies inside the label, where a click can reach it
+        assertTrue(stars.contains(60, 5));
         onEdt(() -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
-            System.currentTimeMillis(), 0, 40, 5, 1, false)));
-        assertEquals("3", reloaded("Ran").getMyRating());
+            System.currentTimeMillis(), 0, 60, 5, 1, false)));
+        assertEquals("4", reloaded("Ran").getMyRating());
 
         clickLater(popupItem("Remove Rating"));
         onEdt(() -> { });

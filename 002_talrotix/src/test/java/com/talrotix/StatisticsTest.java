@@ -1,13 +1,16 @@
 package com.talrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
 import com.talrotix.dialogs.StatisticsDialog;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -79,6 +82,12 @@ public class StatisticsTest
         assertEquals("{Horror=2.0, Sci-Fi=1.0}", pie(charts.get(1)));
         assertEquals("{1980's=2.0, 1970's=1.0}", pie(charts.get(2)));
         assertEquals("{2.35:1=2.0, 1.85:1=1.0}", pie(charts.get(3)));
+
+        // its close box closes the dialog alone; the main window goes on running
+        final Window info = dialog;
+        SwingUtilities.invokeAndWait(() -> info.dispatchEvent(new WindowEvent(info, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(info.isShowing());
+        assertTrue(frame.isShowing());
     }
 
     private static String rows(JTable table)

@@ -57,16 +57,6 @@ public class StatisticsDialog extends JDialog
 		setLocationRelativeTo(parent);
 		// Enter presses ok, which hides and disposes only this dialog.
 		getRootPane().setDefaultButton(okButton);
-		// make closing the window exit the application
-		addWindowListener(new WindowAdapter()
-		{
-			// The window control ends the whole JVM, not just this dialog. This runs alongside the
-			// DISPOSE_ON_CLOSE set in initComponents.
-			public void windowClosing(WindowEvent we)
-			{
-				System.exit(0);
-			}
-		});
 		// set tooltip
 		actorTable.getTableHeader().setToolTipText("Click to sort, Shift-Click for descending");
 		// Only the actor table's header sorts; the director table gets no listener.
@@ -349,6 +339,15 @@ public class StatisticsDialog extends JDialog
 			DataStore.getInstance().loadRecords();
 
 			StatisticsDialog dialog = new StatisticsDialog(new JFrame(), true);
+			// On this standalone start, the window control ends the whole JVM. This runs alongside
+			// the DISPOSE_ON_CLOSE set in initComponents.
+			dialog.addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent we)
+				{
+					System.exit(0);
+				}
+			});
 			// The dialog is modal, so show() blocks until it closes.
 			dialog.show();
 		}

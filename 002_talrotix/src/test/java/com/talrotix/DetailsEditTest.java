@@ -79,6 +79,7 @@ public class DetailsEditTest
             tables[1] = AppHarness.find(AppHarness.find(details, DiscPanel.class).get(0), JTable.class).get(0);
             edit(tables[0], 0, 1, "Captain");
             edit(tables[0], 1, 1, "Chef");
+            edit(tables[0], 1, 0, "Bo Kimura");
             edit(tables[1], 0, 1, "Movie");
             edit(tables[1], 0, 1, "Main feature");
         });
@@ -87,7 +88,7 @@ public class DetailsEditTest
         DVDRec back = saved.get(0);
         assertEquals("Shelf A", back.getLocation());
         assertEquals("Comedy", back.getGenre());
-        assertEquals("Ann Lee...Captain<br>Bo Kim...Chef<br>", back.getActors());
+        assertEquals("Ann Lee...Captain<br>Bo Kimura...Chef<br>", back.getActors());
         assertEquals("1|Main feature<br>", back.getDiscDetails());
 
         // a cover dropped on the title is installed in the data folder and shown

@@ -90,10 +90,12 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 	 * @see javax.swing.table.TableModel#setValueAt(java.lang.Object, int, int)
 	 */
 	public void setValueAt(Object newValue, int row, int column) {		
-		// An actor edit replaces the whole entry, dropping the role; a role edit keeps the actor,
-		// so "Name...Old" with "New" becomes "Name...New".
+		// An actor edit keeps the role, and a role edit keeps the actor, so "Name...Old" with "New"
+		// becomes "Name...New".
 		String s = (String)newValue;
 		String t = (String)entries.get(row);
+		int idx = t.indexOf("...");
+		if (t.startsWith("....", idx)) idx++; // a fourth dot stays with the actor, as getValueAt reads it
 		if (column==1) { // if role modified
 			if (t.indexOf("...")>0) { // actor already present
 				s = t.substring(0, t.indexOf("..."))+"..."+s; // replace previous role
@@ -101,6 +103,9 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 			else {
 				s = t+"..."+s;
 			}
+		}
+		else if (idx>0) { // actor modified: keep its role
+			s = s+t.substring(idx);
 		}
 		entries.set(row, s);
 		modified=true;

@@ -204,6 +204,7 @@ public class AmazonStoreJobsTest
         DataStore ds = DataStore.getInstance();
         assertEquals("0100005", ds.getRecord("B000A5STRM").getImdbId());
         assertEquals("PAL", ds.getRecord("B000A7GRDN").getFormat());
+        assertEquals("Romance", ds.getRecord("B000A7GRDN").getGenre());
         assertTrue(ds.getRecord("B000B1ECHO").getAudio().startsWith("Deutsch ("));
         assertTrue(ds.getRecord("B000B2LAST").getActors().length() > 0);
         assertTrue(ds.getRecord("B000A8PRTS").getAudio().startsWith("Fran\u00e7ais ("));

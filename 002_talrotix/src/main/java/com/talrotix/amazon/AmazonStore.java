@@ -118,7 +118,7 @@ public final class AmazonStore extends StoreSite
 
         // Extract the genre
 
-        Pattern p = Pattern.compile("Categories</a>.*?<a href.*?>$(.*?)</a>");
+        Pattern p = Pattern.compile("Categories</a>.*?<a href.*?>$(.*?)</a>", 40);
         Matcher m = p.matcher(webData);
 
         String temp = "";
@@ -130,7 +130,7 @@ public final class AmazonStore extends StoreSite
         {
             for (int i = 1; i <= m.groupCount(); i++)
             {
-                temp = m.group(i);
+                temp = m.group(i).trim();
                 genres.add(temp);
 
             } // for

@@ -128,6 +128,7 @@ public class FilmDatabaseJobsTest
         assertEquals("The Silver Harbor", rec.getTitle());
         assertTrue(rec.getActors(), rec.getActors().startsWith("Adam Crane...Role 1<br>"));
         assertEquals("Nora Whitfield", rec.getDirector());
+        assertEquals("B000A1SLVR", rec.getAsin());
         assertTrue(new File(AppHarness.dataDir, "images/small/" + rec.getSmallImageFile()).length() > 0);
         assertTrue(selectRow("The Silver Harbor") >= 0);
         String wish = new String(Files.readAllBytes(new File(AppHarness.dataDir, "wishlist.xml").toPath()));

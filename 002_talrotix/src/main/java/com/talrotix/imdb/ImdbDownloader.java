@@ -6,6 +6,7 @@ import com.talrotix.amazon.ScrapeListener;
 import com.talrotix.helpers.AppSettings;
 import com.talrotix.util.BinaryFetcher;
 import com.talrotix.util.DvdService;
+import com.talrotix.util.HttpFactory;
 import com.talrotix.util.Logger;
 import com.talrotix.util.TextFetcher;
 
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.dom4j.DocumentException;
 
 /**
@@ -247,14 +249,15 @@ public final class ImdbDownloader implements Runnable {
           String key = ImdbDvdParser.firstMatch(html, pattern);
           String amznForwardUrlTemp = "http://www.imdb.com/r/" + key;
 
-          URL forwardUrl = new URL(amznForwardUrlTemp);
-          TextFetcher body = new TextFetcher(forwardUrl, main.getClient());
-          String amznForwardUrlBody = body.getText();
-          // A null body is treated as the redirect case. The ASIN is read from the Location header
-          // between "/ASIN/" and the next "/", so ".../ASIN/B000ABC123/..." gives "B000ABC123".
-          if (amznForwardUrlBody == null) {
-            Header location = body.getLocationHeader();
-            amznForwardUrlBody = location.getValue();
+          // The forward is not followed. The ASIN is read from its Location header between
+          // "/ASIN/" and the next "/", so ".../ASIN/B000ABC123/..." gives "B000ABC123".
+          GetMethod forward = HttpFactory.createGetMethod(amznForwardUrlTemp);
+          forward.setFollowRedirects(false);
+          main.getClient().executeMethod(forward);
+          Header location = forward.getResponseHeader("location");
+          forward.releaseConnection();
+          if (location != null) {
+            String amznForwardUrlBody = location.getValue();
             pattern = "/ASIN/(.*?)/";
             String asin = ImdbDvdParser.firstMatch(amznForwardUrlBody, pattern);
             if (asin.length() > 0) {

@@ -118,6 +118,9 @@ public class AmazonStoreJobsTest
         assertTrue(waitFor(() -> wishTitles().contains("Hand Written Wish")));
 
         JTable table = AppHarness.find(wish, JTable.class).get(0);
+        // with no store item selected there is nothing to add
+        selectAll(table, "Hand Written Wish");
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(wish, "Add selection(s) to cart").doClick());
         selectAll(table, "Snowfall Express", "Hand Written Wish");
         SwingUtilities.invokeAndWait(() -> AppHarness.button(wish, "Add selection(s) to cart").doClick());
         String cart = new String(Files.readAllBytes(new File(new java.net.URI(waitForUrl())).toPath()));

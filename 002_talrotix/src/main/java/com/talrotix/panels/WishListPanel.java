@@ -349,6 +349,10 @@ public final class WishListPanel
         ASINS[asinCount++] = ASIN;
       }
     }
+    if (asinCount == 0)
+    {
+      return;
+    }
     if (asinCount != selections.size())
     {
       String[] trimmedList = new String[asinCount];

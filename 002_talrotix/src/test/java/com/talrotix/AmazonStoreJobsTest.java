@@ -118,6 +118,9 @@ public class AmazonStoreJobsTest
         assertTrue(waitFor(() -> wishTitles().contains("Hand Written Wish")));
 
         JTable table = AppHarness.find(wish, JTable.class).get(0);
+        // with no store item selected there is nothing to add
+        selectAll(table, "Hand Written Wish");
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(wish, "Add selection(s) to cart").doClick());
         selectAll(table, "Snowfall Express", "Hand Written Wish");
         SwingUtilities.invokeAndWait(() -> AppHarness.button(wish, "Add selection(s) to cart").doClick());
         String cart = new String(Files.readAllBytes(new File(new java.net.URI(waitForUrl())).toPath()));
@@ -204,6 +207,7 @@ public class AmazonStoreJobsTest
         DataStore ds = DataStore.getInstance();
         assertEquals("0100005", ds.getRecord("B000A5STRM").getImdbId());
         assertEquals("PAL", ds.getRecord("B000A7GRDN").getFormat());
+        assertEquals("Romance", ds.getRecord("B000A7GRDN").getGenre());
         assertTrue(ds.getRecord("B000B1ECHO").getAudio().startsWith("Deutsch ("));
         assertTrue(ds.getRecord("B000B2LAST").getActors().length() > 0);
         assertTrue(ds.getRecord("B000A8PRTS").getAudio().startsWith("Fran\u00e7ais ("));

@@ -1,7 +1,7 @@
 package com.talrotix.dialogs;
 
 /**
- * Holder of four strings, displayed by its label.
+ * Holder of four strings, displayed by its description.
  */
 class ReportEntry
 {
@@ -18,7 +18,7 @@ class ReportEntry
 
   public String toString()
   {
-    // Lists and combos show only the label.
+    // Lists and combos show only the description.
     return(description);
   }
 

@@ -315,7 +315,7 @@ public class XslExportDialog extends javax.swing.JDialog
     Element rootElement = document.addElement("dvdlist");    
     for (int pos = 0; pos < dvds.size(); pos++)
     {
-      // Every entry from getAllDvds must be a ListItem wrapping a DVDRec, or the casts throw.
+      // Every entry from getFilterNames must be a ListItem wrapping a DVDRec, or the casts throw.
       ListItem item = (ListItem) dvds.get(pos);
       DVDRec dvdItem = (DVDRec) item.getValue();
       Element dvdElement = rootElement.addElement("dvd");

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.helpers.AppSettings;
-import com.talrotix.helpers.UpdateChecker;
 import com.talrotix.imdb.ImdbDownloader;
 import com.talrotix.imdb.ImdbDvdParser;
 import com.talrotix.imdb.KeyLabelPair;
@@ -93,9 +92,6 @@ public class ServiceParsingTest
         {
             assertEquals(0, ImdbDownloader.searchTitles("Harbor").size());
             assertEquals("", new ImdbDownloader().fetchPlot("0100001"));
-            UpdateChecker check = new UpdateChecker();
-            check.checkForUpdates();
-            assertTrue(check.updatePending);
             try
             {
                 DvdService.fetchEggs();

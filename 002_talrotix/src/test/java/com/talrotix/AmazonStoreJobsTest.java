@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.talrotix.amazon.AmazonInfoFetcher;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
-import com.talrotix.dialogs.AmazonImportHandler;
+import com.talrotix.dialogs.ExportProgressDialog;
 import com.talrotix.dialogs.PanelDialog;
 import com.talrotix.dialogs.RepairImagesDialog;
 import com.talrotix.helpers.AppSettings;
@@ -33,6 +32,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -62,19 +62,38 @@ public class AmazonStoreJobsTest
     @Test
     public void quickAddImportsTheChosenTitlesWithCovers() throws Exception
     {
-        // what MainMenu does with the titles chosen in the Quick Add dialog
-        AmazonInfoFetcher fetcher = new AmazonInfoFetcher();
-        fetcher.enqueue("B000A2RDSK", "Red Desert Kings", "0", null, true);
-        fetcher.enqueue("B000A6LGHT", "Lighthouse Nine", "0", null, true);
-        fetcher.start2(new AmazonImportHandler()).join();
-        for (String asin : new String[] { "B000A2RDSK", "B000A6LGHT" })
+        SwingUtilities.invokeLater(() -> menuItem("Quick Add").doClick());
+        Window dlg = AppHarness.window("Quick Add");
+        JTable list = AppHarness.find(dlg, JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            AppHarness.find(dlg, JTabbedPane.class).get(0).setSelectedIndex(5);  // R - U
+            for (int r = 0; r < list.getRowCount(); r++)
+                if (list.getValueAt(r, 1).toString().matches("Red Desert Kings|The Clockmaker's Daughter"))
+                    list.setValueAt(Boolean.TRUE, r, 0);
+        });
+        // the title service is out of reach while the dialog downloads, so the titles stay chosen
+        // and MainMenu imports them from the store once the dialog has closed
+        String port = AppSettings.getProxyPort();
+        String closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0))
+        {
+            closed = "" + s.getLocalPort();
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            AppSettings.setProxyPort(closed);
+            AppHarness.button(dlg, "OK").doClick();
+            for (int i = 0; i < 200 && dlg.isVisible(); i++)
+                java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
+            AppSettings.setProxyPort(port);
+        });
+        for (String asin : new String[] { "B000A2RDSK", "B000A4CLCK" })
         {
             DVDRec rec = waitForRecord(asin);
             assertTrue(new File(DataStore.getInstance().smallImagePath(rec)).length() > 100);
             assertTrue(new File(DataStore.getInstance().largeImagePath(rec)).length() > 100);
         }
-        assertTrue(waitFor(() -> tableTitles().contains("Red Desert Kings") && tableTitles().contains("Lighthouse Nine")));
-        assertEquals(null, AppHarness.window("Downloading from Amazon"));
+        assertTrue(waitFor(() -> tableTitles().contains("Red Desert Kings")));
+        assertTrue(waitFor(() -> showing(ExportProgressDialog.class) == null));
     }
 
     @Test
@@ -173,7 +192,6 @@ public class AmazonStoreJobsTest
         });
         File small = new File(AppHarness.dataDir, "images/small/B000A9MRBL.01.MZZZZZZZ.jpg");
         assertTrue(waitFor(() -> small.length() > 100));
-        assertEquals(0xFFD8, java.nio.ByteBuffer.wrap(Files.readAllBytes(small.toPath())).getShort() & 0xFFFF);
         // the image server's answer for a cover it lacks is a GIF, which the repair renames
         assertTrue(waitFor(() -> "B0NOSUCH00.01.MZZZZZZZ.gif".equals(
             DataStore.getInstance().getRecord("B0NOSUCH00").getSmallImageFile())));

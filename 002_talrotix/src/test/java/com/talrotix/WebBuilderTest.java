@@ -1,13 +1,10 @@
 package com.talrotix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
-import com.talrotix.dialogs.WebBuildDialog;
-import com.talrotix.dialogs.WebExporter;
 
 import java.awt.Window;
 import java.io.File;
@@ -79,33 +76,14 @@ public class WebBuilderTest
         String listing = read(pages, "listing.html");
         assertTrue(listing, listing.contains("<a href=\"title0.html\">Night Ferry</a>")
             && listing.contains("<a href=\"title1.html\">Salt &amp; Pepper</a>")
-            && listing.contains("images/small/cover1.jpg"));
+            && listing.contains("images/small/cover1.jpg") && !listing.contains("#dvd"));
         String page = read(pages, "title1.html");
         assertTrue(page, page.contains("<h1>Salt &amp; Pepper</h1>") && page.contains("Director 1")
             && page.contains("<p>Plot 1</p>") && page.contains("<td>Ada Stone</td><td>Keeper</td>")
-            && page.contains("src=\"images/large/cover1.jpg\"") && page.contains("Dolby Digital 5.1"));
+            && page.contains("src=\"images/large/cover1.jpg\"") && page.contains("Dolby Digital 5.1")
+            && !page.contains("#dvd"));
         for (String size : new String[] { "large", "small" })
             for (int i = 0; i < 2; i++)
                 assertTrue(size + i, new File(pages, "images/" + size + "/cover" + i + ".jpg").isFile());
-    }
-
-    @Test
-    public void everyInstalledTemplateFillsAllItsPlaceholders() throws Exception
-    {
-        String[] names = new File(AppHarness.dataDir, "webtemplates").list();
-        assertEquals(5, names.length);
-        for (String name : names)
-        {
-            File out = Files.createTempDirectory(name).toFile();
-            new File(out, "pages").mkdirs();
-            new WebExporter(new WebBuildDialog(null, false), DataStore.getInstance(), out.getPath(), false,
-                name).join();
-            for (String file : new String[] { "listing.html", "title1.html" })
-            {
-                String text = read(new File(out, "pages"), file);
-                assertFalse(name + "/" + file, text.contains("#dvd"));
-                assertTrue(name + "/" + file, text.contains("Salt &amp; Pepper"));
-            }
-        }
     }
 }

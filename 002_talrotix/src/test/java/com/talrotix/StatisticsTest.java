@@ -24,12 +24,13 @@ import org.junit.Test;
 public class StatisticsTest
 {
     /** Saves a titled record; the cast is "name...role<br>" entries. */
-    static void add(String title, String genre, String rating, String director, String aspect,
-        String released, String cast) throws Exception
+    static void add(String title, String genre, String subgenre, String rating, String director,
+        String aspect, String released, String cast) throws Exception
     {
         DVDRec rec = new DVDRec();
         rec.setTitle(title);
         rec.setGenre(genre);
+        rec.setSubgenre(subgenre);
         rec.setRating(rating);
         rec.setDirector(director);
         rec.setAspect(aspect);
@@ -38,14 +39,14 @@ public class StatisticsTest
         DataStore.getInstance().saveRecord(rec);
     }
 
-    /** Three titles whose tallies the tests know. */
+    /** Three titles whose tallies the tests know: a subgenre, a blank aspect, a bare year. */
     static void collection() throws Exception
     {
-        add("Alien", "Horror", "R", "Scott", "2.35:1", "May 25, 1979",
+        add("Alien", "Horror", "Sci-Fi", "R", "Scott", "2.35:1", "May 25, 1979",
             "Sigourney Weaver...Ripley<br>Yaphet Kotto...Parker<br>");
-        add("Aliens", "Horror", "R", "Cameron", "1.85:1", "July 18, 1986",
+        add("Aliens", "Horror", "", "R", "Cameron", "", "July 18, 1986",
             "Sigourney Weaver...Ripley<br>Bill Paxton...Hudson<br>");
-        add("Blade Runner", "Sci-Fi", "PG", "Scott", "2.35:1", "June 25, 1982",
+        add("Blade Runner", "Sci-Fi", "", "PG", "Scott", "2.35:1", "1982",
             "Harrison Ford...Deckard<br>Yaphet Kotto...Kananga<br>Zed Zeta...<br>");
     }
 
@@ -76,9 +77,9 @@ public class StatisticsTest
 
         List<ChartPanel> charts = AppHarness.find(dialog, ChartPanel.class);
         assertEquals("{R=2.0, PG=1.0}", pie(charts.get(0)));
-        assertEquals("{Horror=2.0, Sci-Fi=1.0}", pie(charts.get(1)));
-        assertEquals("{1980's=2.0, 1970's=1.0}", pie(charts.get(2)));
-        assertEquals("{2.35:1=2.0, 1.85:1=1.0}", pie(charts.get(3)));
+        assertEquals("{Horror=2.0, Sci-Fi=2.0}", pie(charts.get(1)));
+        assertEquals("{1970's=1.0, 1980's=1.0, Unknown=1.0}", pie(charts.get(2)));
+        assertEquals("{2.35:1=2.0, =1.0}", pie(charts.get(3)));
     }
 
     private static String rows(JTable table)

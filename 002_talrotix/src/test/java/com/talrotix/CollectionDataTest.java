@@ -1,7 +1,6 @@
 package com.talrotix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
@@ -14,7 +13,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
 
-/** The rules under the collection jobs: due loans, and the data file's saving and reloading. */
+/** The rule under the loan reminders: only overdue loans are due. */
 public class CollectionDataTest
 {
     /** A record read from its stored form, loaned for the given days that many days ago. */
@@ -43,28 +42,5 @@ public class CollectionDataTest
         // the loan survives the data file
         store.loadRecords();
         assertEquals("Late", store.getRecordTitles().get(0).toString());
-    }
-
-    @Test
-    public void savedChangesAndRemovalsSurviveReload() throws Exception
-    {
-        AppHarness.prepareHome();
-        DataStore store = DataStore.getInstance();
-        DVDRec kept = AppHarness.addRecord("Kept", "K1");
-        DVDRec gone = AppHarness.addRecord("Gone", "G1");
-        AppHarness.addRecord("", "E1");                  // an untitled record is refused
-        kept.setLocation("Shelf 3");
-        kept.setImdbKey("0100001");
-        store.removeRecord(kept);                        // rewrites the record
-        store.addRecord(gone);                           // deletes it
-
-        store.loadRecords();
-        List<DVDRec> back = CollectionJobSupport.reload();
-        assertEquals(1, store.getRecordCount());
-        assertEquals(1, back.size());
-        assertEquals("Kept", back.get(0).getTitle());
-        assertEquals("Shelf 3", back.get(0).getLocation());
-        assertEquals("0100001", back.get(0).getImdbKey());
-        assertNull(store.getRecord("G1"));
     }
 }

@@ -21,6 +21,8 @@ public class DataFileTest
         AppHarness.prepareHome();
         DVDRec first = AppHarness.addRecord("Glass Harbour", "G0001");
         AppHarness.addRecord("Paper Moon Bay", "P0001");
+        AppHarness.addRecord("", "E0001");               // an untitled record is refused
+        first.setImdbKey("0100001");
         for (int i = 1; i <= 7; i++)
         {
             first.setLocation("Shelf " + i);
@@ -35,6 +37,7 @@ public class DataFileTest
             DVDRec back = saved.get(0).getTitle().equals("Glass Harbour") ? saved.get(0) : saved.get(1);
             assertEquals("Shelf 7", back.getLocation());
             assertEquals("Ann Lee...Pilot 7<br>", back.getActors());
+            assertEquals("0100001", back.getImdbKey());
         }
         // the first reload swept the journal into a fresh data file
         assertFalse(new File(AppHarness.dataDir, "talrotix.data.jrnl").exists());

@@ -1,6 +1,5 @@
 package com.talrotix.util;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrotix.AppHarness;
@@ -59,7 +58,8 @@ public class StoreFetchTest
             String reply = new String(browser.getInputStream().readAllBytes(), "ISO-8859-1");
             assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
             String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
-            assertFalse(reply, body.isEmpty() || body.contains("Not Found"));
+            // the store's cart, holding the item the proxy posts
+            assertTrue(reply, body.contains("<h1>Shopping Cart</h1>") && body.contains("0790736500"));
         }
     }
 }

@@ -2,8 +2,7 @@
 standin.py. Not the real stores: every answer is computed from the request and catalog.json.
 
 - webservices.<store>/onca/xml: ItemSearch (Title words against catalog titles, 10 Items a page,
-  TotalPages) and ItemLookup (ItemId), as amazon/StoreSite reads them; a miss gets the service's
-  Errors element.
+  TotalPages) and ItemLookup (ItemId), as amazon/StoreSite reads them; a miss gets no Item.
 - www.<store>: the product, tech-info and cast pages each store's scraper (AmazonProvider,
   AmazonStore, AmazonDeSource, AmazonFrSource, AmazonCaSource) reads with its patterns, the
   buy-box cart the Buy buttons post to; s1.<store>: the sell page. Unknown ASINs get 404.
@@ -16,7 +15,6 @@ import re
 from xml.sax.saxutils import escape
 
 STORES = {"amazon.com": "us", "amazon.co.uk": "uk", "amazon.de": "de", "amazon.fr": "fr", "amazon.ca": "ca"}
-NS = "http://webservices.amazon.com/AWSECommerceService/2005-10-05"
 LANG = {"us": "English", "uk": "English", "ca": "English", "de": "Deutsch", "fr": "Fran\u00e7ais"}
 MONTHS_DE = "Januar Februar M\u00e4rz April Mai Juni Juli August September Oktober November Dezember".split()
 MISS_GIF = (b"GIF89a\x01\x00\x01\x00\x80\x00\x00\x00\x00\x00\xff\xff\xff!\xf9\x04\x01\x00\x00\x00\x00"
@@ -46,10 +44,7 @@ def handle(req, catalog, store_dir):
         m = re.match(pattern, req.path)
         if m:
             t = titles.get(m.group(1))
-            if t is None:
-                return html(404, "<html><body>We're sorry. The Web address you entered is not a "
-                                 "functioning page on our site.</body></html>")
-            return html(200, page(t, store, domain))
+            return html(200, page(t, store, domain)) if t else None
     return None
 
 
@@ -60,10 +55,6 @@ def html(status, text):
 def xml(text):
     return 200, {"Content-Type": "text/xml; charset=UTF-8"}, (
         '<?xml version="1.0" encoding="UTF-8"?>' + text).encode("utf-8")
-
-
-def errors(code, message):
-    return "<Errors><Error><Code>%s</Code><Message>%s</Message></Error></Errors>" % (code, escape(message))
 
 
 def words(text):
@@ -79,21 +70,12 @@ def web_service(req, titles, store, domain):
         page = int(req.arg("ItemPage", "1") or 1)
         pages = int(math.ceil(len(found) / 10.0))
         body = "".join(item(t, store, domain) for t in found[(page - 1) * 10:page * 10])
-        if not found:
-            body = errors("AWS.ECommerceService.NoExactMatches", "We did not find any matches for your request.")
-        return xml('<ItemSearchResponse xmlns="%s"><Items><Request><IsValid>True</IsValid></Request>'
-                   '<TotalResults>%d</TotalResults><TotalPages>%d</TotalPages>%s</Items></ItemSearchResponse>'
-                   % (NS, len(found), pages, body))
+        return xml('<ItemSearchResponse><Items><TotalPages>%d</TotalPages>%s</Items></ItemSearchResponse>'
+                   % (pages, body))
     if op == "ItemLookup":
-        body = ""
-        for asin in req.arg("ItemId").split(","):
-            t = titles.get(asin)
-            body += item(t, store, domain) if t else errors("AWS.InvalidParameterValue", asin +
-                " is not a valid value for ItemId. Please change this value and retry your request.")
-        return xml('<ItemLookupResponse xmlns="%s"><Items><Request><IsValid>True</IsValid></Request>%s'
-                   '</Items></ItemLookupResponse>' % (NS, body))
-    return xml('<%sResponse xmlns="%s">%s</%sResponse>' % (op or "Error", NS, errors(
-        "AWS.InvalidOperationParameter", "The Operation parameter is invalid."), op or "Error"))
+        body = "".join(item(titles[a], store, domain) for a in req.arg("ItemId").split(",") if a in titles)
+        return xml('<ItemLookupResponse><Items>%s</Items></ItemLookupResponse>' % body)
+    return None
 
 
 def image_url(t, size):
@@ -116,7 +98,7 @@ def item(t, store, domain):
     images = "".join("<%s><URL>%s</URL></%s>" % (tag, image_url(t, size), tag) for tag, size in
                      (("SmallImage", "THUMBZZZ"), ("MediumImage", "MZZZZZZZ"), ("LargeImage", "LZZZZZZZ")))
     return ("<Item>%s%s%s<ItemAttributes>%s</ItemAttributes><OfferSummary><LowestNewPrice>%s</LowestNewPrice>"
-            "<TotalNew>1</TotalNew></OfferSummary></Item>"
+            "</OfferSummary></Item>"
             % (e("ASIN", t["asin"]), e("DetailPageURL", "http://www.%s/exec/obidos/ASIN/%s/" % (domain, t["asin"])),
                images, attrs, price))
 
@@ -139,9 +121,10 @@ def date(t, store):
 
 def product_page(t, store, domain):
     x = lambda s: escape(str(s))
-    head = "<html><head><title>%s: %s</title></head><body>\n<b class=\"sans\">%s</b><br>\n" % (
-        domain, x(t["title"]), x(t["title"]))
-    if store in ("us", "ca"):
+    head = "<html><body>\n"
+    if store == "ca":  # AmazonCaSource reads nothing from it
+        return head + "</body></html>"
+    if store == "us":
         fmt = "Color" + (", Widescreen" if t["anamorphic"] else "") + (", Thx" if t["thx"] else "")
         return head + "\n".join([
             '<li><b>Directors:</b> <a href="/s?field-keywords=%s">%s</a></li>' % (x(t["director"]), x(t["director"])),

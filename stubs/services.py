@@ -86,31 +86,19 @@ def imdb(req, catalog):
     if t is None:
         return not_found()
     kind = m.group(2) or "combined"
-    return page(200, "<html><head><title>%s (%s)</title></head><body>\n%s\n</body></html>" % (
-        esc(t["title"]), t["year"], globals()["imdb_" + kind](catalog, t)))
+    return page(200, "<html><body>\n%s\n</body></html>" % globals()["imdb_" + kind](catalog, t))
 
 
 def imdb_find(catalog, q):
     words = re.findall(r"\w+", q.lower())
-    lines = []
-    if words:
-        for t in catalog["titles"]:
-            if all(w in t["title"].lower() for w in words):
-                lines.append('<li>  <a href="/title/tt%s/">%s</a> (%s)</li>' % (t["imdbKey"], esc(t["title"]), t["year"]))
-        people = {c["actor"] for t in catalog["titles"] for c in t["cast"]} | {t["director"] for t in catalog["titles"]}
-        for p in sorted(people):
-            if all(w in p.lower() for w in words):
-                lines.append('<li>  <a href="/name/%s/">%s</a></li>' % (name_id(catalog, p), esc(p)))
-    body = "\n".join(lines) if lines else "<p><b>No Matches.</b></p>"
-    return page(200, "<html><head><title>IMDb Search</title></head><body>\n<h1>IMDb Search: %s</h1>\n<ol>\n%s\n</ol>\n</body></html>" % (esc(q), body))
+    lines = ['<li>  <a href="/title/tt%s/">%s</a> (%s)</li>' % (t["imdbKey"], esc(t["title"]), t["year"])
+             for t in catalog["titles"] if words and all(w in t["title"].lower() for w in words)]
+    return page(200, "<html><body>\n<ol>\n%s\n</ol>\n</body></html>" % "\n".join(lines))
 
 
 def imdb_combined(catalog, t):
-    out = ['<h1>%s <span>(%s)</span></h1>' % (esc(t["title"]), t["year"]),
-           '<a name="poster" href="photogallery"><img border="0" alt="cover" src="%s" height="140" width="95"></a>' % poster_url(t),
+    out = ['<a name="poster" href="photogallery"><img border="0" alt="cover" src="%s" height="140" width="95"></a>' % poster_url(t),
            '<b class="blackcatheader">Directed by</b><br/><a href="/name/%s/">%s</a><br/>' % (name_id(catalog, t["director"]), esc(t["director"])),
-           '<h5>Genre:</h5> %s' % esc(t["genre"]),
-           '<h5>Runtime:</h5> %s min' % t["runtime"],
            '<h5>Certification:</h5> <a href="/List?certificates=USA:%s">USA:%s</a>' % (t["rating"], t["rating"])]
     if t.get("asin"):
         out.append('<a href="/r/tt%s" title="DVD available at Amazon.com">Buy the DVD</a>' % t["imdbKey"])
@@ -120,19 +108,18 @@ def imdb_combined(catalog, t):
 def imdb_fullcredits(catalog, t):
     rows = ['<tr><td valign="top"><a href="/name/%s/">%s</a></td><td valign="top">%s</td></tr>'
             % (name_id(catalog, c["actor"]), esc(c["actor"]), esc(c["role"])) for c in t["cast"]]
-    return ('<b class="blackcatheader">Directed by</b><br/><a href="/name/%s/">%s</a><br/>\n'
-            '<table class="cast">\n<tr><td colspan="2"><b class="blackcatheader">Cast</b></td></tr>\n%s\n</table>'
-            % (name_id(catalog, t["director"]), esc(t["director"]), "\n".join(rows)))
+    return ('<table class="cast">\n<tr><td colspan="2"><b class="blackcatheader">Cast</b></td></tr>\n%s\n</table>'
+            % "\n".join(rows))
 
 
 def imdb_plotsummary(catalog, t):
-    return '<h1>Plot Summary for %s</h1>\n<p class="plotpar">%s</p>' % (esc(t["title"]), esc(t["plot"]))
+    return '<p class="plotpar">%s</p>' % esc(t["plot"])
 
 
 def imdb_awards(catalog, t):
     head = '<h1>Awards for <br><strong class="title">%s</strong></h1>' % esc(t["title"])
     if not t["awards"]:
-        return head + "\n<p>No awards.</p>"
+        return head
     rows = ['<tr><td>%s</td><td>%s</td><td><a href="/Sections/Awards/%s/">%s</a></td><td>%s</td></tr>'
             % (a["year"], esc(a["result"]), urllib.parse.quote(a["award"].replace(" ", "_")), esc(a["award"]), esc(a["category"]))
             for a in t["awards"]]
@@ -149,7 +136,6 @@ def imdb_dvd(catalog, t):
     fmt = "PAL" if region in ("2", "4", "5") else "NTSC"
     extras = ["<li>Disc %s (%s): %s</li>" % (d["number"], esc(d["title"]), esc(d["content"])) for d in t["discs"]]
     return "\n".join([
-        '<h1>DVD details for %s</h1>' % esc(t["title"]),
         '<table><tr><td><small>Region: </small></td>',
         '<td><a href="#region%s">%s<br><small>%s</small></a></td>' % (region, region, REGIONS.get(region, "")),
         '</tr></table>',
@@ -166,8 +152,7 @@ def imdb_dvd(catalog, t):
         '<a href="/Sections/DVDs/Formats/%s/">%s</a>' % (fmt, fmt),
         " ".join(audio),
         '<font class="header">SUPPLEMENTS</font><table><tr><td><ul>%s</ul></td></tr></table>' % "".join(extras),
-        '<font class="header">NOTES</font>',
-        '<p class="disclaimer">Details as listed by the studio.</p>'])
+        '<font class="header">NOTES</font>'])
 
 
 # ---- title service -------------------------------------------------------------------------
@@ -231,7 +216,7 @@ def titleservice(req, catalog):
         return xml_reply(root, zipped)
     if name == "fetch_qalist.php":
         rc = req.arg("rc")
-        root = ET.Element("quickadd", region=rc)
+        root = ET.Element("quickadd")
         for t in catalog["titles"]:
             if t.get("region", "1") == rc:
                 ET.SubElement(root, "dvd", asin=t["asin"], imdbkey=t["imdbKey"], title=t["title"])
@@ -252,7 +237,7 @@ def updates(req, catalog):
     latest = catalog["version"]
     if req.path == "/updatecheck.php":
         sent = req.arg("version")
-        root = ET.Element("updatecheck", version=latest)
+        root = ET.Element("updatecheck")
         if not version_tuple(sent):
             ET.SubElement(root, "error").text = "No version given."
         elif version_tuple(sent) < version_tuple(latest):
@@ -276,14 +261,14 @@ def share(req, catalog, store_dir):
     except ET.ParseError:
         titles = None
     if titles is None or titles.tag != "titles":
-        return xml_reply(ET.Element("root", error="no collection"), False)
+        return xml_reply(ET.Element("root"), False)
     sid = req.arg("id")
     if not re.match(r"^share\d{4}$", sid):
         sid = "share%04d" % (len(os.listdir(folder)) + 1)
     with open(os.path.join(folder, sid + ".xml"), "w", encoding="utf-8") as f:
         f.write(req.arg("xml"))
     root = ET.Element("root")
-    ET.SubElement(root, "ack", sessionid=sid, titles=str(len(titles)))
+    ET.SubElement(root, "ack", sessionid=sid)
     return xml_reply(root, False)
 
 
@@ -295,7 +280,7 @@ def bug_report(req, store_dir):
         for part in msg.get_payload():
             fields[part.get_param("name", header="content-disposition")] = part.get_payload(decode=True)
     if "activity.log" not in fields:
-        return page(400, "<html><body>No activity.log received.</body></html>")
+        return page(400, "")
     folder = os.path.join(store_dir, "bugs")
     os.makedirs(folder, exist_ok=True)
     folder = os.path.join(folder, str(len(os.listdir(folder)) + 1))
@@ -303,7 +288,7 @@ def bug_report(req, store_dir):
     for name, data in (("email.txt", fields.get("email") or b""), ("activity.log", fields["activity.log"])):
         with open(os.path.join(folder, name), "wb") as f:
             f.write(data)
-    return page(200, "Thank you, report %s received." % os.path.basename(folder), "text/plain")
+    return page(200, "", "text/plain")
 
 
 def handle(req, catalog, store_dir):

@@ -3,6 +3,7 @@ package com.talrotix;
 import static com.talrotix.CollectionJobSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import com.talrotix.helpers.FilterStore;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Window;
@@ -15,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 8: a filter made in Edit > Filters is saved, shows in the Filter list and narrows the table. */
+/** Job 8: a filter made in Edit > Filters is saved, shows in the Filter list and narrows the table; " - " removes it. */
 public class FilterEditorTest
 {
     /** The list in the window that shows the given item. */
@@ -59,5 +60,14 @@ public class FilterEditorTest
         assertEquals(2, table().getRowCount());
         onEdt(() -> filters.setSelectedItem("Show All"));
         assertEquals(3, table().getRowCount());
+
+        // " - " removes the selected filter from the saved filters
+        clickLater(menuItem("Filters"));
+        final Window again = AppHarness.window("Filter Editor");
+        onEdt(() -> listWith(again, "B titles").setSelectedValue("B titles", false));
+        press("Filter Editor", " - ");
+        assertEquals(0, FilterStore.getFilterNames().length);
+        press("Filter Editor", "ok");
+        assertEquals(1, filters.getItemCount());
     }
 }

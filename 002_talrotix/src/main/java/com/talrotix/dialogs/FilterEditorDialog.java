@@ -215,6 +215,12 @@ public final class FilterEditorDialog extends JDialog
 
             //---- removeItemButton ----
             removeItemButton.setText(" - ");
+            removeItemButton.addActionListener(new ActionListener() {
+                public final void actionPerformed(ActionEvent e)
+                {
+                    removeFilter();
+                }
+            });
 
             //======== filterList ========
             {
@@ -446,6 +452,24 @@ public final class FilterEditorDialog extends JDialog
         // Selecting the last row fires the filterList listener, which loads the new filter. This
         // relies on the model listing the new filter last.
         filterList.setSelectedIndex(filterListModel.getSize()-1);
+    }
+
+    /**
+     * Removes the selected filter from the document and saves it with the rest; with nothing
+     * selected nothing happens. The selection is cleared, as its row now shows another filter.
+     */
+    private final void removeFilter()
+    {
+        int index = filterList.getSelectedIndex();
+        if(index < 0)
+            return;
+
+        Element root = document.getRootElement();
+        root.remove((Element)root.elements("filter").get(index));
+        DataStore.getInstance().saveFilters(document);
+
+        filterListModel.refresh();
+        filterList.clearSelection();
     }
 
     private final void removeCriteria()

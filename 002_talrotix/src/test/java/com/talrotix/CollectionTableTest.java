@@ -10,6 +10,7 @@ import com.talrotix.panels.DvdDetailPanel2;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -21,7 +22,10 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
 
-/** Job 1: the table lists the collection, search and filter narrow it, selection fills the details. */
+/**
+ * Job 1: the table lists the collection, search and filter narrow it, selection fills the details;
+ * a filter made there from part of the title narrows it too.
+ */
 public class CollectionTableTest
 {
     @Test
@@ -69,5 +73,18 @@ public class CollectionTableTest
         assertEquals("Alien", DvdDetailPanel2.getInstance().getDvd().getTitle());
         assertNotNull(AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
             .filter(f -> "Ridley Scott".equals(f.getText())).findFirst().orElse(null));
+
+        // a click on the Title label makes a filter of the selected part of the title: "*lie"
+        onEdt(() -> {
+            AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
+                .filter(f -> "Alien".equals(f.getText())).findFirst().get().select(1, 4);
+            JLabel label = AppHarness.find(DvdDetailPanel2.getInstance(), JLabel.class).stream()
+                .filter(l -> "Title".equals(l.getText())).findFirst().get();
+            label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        clickLater(menuItem("Filters"));
+        press("Filter Editor", "ok");
+        onEdt(() -> combo.setSelectedItem("*lie"));
+        assertEquals(1, table.getRowCount());
     }
 }

@@ -36,6 +36,7 @@ public class RecordMatcherTest
     {
         assertTrue(matches("<criteria type='Title'><pattern>BLADE</pattern></criteria>", rec("Blade Runner")));
         assertFalse(matches("<criteria type='Title'><pattern>Alien</pattern></criteria>", rec("Blade Runner")));
+        assertTrue("a leading * is the wildcard", matches("<criteria type='Title'><pattern>*runner</pattern></criteria>", rec("Blade Runner")));
         assertTrue(matches("<criteria type='Title' regex='1'><pattern>^B.*r$</pattern></criteria>", rec("Blade Runner")));
         assertFalse(matches("<criteria type='Title' regex='1'><pattern>^R</pattern></criteria>", rec("Blade Runner")));
         assertTrue("a rule left empty passes", matches("<criteria type='Title'/>", rec("Blade Runner")));

@@ -43,7 +43,7 @@ public final class FilterStore {
         fl.addAttribute("name", filterName);
         Element el = fl.addElement("criteria");
         el.addAttribute("type", fieldName);
-        el.setText(fieldValue);
+        el.addElement("pattern").setText(fieldValue);
 
         DataStore.getInstance().saveFilters(document);
     }

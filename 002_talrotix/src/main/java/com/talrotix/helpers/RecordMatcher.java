@@ -127,14 +127,17 @@ public final class RecordMatcher {
 	return true;
     }
 
-    /** Plain text matches any part of the title, ignoring case; a regex needs a match anywhere in it. */
+    /**
+     * Plain text matches any part of the title, ignoring case, a leading "*" being the wildcard
+     * ("*Matrix"); a regex needs a match anywhere in it.
+     */
     public Boolean evalTitle(DVDRec rec, ArrayList reasons) {
 	boolean isRegex = ((Boolean)patterns.get(next++)).booleanValue();
 	Object pattern = patterns.get(next++);
 	if (isRegex)
 	    return Boolean.valueOf(((Pattern)pattern).matcher(rec.getTitle()).find());
 	return Boolean.valueOf(pattern == null
-	    || rec.getTitle().toLowerCase().indexOf(((String)pattern).toLowerCase()) >= 0);
+	    || rec.getTitle().toLowerCase().indexOf(((String)pattern).toLowerCase().replaceFirst("^\\*", "")) >= 0);
     }
 
     public Boolean evalLocation(DVDRec rec, ArrayList reasons) {

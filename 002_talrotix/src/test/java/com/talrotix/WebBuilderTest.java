@@ -1,5 +1,6 @@
 package com.talrotix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,8 +53,8 @@ public class WebBuilderTest
         return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
     }
 
-    @Test
-    public void pagesForEveryTitleWithCoversAndMainPage() throws Exception
+    /** Builds the site with the grey template and the given "Included images" choice, as the menu does. */
+    static File build(String images) throws Exception
     {
         File out = new File(Files.createTempDirectory("web").toFile(), "site");
         SwingUtilities.invokeLater(XmlExportTest.menuItem(frame.getJMenuBar(), "Web Builder")::doClick);
@@ -63,6 +64,7 @@ public class WebBuilderTest
             fields.get(0).setText(out.getPath());
             fields.get(1).setText("start.html");
             AppHarness.find(dlg, JComboBox.class).get(0).setSelectedItem("grey");
+            AppHarness.button(dlg, images).doClick();
         });
         SwingUtilities.invokeLater(AppHarness.button(dlg, "Go")::doClick);
         AbstractButton ok = null;
@@ -70,7 +72,22 @@ public class WebBuilderTest
             ok = AppHarness.button(AppHarness.window("Web Builder"), "ok");
         assertTrue(ok.isEnabled());
         SwingUtilities.invokeAndWait(ok::doClick);
+        return out;
+    }
 
+    @Test
+    public void includedImagesNoneCopiesNoCoverAndSmallTheSmallOnes() throws Exception
+    {
+        assertEquals(0, new File(build("none"), "pages/images").list().length);
+        File pages = new File(build("Small"), "pages");
+        assertArrayEquals(new String[] { "small" }, new File(pages, "images").list());
+        assertTrue(read(pages, "title1.html").contains("src=\"images/small/cover1.jpg\""));
+    }
+
+    @Test
+    public void pagesForEveryTitleWithCoversAndMainPage() throws Exception
+    {
+        File out = build("Large");
         assertEquals(read(new File(AppHarness.dataDir, "webtemplates/grey"), "index.html"), read(out, "start.html"));
         File pages = new File(out, "pages");
         String listing = read(pages, "listing.html");

@@ -26,8 +26,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Collects the destination directory, main page name, template and image size, then hands them to
- * WebExporter with a WebBuildDialog progress dialog.
+ * Collects the destination directory, main page name, template and image size, copies the
+ * template's main page under that name, then hands the rest to WebExporter with a WebBuildDialog
+ * progress dialog.
  */
 public class WebBuilderDialog extends JDialog
 {
@@ -356,7 +357,8 @@ public class WebBuilderDialog extends JDialog
 			DataStore.getInstance(),
 			destinationField.getText(),
 			false,
-			(String)templateCombo.getSelectedItem());
+			(String)templateCombo.getSelectedItem(),
+			imageSize);
 
 		// close this dialog
 		this.dispose();

@@ -27,18 +27,21 @@ public final class WebExporter extends Thread
 	String templateName;
 	WebBuildDialog progress;
 	public boolean useRemoteImages = false;
+	/** 0: no covers copied; 1: the small cover in place of the large one; otherwise as the template names them */
+	int imageSize;
 	private ArrayList largeImages = new ArrayList();
 	private ArrayList smallImages = new ArrayList();
 
 	
 	public WebExporter(WebBuildDialog monitor, DataStore source,
-		String outputDir, boolean remoteImages, String templateName)
+		String outputDir, boolean remoteImages, String templateName, int imageSize)
 	{
 		this.progress = monitor;
 		this.dvdSource = source;
 		this.outputDir = outputDir;
 		this.useRemoteImages = remoteImages;
 		this.templateName = templateName;
+		this.imageSize = imageSize;
 		this.start();
 	}
 
@@ -167,6 +170,7 @@ public final class WebExporter extends Thread
 
 	private void copyImages()
 	{
+		if (imageSize == 0) return;
 		String dir;
 		
 		String file = null;
@@ -262,6 +266,8 @@ public final class WebExporter extends Thread
 		replacePlaceholder(s, "#dvd.region#", StringEscapeUtils.escapeHtml(rec.getRegion()));
 		replacePlaceholder(s, "#dvd.genre#", StringEscapeUtils.escapeHtml(rec.getGenre()));
 
+		if (imageSize == 1)
+			replacePlaceholder(s, "#dvd.largeimage#", "#dvd.smallimage#");
 		if (s.indexOf("#dvd.largeimage#") >= 0) {
 			String val = "";
 			if (useRemoteImages && rec.getLargeImageUrl().length() > 0) {

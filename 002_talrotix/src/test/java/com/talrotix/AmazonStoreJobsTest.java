@@ -1,5 +1,6 @@
 package com.talrotix;
 
+import static com.talrotix.CollectionJobSupport.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import com.talrotix.panels.AmazonSearchPanel;
 import com.talrotix.panels.DvdTablePanel;
 import com.talrotix.panels.WishListPanel;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -30,8 +30,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -262,18 +260,6 @@ public class AmazonStoreJobsTest
         });
         assertTrue(results.getModel().getSize() > 0);
         return results;
-    }
-
-    static JMenuItem menuItem(String text)
-    {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-        {
-            JMenu menu = frame.getJMenuBar().getMenu(i);
-            for (Component c : menu.getMenuComponents())
-                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-                    return (JMenuItem) c;
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     static Window showing(Class<?> type)

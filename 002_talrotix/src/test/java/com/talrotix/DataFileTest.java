@@ -32,7 +32,7 @@ public class DataFileTest
         assertEquals(2, DataStore.getInstance().getRecordCount());
         for (int load = 0; load < 2; load++)
         {
-            List<DVDRec> saved = DetailsEditTest.reload();
+            List<DVDRec> saved = CollectionJobSupport.reload();
             assertEquals(2, saved.size());
             DVDRec back = saved.get(0).getTitle().equals("Glass Harbour") ? saved.get(0) : saved.get(1);
             assertEquals("Shelf 7", back.getLocation());

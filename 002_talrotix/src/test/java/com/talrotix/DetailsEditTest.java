@@ -1,11 +1,11 @@
 package com.talrotix;
 
+import static com.talrotix.CollectionJobSupport.reload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
-import com.talrotix.data.XmlDocumentFile;
 import com.talrotix.dialogs.HtmlPrintDialog;
 import com.talrotix.panels.CastPanel;
 import com.talrotix.panels.CoverImagePanel;
@@ -44,11 +44,6 @@ public class DetailsEditTest
         ((JTextField) table.getEditorComponent()).setText(text);
         table.getCellEditor().stopCellEditing();
         focusLost(table);
-    }
-
-    static List<DVDRec> reload() throws Exception
-    {
-        return new XmlDocumentFile(new File(AppHarness.dataDir, "talrotix.data").getPath()).load();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.talrotix;
 
+import static com.talrotix.CollectionJobSupport.clickLater;
+import static com.talrotix.CollectionJobSupport.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +22,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,15 +45,6 @@ public class FilmDatabaseJobsTest
             "homeRegionCode", "1", "useBrowser", "true",
             "browser", new File("stubs/browser").getAbsolutePath() + " " + urls);
         frame = AppHarness.start();
-    }
-
-    /** Clicks the menu item of the main window with this text, later on the event thread. */
-    static void clickMenu(String text)
-    {
-        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
-            for (java.awt.Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
-                if (c instanceof JMenuItem && !(c instanceof JMenu) && text.equals(((JMenuItem) c).getText()))
-                    SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
     }
 
     static boolean waitFor(Callable<Boolean> done) throws Exception
@@ -108,7 +99,7 @@ public class FilmDatabaseJobsTest
     @Test
     public void imdbSearchAddsAnEditionToTheCollectionAndATitleToTheWishList() throws Exception
     {
-        clickMenu("IMDB Search");
+        clickLater(menuItem("IMDB Search"));
         Container dlg = (Container) AppHarness.window("IMDB Search");
         JList[] lists = AppHarness.find(dlg, JList.class).toArray(new JList[0]);
         SwingUtilities.invokeAndWait(() -> {
@@ -141,7 +132,7 @@ public class FilmDatabaseJobsTest
     {
         DVDRec rec = saveImdbRecord("Lighthouse (old entry)", "0100006");
         selectRow("Lighthouse (old entry)");
-        clickMenu("Update Selected Title(s)");
+        clickLater(menuItem("Update Selected Title(s)"));
         assertTrue(waitFor(() -> rec.getPlot().length() > 0));
         assertTrue(rec.getActors(), rec.getActors().contains("..."));
         assertTrue(rec.getRating().length() > 0);

@@ -57,7 +57,7 @@ public class QuitTest
             p.destroyForcibly();
         assertEquals(0, p.exitValue());
         AppHarness.dataDir = new File(home, "TalroTix");
-        List<DVDRec> saved = DetailsEditTest.reload();
+        List<DVDRec> saved = CollectionJobSupport.reload();
         assertEquals(1, saved.size());
         assertEquals("Box 7", saved.get(0).getLocation());
     }

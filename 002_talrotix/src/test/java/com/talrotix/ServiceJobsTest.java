@@ -1,5 +1,7 @@
 package com.talrotix;
 
+import static com.talrotix.CollectionJobSupport.clickLater;
+import static com.talrotix.CollectionJobSupport.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class ServiceJobsTest
     public void easterEggsAreFetchedForTheCollection() throws Exception
     {
         DVDRec rec = FilmDatabaseJobsTest.record("Title number 0");
-        FilmDatabaseJobsTest.clickMenu("Update Easter Eggs");
+        clickLater(menuItem("Update Easter Eggs"));
         Container dlg = (Container) AppHarness.window("Easter Egg Synchronizer");
         SwingUtilities.invokeAndWait(() -> AppHarness.button(dlg, "Start").doClick());
         assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppHarness.button(dlg, "Close") != null));
@@ -62,15 +64,15 @@ public class ServiceJobsTest
     @Test
     public void homePageUpdateCheckAndBugReport() throws Exception
     {
-        FilmDatabaseJobsTest.clickMenu("Go to TalroTix Home");
+        clickLater(menuItem("Go to TalroTix Home"));
         assertTrue(FilmDatabaseJobsTest.waitFor(() -> new String(Files.readAllBytes(urls.toPath())).equals("http://www.movie-shelf.example\n")));
 
-        FilmDatabaseJobsTest.clickMenu("Check for Updates");
+        clickLater(menuItem("Check for Updates"));
         Window current = AppHarness.window("Update Check");
         assertNotNull("the version sent is the catalog's: up to date", current);
         SwingUtilities.invokeAndWait(current::dispose);
 
-        FilmDatabaseJobsTest.clickMenu("Submit Bug/Comment");
+        clickLater(menuItem("Submit Bug/Comment"));
         BugReportDialog bug = null;
         for (int i = 0; i < 50 && bug == null; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
@@ -111,7 +113,7 @@ public class ServiceJobsTest
             Setup.isWindows = true;
             File install = Files.createTempDirectory("install").toFile();
             System.setProperty("java.class.path", System.getProperty("java.class.path") + File.pathSeparator + install + "/TalroTix_guarded.jar");
-            FilmDatabaseJobsTest.clickMenu("Check for Updates");
+            clickLater(menuItem("Check for Updates"));
             Window offer = AppHarness.window("Software Update");
             assertNotNull(offer);
             SwingUtilities.invokeAndWait(() -> AppHarness.button(offer, "install").doClick());
@@ -140,7 +142,7 @@ public class ServiceJobsTest
     @Test
     public void quickAddListsTheCatalogTitlesOfTheHomeRegion() throws Exception
     {
-        FilmDatabaseJobsTest.clickMenu("Quick Add");
+        clickLater(menuItem("Quick Add"));
         Container dlg = (Container) AppHarness.window("Quick Add");
         JTable table = AppHarness.find(dlg, JTable.class).get(0);
         assertEquals(1, table.getRowCount());

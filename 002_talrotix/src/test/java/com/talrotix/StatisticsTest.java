@@ -14,8 +14,6 @@ import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -59,14 +57,7 @@ public class StatisticsTest
         AppHarness.prepareHome();
         collection();
         JFrame frame = AppHarness.start();
-        JMenuBar bar = frame.getJMenuBar();
-        for (int m = 0; m < bar.getMenuCount(); m++)
-        {
-            JMenu menu = bar.getMenu(m);
-            for (int i = 0; menu != null && i < menu.getItemCount(); i++)
-                if (menu.getItem(i) != null && "Info".equals(menu.getItem(i).getText()))
-                    SwingUtilities.invokeLater(menu.getItem(i)::doClick);
-        }
+        CollectionJobSupport.clickLater(CollectionJobSupport.menuItem("Info"));
         Window dialog = null;
         for (int i = 0; i < 50 && dialog == null; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())

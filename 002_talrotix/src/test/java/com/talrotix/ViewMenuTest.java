@@ -13,7 +13,6 @@ import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -28,10 +27,7 @@ public class ViewMenuTest
     /** Clicks the menu item of the main window with the given text (on the event thread). */
     static void clickLater(JFrame frame, String text)
     {
-        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
-            for (java.awt.Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
-                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-                    ((JMenuItem) c).doClick();
+        CollectionJobSupport.menuItem(text).doClick();
     }
 
     static void click(JFrame frame, String text) throws Exception

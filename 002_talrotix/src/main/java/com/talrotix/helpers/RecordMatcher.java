@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 
 /**
@@ -46,13 +47,14 @@ public final class RecordMatcher {
 		Boolean isRegex = new Boolean("1".equals(regex));
 		String pattern = el.elementText("pattern");
 		// Title adds two entries: a Boolean that is true only when regex="1", then either a
-		// compiled Pattern or the plain text. An invalid regex throws here.
+		// compiled Pattern or the plain text, less a leading "*" wildcard ("*Matrix"). An invalid
+		// regex throws here.
 		patterns.add(isRegex);
 		if (isRegex.booleanValue()) {
 		    Pattern p = Pattern.compile(pattern);
 		    patterns.add(p);
 		} else {
-		    patterns.add(pattern);
+		    patterns.add(StringUtils.removeStart(pattern, "*"));
 		}
 	    } else if (key.equals("Location")) {
 		checks.add(this.getClass().getMethod("evalLocation", parms));
@@ -127,17 +129,14 @@ public final class RecordMatcher {
 	return true;
     }
 
-    /**
-     * Plain text matches any part of the title, ignoring case, a leading "*" being the wildcard
-     * ("*Matrix"); a regex needs a match anywhere in it.
-     */
+    /** Plain text matches any part of the title, ignoring case; a regex needs a match anywhere in it. */
     public Boolean evalTitle(DVDRec rec, ArrayList reasons) {
 	boolean isRegex = ((Boolean)patterns.get(next++)).booleanValue();
 	Object pattern = patterns.get(next++);
 	if (isRegex)
 	    return Boolean.valueOf(((Pattern)pattern).matcher(rec.getTitle()).find());
 	return Boolean.valueOf(pattern == null
-	    || rec.getTitle().toLowerCase().indexOf(((String)pattern).toLowerCase().replaceFirst("^\\*", "")) >= 0);
+	    || rec.getTitle().toLowerCase().indexOf(((String)pattern).toLowerCase()) >= 0);
     }
 
     public Boolean evalLocation(DVDRec rec, ArrayList reasons) {

@@ -94,8 +94,7 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 		// becomes "Name...New".
 		String s = (String)newValue;
 		String t = (String)entries.get(row);
-		int idx = t.indexOf("...");
-		if (t.startsWith("....", idx)) idx++; // a fourth dot stays with the actor, as getValueAt reads it
+		int idx = actorEnd(t);
 		if (column==1) { // if role modified
 			if (t.indexOf("...")>0) { // actor already present
 				s = t.substring(0, t.indexOf("..."))+"..."+s; // replace previous role
@@ -116,18 +115,25 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 	 */
 	public Object getValueAt(int row, int column) {
 		String v = (String)entries.get(row);
-		int idx = v.indexOf("...");
+		int idx = actorEnd(v);
 		if((idx<0)&&(column==0)) return v;
 		if((idx<0)&&(column==1)) return "";
-		// A fourth dot stays with the actor: "Smith Jr....Bob" gives actor "Smith Jr." and role
-		// "Bob".
-		if (v.startsWith("....", idx)) idx++;
 		if(column==0)
 		    return DvdService.decodeEntities(v.substring(0, idx));
 		else
 		    return DvdService.decodeEntities(v.substring(idx+3)); 
 	}
 	
+	/**
+	 * Where the actor ends in a "Name...Role" entry, or -1 without "...". A fourth dot stays with
+	 * the actor: "Smith Jr....Bob" gives actor "Smith Jr." and role "Bob".
+	 */
+	private static int actorEnd(String v) {
+		int idx = v.indexOf("...");
+		if (v.startsWith("....", idx)) idx++;
+		return idx;
+	}
+
 	public void tableChanged(TableModelEvent e) {
 		modified=true;
 	}

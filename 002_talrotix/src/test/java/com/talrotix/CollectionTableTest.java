@@ -74,7 +74,8 @@ public class CollectionTableTest
         assertNotNull(AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
             .filter(f -> "Ridley Scott".equals(f.getText())).findFirst().orElse(null));
 
-        // a click on the Title label makes a filter of the selected part of the title: "*lie"
+        // a click on the Title label makes a filter of the selected part of the title, "*lie",
+        // which is in the Filter list at once
         onEdt(() -> {
             AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
                 .filter(f -> "Alien".equals(f.getText())).findFirst().get().select(1, 4);
@@ -82,9 +83,8 @@ public class CollectionTableTest
                 .filter(l -> "Title".equals(l.getText())).findFirst().get();
             label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
         });
-        clickLater(menuItem("Filters"));
-        press("Filter Editor", "ok");
         onEdt(() -> combo.setSelectedItem("*lie"));
+        assertEquals("*lie", combo.getSelectedItem());
         assertEquals(1, table.getRowCount());
     }
 }

@@ -331,12 +331,12 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
         if(titleField.getSelectionStart() != 0) {
             // Example: in the title "The Matrix Reloaded", selecting "Matrix" starts at offset 4,
             // so the filter becomes "*Matrix". Selecting "The" starts at 0 and stays "The". No
-            // trailing wildcard is ever added, and unlike the director and location searches this
-            // one does not reload the table filters.
+            // trailing wildcard is ever added.
             sel = '*' + sel;
         }
 
         FilterStore.addFilter(sel, "Title", sel);
+        DvdTablePanel.getInstance().reloadFilters();
     }
 
 

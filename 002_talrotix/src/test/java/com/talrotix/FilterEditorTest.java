@@ -61,13 +61,17 @@ public class FilterEditorTest
         onEdt(() -> filters.setSelectedItem("Show All"));
         assertEquals(3, table().getRowCount());
 
-        // " - " removes the selected filter from the saved filters
-        clickLater(menuItem("Filters"));
-        final Window again = AppHarness.window("Filter Editor");
-        onEdt(() -> listWith(again, "B titles").setSelectedValue("B titles", false));
-        press("Filter Editor", " - ");
-        assertEquals(0, FilterStore.getFilterNames().length);
-        press("Filter Editor", "ok");
-        assertEquals(1, filters.getItemCount());
+        // " - " then cancel leaves the saved filters as they were; " - " then ok removes the filter
+        for (String close : new String[] { "cancel", "ok" })
+        {
+            clickLater(menuItem("Filters"));
+            final Window again = AppHarness.window("Filter Editor");
+            onEdt(() -> listWith(again, "B titles").setSelectedValue("B titles", false));
+            press("Filter Editor", " - ");
+            press("Filter Editor", close);
+            int kept = close.equals("ok") ? 0 : 1;
+            assertEquals(kept, FilterStore.getFilterNames().length);
+            assertEquals(kept + 1, filters.getItemCount());
+        }
     }
 }

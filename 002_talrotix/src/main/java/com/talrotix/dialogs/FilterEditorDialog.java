@@ -455,8 +455,9 @@ public final class FilterEditorDialog extends JDialog
     }
 
     /**
-     * Removes the selected filter from the document and saves it with the rest; with nothing
-     * selected nothing happens. The selection is cleared, as its row now shows another filter.
+     * Removes the selected filter from the document, which ok saves like the other edits; with
+     * nothing selected nothing happens. The selection is cleared, as its row now shows another
+     * filter.
      */
     private final void removeFilter()
     {
@@ -466,7 +467,6 @@ public final class FilterEditorDialog extends JDialog
 
         Element root = document.getRootElement();
         root.remove((Element)root.elements("filter").get(index));
-        DataStore.getInstance().saveFilters(document);
 
         filterListModel.refresh();
         filterList.clearSelection();

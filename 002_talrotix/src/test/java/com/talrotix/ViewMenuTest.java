@@ -9,7 +9,16 @@ import com.talrotix.dialogs.CoverBrowserPanel;
 import com.talrotix.panels.DvdDetailPanel2;
 import com.talrotix.panels.DvdTablePanel;
 
+import com.talrotix.amazon.DVDRec;
+
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -35,11 +44,16 @@ public class ViewMenuTest
         SwingUtilities.invokeAndWait(() -> clickLater(frame, text));
     }
 
+    static Object field(Object o, String name) throws Exception
+    {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     static int index(Object shelf, String name) throws Exception
     {
-        java.lang.reflect.Field f = shelf.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(shelf);
+        return (Integer) field(shelf, name);
     }
 
     @Test
@@ -48,6 +62,7 @@ public class ViewMenuTest
         AppHarness.prepareHome();
         AppHarness.addRecord("Nile Crossing", "N0001");
         AppHarness.addRecord("Ice Orchard", "I0001");
+        AppHarness.addRecord("Matrix Night", "M0001");
         JFrame frame = AppHarness.start();
         Container standard = frame.getContentPane();
         JTable table = AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0);
@@ -57,7 +72,7 @@ public class ViewMenuTest
         click(frame, "Image View");
         assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
         assertTrue(frame.getContentPane().getWidth() > 0);
-        // each letter tab shows only its titles: "#-C" none, "G-I" one, "M-O" one, "S-U" none
+        // each letter tab shows only its titles: "#-C" none, "G-I" one, "M-O" two, "S-U" none
         JTabbedPane letterTabs = AppHarness.find(frame.getContentPane(), JTabbedPane.class).get(0);
         Object shelf = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0).getViewport().getView();
         int[] shown = new int[8];
@@ -67,7 +82,33 @@ public class ViewMenuTest
             SwingUtilities.invokeAndWait(() -> letterTabs.setSelectedIndex(tab));
             shown[t] = index(shelf, "lastIndex") - index(shelf, "firstIndex");
         }
-        assertArrayEquals(new int[] { 0, 0, 1, 0, 1, 0, 0, 0 }, shown);
+        assertArrayEquals(new int[] { 0, 0, 1, 0, 2, 0, 0, 0 }, shown);
+        // the two cover-less titles of "M-O" get a card and a hit box each, and a click opens each
+        final JScrollPane covers = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0);
+        final List<String> clicked = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            letterTabs.setSelectedIndex(4);
+            try
+            {
+                assertEquals(2, ((Map<?, ?>) field(frame.getContentPane(), "imageCache")).size());
+                for (Object box : ((Map<?, ?>) field(frame.getContentPane(), "hitBoxes")).values())
+                {
+                    Rectangle r = (Rectangle) field(box, "rect");
+                    if (field(box, "rec") == null)
+                        continue;
+                    covers.dispatchEvent(new MouseEvent(covers, MouseEvent.MOUSE_CLICKED, 0, 0,
+                        (int) r.getCenterX(), (int) r.getCenterY(), 1, false));
+                    if (field(box, "selected").equals(false))
+                        clicked.add(((DVDRec) field(box, "rec")).getTitle());
+                }
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        Collections.sort(clicked);
+        assertEquals(Arrays.asList("Matrix Night", "Nile Crossing"), clicked);
         SwingUtilities.invokeAndWait(() -> {
             frame.setSize(frame.getWidth() + 40, frame.getHeight());
             frame.validate();

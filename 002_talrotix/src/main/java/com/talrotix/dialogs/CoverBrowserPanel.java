@@ -47,9 +47,10 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
   private Image dd61Icon;
   private Image dtsIcon;
   /**
-   * Keyed by small image file name and emptied on every range change. Hit boxes use the same key,
-   * so of two records sharing an image file only the last one painted keeps a box. The arrows use
-   * "left_arrow" and "right_arrow".
+   * Keyed by small image file name, or by record id for a title without a cover (see imageKey),
+   * and emptied on every range change. Hit boxes use the same key, so of two records sharing an
+   * image file only the last one painted keeps a box. The arrows use "left_arrow" and
+   * "right_arrow".
    */
   private HashMap imageCache = new HashMap();
   private HashMap hitBoxes = new HashMap();
@@ -355,7 +356,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         HitBox o = (HitBox) hitBoxes.get(key);
         if (o.rect.contains(xpos, ypos) || o.rect.contains(xpos + 130, ypos) || o.rect.contains
         (xpos + 260, ypos)) {
-          String imgKey = o.rec.getSmallImageFile();
+          String imgKey = imageKey(o.rec);
           if (imgKey != null && imgKey.length() > 0) {
             drawIcon((Image) imageCache.get(imgKey), (Graphics2D) getGraphics(), (int) o.rect
             .getX(), (int) o.rect.getY());
@@ -370,7 +371,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         o.selected = false;
       }
       else {
-        drawIcon((Image) imageCache.get(o.rec.getSmallImageFile()), (Graphics2D) getGraphics(),
+        drawIcon((Image) imageCache.get(imageKey(o.rec)), (Graphics2D) getGraphics(),
         (int) o.rect.getX(), (int) o.rect.getY());
         o.selected = true;
         clickY = -1;
@@ -466,10 +467,10 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         }
         // Rows outside the clip are laid out but neither loaded nor made clickable.
         if (g2.hitClip(0, posY, viewWidth, 160)) {
-          String key = rec.getSmallImageFile();
+          String key = imageKey(rec);
           Image img = (Image) imageCache.get(key);
           if (img == null) {
-            img = loadImage(AppSettings.getDataDir() + "/images/small/" + key);
+            img = loadImage(AppSettings.getDataDir() + "/images/small/" + rec.getSmallImageFile());
             // A missing or unreadable image is replaced by a drawn card. The card is cached under
             // the same key, so the file is not tried again until the range changes.
             if (img == null) {
@@ -498,6 +499,15 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
       setSize(viewWidth, totalHeight);
       height = totalHeight;
       setPreferredSize(new Dimension(viewWidth, totalHeight));
+    }
+
+    /**
+     * The small image file name, or for a title without a cover its record id, so that each such
+     * title keeps its own card and hit box.
+     */
+    private String imageKey(DVDRec rec) {
+      String file = rec.getSmallImageFile();
+      return file != null && file.length() > 0 ? file : "id:" + rec.getId();
     }
 
     /**

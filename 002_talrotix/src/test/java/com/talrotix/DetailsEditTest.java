@@ -14,6 +14,7 @@ import com.talrotix.panels.DvdDetailPanel2;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
@@ -86,7 +87,10 @@ public class DetailsEditTest
         assertEquals("Ann Lee...Captain<br>Bo Kimura...Chef<br>", back.getActors());
         assertEquals("1|Main feature<br>", back.getDiscDetails());
 
-        // a cover dropped on the title is installed in the data folder and shown
+        // a title without a cover shows the 100x170 drop spot; a cover dropped on it is installed
+        // in the data folder and shown
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(new Dimension(100, 170), CoverImagePanel.getInstance().getSize());
         File png = new File(AppHarness.home, "harbour.png");
         ImageIO.write(new BufferedImage(220, 280, BufferedImage.TYPE_INT_RGB), "png", png);
         SwingUtilities.invokeAndWait(() -> DvdTablePanel.getInstance().attachFile(png));

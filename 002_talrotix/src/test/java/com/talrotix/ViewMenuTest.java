@@ -5,20 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotix.amazon.DVDRec;
 import com.talrotix.dialogs.CoverBrowserPanel;
 import com.talrotix.panels.DvdDetailPanel2;
 import com.talrotix.panels.DvdTablePanel;
-
-import com.talrotix.amazon.DVDRec;
 
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -83,7 +82,8 @@ public class ViewMenuTest
             shown[t] = index(shelf, "lastIndex") - index(shelf, "firstIndex");
         }
         assertArrayEquals(new int[] { 0, 0, 1, 0, 2, 0, 0, 0 }, shown);
-        // the two cover-less titles of "M-O" get a card and a hit box each, and a click opens each
+        // the two cover-less titles of "M-O" get a card and a hit box each; clicked left to right,
+        // each opens, though the first one's detail box covers the left arrow
         final JScrollPane covers = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0);
         final List<String> clicked = new ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
@@ -91,11 +91,13 @@ public class ViewMenuTest
             try
             {
                 assertEquals(2, ((Map<?, ?>) field(frame.getContentPane(), "imageCache")).size());
+                TreeMap<Integer, Object> boxes = new TreeMap<Integer, Object>();
                 for (Object box : ((Map<?, ?>) field(frame.getContentPane(), "hitBoxes")).values())
+                    if (field(box, "rec") != null)
+                        boxes.put(((Rectangle) field(box, "rect")).x, box);
+                for (Object box : boxes.values())
                 {
                     Rectangle r = (Rectangle) field(box, "rect");
-                    if (field(box, "rec") == null)
-                        continue;
                     covers.dispatchEvent(new MouseEvent(covers, MouseEvent.MOUSE_CLICKED, 0, 0,
                         (int) r.getCenterX(), (int) r.getCenterY(), 1, false));
                     if (field(box, "selected").equals(false))
@@ -107,7 +109,6 @@ public class ViewMenuTest
                 throw new AssertionError(e);
             }
         });
-        Collections.sort(clicked);
         assertEquals(Arrays.asList("Matrix Night", "Nile Crossing"), clicked);
         SwingUtilities.invokeAndWait(() -> {
             frame.setSize(frame.getWidth() + 40, frame.getHeight());

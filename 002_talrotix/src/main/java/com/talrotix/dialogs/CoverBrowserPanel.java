@@ -346,6 +346,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
     /**
      * clickX/clickY are copied first because clearRect resets them to -1. Covers under the erased
      * 380x140 box are found by testing three points along its top edge, one per 130-pixel column.
+     * The arrows' boxes have no record and no cached image, so they are not redrawn here.
      */
     public void redrawBoxes() {
       int xpos = clickX;
@@ -356,7 +357,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         HitBox o = (HitBox) hitBoxes.get(key);
         if (o.rect.contains(xpos, ypos) || o.rect.contains(xpos + 130, ypos) || o.rect.contains
         (xpos + 260, ypos)) {
-          String imgKey = imageKey(o.rec);
+          String imgKey = o.rec == null ? null : imageKey(o.rec);
           if (imgKey != null && imgKey.length() > 0) {
             drawIcon((Image) imageCache.get(imgKey), (Graphics2D) getGraphics(), (int) o.rect
             .getX(), (int) o.rect.getY());

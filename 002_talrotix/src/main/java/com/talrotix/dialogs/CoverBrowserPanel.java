@@ -357,10 +357,9 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         HitBox o = (HitBox) hitBoxes.get(key);
         if (o.rect.contains(xpos, ypos) || o.rect.contains(xpos + 130, ypos) || o.rect.contains
         (xpos + 260, ypos)) {
-          String imgKey = o.rec == null ? null : imageKey(o.rec);
-          if (imgKey != null && imgKey.length() > 0) {
-            drawIcon((Image) imageCache.get(imgKey), (Graphics2D) getGraphics(), (int) o.rect
-            .getX(), (int) o.rect.getY());
+          if (o.rec != null) {
+            drawIcon((Image) imageCache.get(imageKey(o.rec)), (Graphics2D) getGraphics(),
+            (int) o.rect.getX(), (int) o.rect.getY());
           }
         }
       }

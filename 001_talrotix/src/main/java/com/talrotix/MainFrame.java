@@ -157,6 +157,8 @@ public class MainFrame extends JFrame implements ValueListener {
         } catch (Exception e) {
             // Any failure during startup is logged and reported. The frame is still returned and
             // shown.
+            if (log == null)
+                log = AppLogger.forClass(MainFrame.class);
             log.errorWithThrowable("General exception", e);
             JOptionPane.showMessageDialog(this, new String[] {
                     "An unexpected error has occurred.",

@@ -186,6 +186,8 @@ public class TabFrame extends JFrame implements ValueListener {
         // saveSize never stores the window size.
         ready = true;
         } catch (Exception e) {
+            if (log == null)
+                log = AppLogger.forClass(TabFrame.class);
             log.errorWithThrowable("General exception", e);
             JOptionPane.showMessageDialog(this, new String[] {
                 "An unexpected error has occurred.",

@@ -86,8 +86,11 @@ public class UpdateChecker extends Thread
         // falls through to a fresh default document.
         try {
             FileReader r = new FileReader(messageFile);
-            doc = reader.read(r);
-            r.close();
+            try {
+                doc = reader.read(r);
+            } finally {
+                r.close();
+            }
         }
         catch (DocumentException ex)
         {
@@ -194,8 +197,11 @@ public class UpdateChecker extends Thread
             FileWriter w = new FileWriter(AppConfig.getDataDir() +
                 "/messages.xml");
             XMLWriter writer = new XMLWriter(w, format);
-            writer.write(mdoc);
-            writer.close();
+            try {
+                writer.write(mdoc);
+            } finally {
+                writer.close();
+            }
         } catch (java.io.IOException e) {
             log.errorWithThrowable("Saving messages.xml", e);
         }

@@ -112,7 +112,7 @@ public class AmazonCaSource extends UsAmazonSource
         // An equal subgenre is dropped so the genre is not listed twice.
         if(dvditem.subgenre.equals(dvditem.genre))
            dvditem.subgenre = "";
-		int startIndex = s.indexOf( (new StringBuffer()).append( "class=\"sans\">" ).append( dvditem.title ).append( "</b>" ).toString() );
+		int startIndex = s.indexOf( (new StringBuffer()).append( "class=\"sans\">" ).append( s1 ).append( "</b>" ).toString() );
 		if ( startIndex > 0 )
 		{
 			int startHttpIndex = s.indexOf( "http://", startIndex );

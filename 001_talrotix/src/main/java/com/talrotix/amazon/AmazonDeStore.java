@@ -75,7 +75,7 @@ public class AmazonDeStore
 		// not affect it.
 		buf.setLength(0);
 		buf.append(temp);
-		replaceIn(buf, "&nbsp", " ");
+		replaceIn(buf, "&nbsp;", " ");
         // fillPage later replaces this with the "Tonformate" match.
         outItem.audio = buf.toString();
         

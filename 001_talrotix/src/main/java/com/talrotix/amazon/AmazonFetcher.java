@@ -108,8 +108,17 @@ public class AmazonFetcher
 	 */
 	public Thread startFetch(ProductListener listener)
 	{
-        this.listener = listener;
-		Thread x = new Thread(this);
+        final ProductListener runListener = listener;
+		Thread x = new Thread(new Runnable() {
+			public void run()
+			{
+				synchronized (AmazonFetcher.this)
+				{
+					AmazonFetcher.this.listener = runListener;
+					AmazonFetcher.this.run();
+				}
+			}
+		});
 		x.start();
 		return x;
 	}
@@ -247,12 +256,15 @@ public class AmazonFetcher
         }
         
         try {
-            File f = File.createTempFile("filmshelf", "html");
+            File f = File.createTempFile("filmshelf", ".html");
             // The temp file lives until the JVM exits.
             f.deleteOnExit();
             FileWriter x = new FileWriter(f);
-            x.write(form.toString());
-            x.close();
+            try {
+                x.write(form.toString());
+            } finally {
+                x.close();
+            }
             URL url = f.toURL();  //File.toURL is being deprecated -- not sure best way to go here...            
             return url.toString();
         }

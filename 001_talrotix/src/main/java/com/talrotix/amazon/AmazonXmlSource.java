@@ -254,7 +254,7 @@ public abstract class AmazonXmlSource
     {
 		String as = matchGroup( s, "<h1>Awards for <br><strong class=\"title\">.*table cellspacing(.*?)</table>", 5 );
 		
-		if(as == null) return "";
+		if(as == null || as.length() == 0) return "";
         if(as != null)
          as = (new StringBuffer()).append("<html><body><table cellspacing").append(as).append("</table></body></html>").toString();
      	StringBuffer stringbuffer = new StringBuffer(as);
@@ -352,10 +352,13 @@ public abstract class AmazonXmlSource
     {
         int i = s.length();
         char c = s.charAt(0);
-        for(int j = 0; j < stringbuffer.length() - i; j++)
+        for(int j = 0; j <= stringbuffer.length() - i; j++)
             if(stringbuffer.charAt(j) == c && stringbuffer.substring(j, j + i).equals(s))
                 if(s1.length() == 0)
+                {
                     stringbuffer.delete(j, j + i);
+                    j--;
+                }
                 else
                     stringbuffer.replace(j, j + i, s1);
     }    
@@ -372,7 +375,7 @@ public abstract class AmazonXmlSource
     {
         int j = s.length();
         char c = s.charAt(0);
-        for(int k = i; k < stringbuffer.length() - j; k++)
+        for(int k = i; k <= stringbuffer.length() - j; k++)
             if(stringbuffer.charAt(k) == c && stringbuffer.substring(k, k + j).equals(s))
                 return k;
         return -1;

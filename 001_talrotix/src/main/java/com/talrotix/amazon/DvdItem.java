@@ -75,7 +75,7 @@ public class DvdItem {
     this.id          = getAttributeValue( dvdNode, "id" );
     this.title       = getAttributeValue( dvdNode, "title" );
     this.asin        = getAttributeValue( dvdNode, "asin" );
-    this.imdbKey     = getAttributeValue( dvdNode, "imdb_key" );
+    this.imdbKey     = getAttributeValue( dvdNode, "imdbkey" );
 
     this.audio       = getElementText( dvdNode, "audio" );
     this.extras      = getElementText( dvdNode, "extras" );
@@ -110,8 +110,8 @@ public class DvdItem {
     // two attributes: primary and secondary genre
     Element genreEl = dvdNode.element("genre");
     if(genreEl != null) {
-      genre = genreEl.attribute("pri").getText();
-      subgenre = genreEl.attribute("sub").getText();
+      genre = genreEl.attributeValue("pri");
+      subgenre = genreEl.attributeValue("sub");
 
       // A genre is kept only when both parts are present; otherwise both are reset to "".
       if(genre == null || subgenre == null) {

@@ -112,6 +112,7 @@ public abstract class DVDDataAgent {
 			}
 			catch( Exception e ) {
 				log.errorWithThrowable( "loading wishlist", e ); 
+				try { fr.close(); } catch( IOException ce ) {}
 				// A file that exists but cannot be parsed gives an empty list, not its partial
 				// content.
 				return new ArrayList();
@@ -229,6 +230,7 @@ public abstract class DVDDataAgent {
 			}
 			catch( Exception e ) {
 				log.errorWithThrowable( "loading genres", e ); 
+				try { fr.close(); } catch( IOException ce ) {}
 				return new ArrayList();
 			}
 		}
@@ -353,8 +355,13 @@ public abstract class DVDDataAgent {
 			}
 			SAXReader sb = new SAXReader();
 			FileReader fr = new FileReader( file );
-			Document document = sb.read( fr );
-			fr.close();
+			Document document;
+			try {
+				document = sb.read( fr );
+			}
+			finally {
+				fr.close();
+			}
 			List nl = document.getRootElement().elements( "filter" );
 			List<Filter> al = new ArrayList<Filter>();
 			for( int i=0; i<nl.size(); i++ ) {
@@ -406,8 +413,13 @@ public abstract class DVDDataAgent {
 			if( is == null ) {
 				return null;
 			}
-			Document doc = sb.read( is );
-			is.close();
+			Document doc;
+			try {
+				doc = sb.read( is );
+			}
+			finally {
+				is.close();
+			}
 			return doc;
 		}
 		catch( IOException e ) {

@@ -336,6 +336,7 @@ public class DVDDataNew extends DVDDataAgent {
 					// The file is closed before repairFile rewrites the same path. Repair reloads
 					// the items itself, so loadItems is not called again here.
 					xmlFile.close();
+					xmlFile = null;
 					// If the data cannot be repaired and reloaded, the application exits.
 					if (!repair(true))
 						System.exit(0);
@@ -346,6 +347,10 @@ public class DVDDataNew extends DVDDataAgent {
 
 		} catch (Exception e1) {
 			log.errorWithThrowable("loading data", e1);
+			if (xmlFile != null) {
+				xmlFile.close();
+				xmlFile = null;
+			}
 			try {
 				if (!repair(false)) {
 					System.exit(0);
@@ -427,14 +432,14 @@ public class DVDDataNew extends DVDDataAgent {
 	}
 
 	/**
-	 * When an item with the same id reference is present, it is removed from memory and from the
+	 * When an item with the same id is present, it is removed from memory and from the
 	 * file. Otherwise the call only logs an error.
 	 */
 	public void addToWishlist(DvdItem item) throws IOException {
 		for (int i = 0; i < items.size(); i++) {
 			DvdItem dvdItem = (DvdItem) items.get(i);
-			if (dvdItem.getId()==item.getId()) {
-				items.remove(item);
+			if (dvdItem.getId().equals(item.getId())) {
+				items.remove(i);
 				try {
 					xmlFile.deleteDocument(item.getId());
 				} catch (Exception e) {

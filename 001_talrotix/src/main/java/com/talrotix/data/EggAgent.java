@@ -50,8 +50,11 @@ public class EggAgent {
 				return;
 			}
 			InputStream in = url.openStream();
-			eggDoc = reader.read(in);
-			in.close();
+			try {
+				eggDoc = reader.read(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			log.errorWithThrowable("unable to open egginfo.xml", e);
 

@@ -126,6 +126,10 @@ public class Filter {
 		 temp = xml.attribute("actor");
 		if (temp != null)
 			actor = temp.getText();
+		
+		 temp = xml.attribute("studio");
+		if (temp != null)
+			studio = temp.getText();
 		// Colors are stored as "r,g,b", for example "255,0,0". Fewer than three parts, a
 		// non-number, or a value outside 0 to 255 throws.
 		Attribute tempColor = xml.attribute("bgcolor");

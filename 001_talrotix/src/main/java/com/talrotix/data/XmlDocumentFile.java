@@ -122,6 +122,7 @@ public class XmlDocumentFile {
             // A separate reader scans from the start. The header line is not a Start tag, so
             // readIndexEntry skips it.
             BufferedReader2 reader = new BufferedReader2(new FileReader(file), 50000);
+            try {
             activeEntries = new ArrayList();
             /*
              * Entries:	/Start/A,123
@@ -140,9 +141,12 @@ public class XmlDocumentFile {
                }
             }
             log.debug("index built");
-            reader.close();
+            } finally {
+               reader.close();
+            }
          }
       } catch (Exception e) {
+         close();
          throw new XmlDocumentFileException(e);
       }
 
@@ -313,7 +317,9 @@ public class XmlDocumentFile {
          return false;
       } else {
          // ensure proper format prior to overwrite
-         documentToString(newDocument);
+         if (documentToString(newDocument) == null) {
+            return false;
+         }
          // mark the existing entry deleted, then add the new one
          try {
             // The old record is marked deleted before the new one is written, so its id is never
@@ -337,6 +343,9 @@ public class XmlDocumentFile {
     */
    public boolean addDocument(Document newDocument, String id) throws XmlDocumentFileException {
       String xmlStr = documentToString(newDocument);
+      if (xmlStr == null) {
+         throw new XmlDocumentFileException("Unable to convert document to string for id " + id);
+      }
 
       // Returns false while freeSpaceDisabled is set, so the document is appended.
       if (reuseDeletedSlot(xmlStr, id) == true) {
@@ -419,7 +428,8 @@ public class XmlDocumentFile {
     */
    private void appendRecord(IndexEntry newEntry, String xmlStr, String id) throws XmlDocumentFileException {
       try {
-         int length = xmlStr.length();
+         byte[] data = xmlStr.getBytes();
+         int length = data.length;
          newEntry.id = id;
          newEntry.type = 'A';
          newEntry.offset = randomAccessFile.length();
@@ -430,7 +440,7 @@ public class XmlDocumentFile {
          newEntry.offset++; // adjust for initial linefeed placed in file
 
          randomAccessFile.write(startTag.getBytes());
-         randomAccessFile.write(xmlStr.getBytes());
+         randomAccessFile.write(data);
          newEntry.totalLength = length + startTag.length();
          newEntry.dataLength = length;
 
@@ -529,6 +539,7 @@ public class XmlDocumentFile {
                log.warn("Found Start tag, expected End in record at " + offset + ", skipping");
                // The broken record is dropped and the entry starts at the later Start tag.
                offset = currentOffset;
+               line = temp;
             }
             currentOffset = reader.getCharsRead();
          }
@@ -585,6 +596,8 @@ public class XmlDocumentFile {
             }
          } catch (Exception fubar) {
             log.warnWithThrowable("during repair -- stopped", fubar);
+            reader.close();
+            writer.close();
             return false;
          }
          reader.close();

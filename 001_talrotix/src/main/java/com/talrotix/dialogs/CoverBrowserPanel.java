@@ -218,7 +218,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 	    
 	    switch (index) {
 	    case 0:
-	        grid.setLetterRange('0', 'c');
+	        grid.setLetterRange(Character.MIN_VALUE, 'c');
 	        panelCtoD.add(scroll, BorderLayout.CENTER);
 		    break;
 	    case 1:
@@ -255,7 +255,9 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 	    // Each tab switch starts at the top of the list.
 	    scroll.getVerticalScrollBar().setValue(0);
 	    if (repaintOnTab) {
-	    	grid.paint(scroll.getGraphics());
+	    	Graphics sg = scroll.getGraphics();
+	    	grid.paint(sg);
+	    	sg.dispose();
 	    	return;
 	    }
 	    
@@ -280,7 +282,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 
 	    public CoverGrid() {
 	        super(); 
-	        setLetterRange('0', 'c');	
+	        setLetterRange(Character.MIN_VALUE, 'c');	
 	    }
 	    
 	    /**
@@ -304,7 +306,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 		    height = 300;
 		    //find first and last visible
 		    firstVisible = -1;
-		    lastVisible = items.size();
+		    lastVisible = 0;
 		    // Example: first letters a,c,d,f,g with range d..f give firstVisible=2 and
 		    // lastVisible=4. The result is one contiguous index range, so it only matches the
 		    // letters when items are in title order.
@@ -335,14 +337,16 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 		    
 		    //draw any boxes in the hover area
 		    Iterator it = boxes.keySet().iterator();
+		    Graphics2D hg = (Graphics2D)getGraphics();
 		    while (it.hasNext()) {
 		        Box b = (Box)boxes.get(it.next());
 
 		        //if it was in the hover area, repaint it
 		        if (b.bounds.contains(x, y) || b.bounds.contains(x + 130, y) || b.bounds.contains(x + 260, y)) {
-		            drawImage((Image)imageCache.get(b.item.getImgSmall()), (Graphics2D)getGraphics(), (int)b.bounds.getX(), (int)b.bounds.getY());
+		            drawImage((Image)imageCache.get(b.item.getImgSmall()), hg, (int)b.bounds.getX(), (int)b.bounds.getY());
 		        }
 		    }
+		    hg.dispose();
 	    }
 	    
 	    /**
@@ -356,7 +360,9 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 	            b.imageVisible = false;
 	        } else {
 	            //draw image for the box
-	            drawImage((Image)imageCache.get(b.item.getImgSmall()), (Graphics2D)getGraphics(), (int)b.bounds.getX(), (int)b.bounds.getY());
+	            Graphics2D bg = (Graphics2D)getGraphics();
+	            drawImage((Image)imageCache.get(b.item.getImgSmall()), bg, (int)b.bounds.getX(), (int)b.bounds.getY());
+	            bg.dispose();
 	            b.imageVisible = true;
 	            // Clearing the hover stops later clicks and paints from erasing a card that is no
 	            // longer shown.
@@ -448,6 +454,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 				x += drawImage(dd61Icon, g2, x, y) + 20;
 	       
 	        g2.setClip(saveClip);
+	        g2.dispose();
 	    }
 	    
 	    /**
@@ -628,7 +635,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 	            return 0;
 	        }
 	        g2.drawImage(img, x, y, null);
-	        return img.getHeight(this);
+	        return img.getWidth(this);
 	    }
 
 	    
@@ -670,6 +677,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 		    Graphics g = getGraphics();
 		    g.setColor(getBackground());
 		    g.fillRect(0, 0, getWidth(), getHeight());
+		    g.dispose();
 		    hoverX = -1;
 		    hoverY = -1;
 		}
@@ -681,6 +689,7 @@ public class CoverBrowserPanel extends JPanel implements ChangeListener {
 		    Graphics g = getGraphics();
 		    g.setColor(getBackground());
 		    g.fillRect(x, y, w, h);
+		    g.dispose();
 		    hoverX = -1;
 		    hoverY = -1;
 		}

@@ -5,6 +5,7 @@ import com.talrotix.util.HttpFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.swing.JOptionPane;
@@ -25,10 +26,10 @@ class DownloadThread extends Thread
    public void run()
    {
       String installdir;
-      FileOutputStream fos;
+      FileOutputStream fos = null;
       File tmpFile;
       HttpClient client;
-      GetMethod method;
+      GetMethod method = null;
       int responseLength;
       int responseIndex;
       int tmpBufLength = 10000;
@@ -79,6 +80,15 @@ class DownloadThread extends Thread
       catch (Exception e)
       {
          dialog.logger.errorWithThrowable( "downloading update", e );
+      }
+      finally
+      {
+         if ( method != null )
+            method.releaseConnection();
+         if ( fos != null )
+         {
+            try { fos.close(); } catch (IOException ignored) { }
+         }
       }
    }
 

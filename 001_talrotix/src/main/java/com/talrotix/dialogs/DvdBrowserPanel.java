@@ -215,17 +215,18 @@ public class DvdBrowserPanel extends JPanel implements ChangeListener {
     // Set the new paper settings
     pageFormat.setPaper(p);
     // Get the page format from the user
-    printerJob.pageDialog(pageFormat);
+    pageFormat = printerJob.pageDialog(pageFormat);
+    printerJob.setPrintable(grid, pageFormat);
   }
 
   public void print2(ActionEvent evt) {
-    // A job made earlier by printSetup is reused as it is. Only a job created here gets reset()
-    // and the 72, 35, 480 by 722 point imageable area.
+    // A job made earlier by printSetup is reused as it is. Only a job created here gets the 72,
+    // 35, 480 by 722 point imageable area.
+    // prepare for a re-print
+    grid.reset();
     if (printerJob == null) {
       // Get the job
       printerJob = PrinterJob.getPrinterJob();
-      // prepare for a re-print
-      grid.reset();
       // Set the printing delegate
       printerJob.setPrintable(grid);
       // Get the default page format
@@ -298,40 +299,46 @@ public class DvdBrowserPanel extends JPanel implements ChangeListener {
       case 0: {
         grid.setRange('0', 'd');
         scrollHashToD.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollHashToD.getGraphics());
+        if (repaintOnTab) paintInto(scrollHashToD);
       }
       break;
       case 1: {
         grid.setRange('e', 'j');
         scrollEToJ.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollEToJ.getGraphics());
+        if (repaintOnTab) paintInto(scrollEToJ);
       }
       break;
 
       case 2: {
         grid.setRange('k', 'p');
         scrollKToP.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollKToP.getGraphics());
+        if (repaintOnTab) paintInto(scrollKToP);
       }
       break;
       case 3: {
         grid.setRange('q', 'v');
         scrollQToV.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollQToV.getGraphics());
+        if (repaintOnTab) paintInto(scrollQToV);
       }
       break;
       case 4: {
         grid.setRange('w', 'z');
         scrollWToZ.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollWToZ.getGraphics());
+        if (repaintOnTab) paintInto(scrollWToZ);
       }
       break;
       case 5: {
-        grid.setRange('0', 'z');
+        grid.setRange(Character.MIN_VALUE, Character.MAX_VALUE);
         scrollAll.setViewportView(grid);
-        if (repaintOnTab) grid.paint(scrollAll.getGraphics());
+        if (repaintOnTab) paintInto(scrollAll);
       }
     }
+  }
+
+  private void paintInto(JScrollPane pane) {
+    Graphics g = pane.getGraphics();
+    grid.paint(g);
+    g.dispose();
   }
 
   private void loadFilters() {
@@ -425,6 +432,7 @@ public class DvdBrowserPanel extends JPanel implements ChangeListener {
       Graphics g = this.getGraphics();
       g.setColor(backgroundColor);
       g.fillRect(0, 0, getWidth(), getHeight());
+      g.dispose();
     }
 
     /**

@@ -819,6 +819,8 @@ public class FilterDialog extends JDialog {
 	private void closeDialog(ActionEvent evt) {
 		// Filters are written before the tree panel reloads, so the panel reads the saved set.
 		setVisible(false);
+		saveTitle(null);
+		saveActor(null);
 		saveFilters();
 		TreeFilterPanel.getInstance().reload();
 		dispose();

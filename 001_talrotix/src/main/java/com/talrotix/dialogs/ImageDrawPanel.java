@@ -15,6 +15,8 @@ class ImageDrawPanel extends JComponent {
 	Image image = null;
 	int x;
 	int y;
+	private Graphics2D target;
+	private boolean counted = false;
 
 	// keep track of the number of unfinished "paints"
 	static int pendingCount = 0;
@@ -29,6 +31,7 @@ class ImageDrawPanel extends JComponent {
 		this.y = y;
 		
 		this.image = image;
+		this.target = g;
 		
 		synchronized (lock) {
 			pendingCount++;
@@ -46,10 +49,19 @@ class ImageDrawPanel extends JComponent {
 			Graphics2D g = (Graphics2D) gr;
 			if (g.drawImage(image, x, y, this)) {
 				synchronized (lock) {
-					pendingCount--;
+					if (!counted) { counted = true; pendingCount--; }
 				}
 			}
 		}
+	}
+
+	@Override
+	public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
+		if ((infoflags & ALLBITS) != 0 && target != null) {
+			paintComponent(target);
+			return false;
+		}
+		return super.imageUpdate(img, infoflags, x, y, w, h);
 	}
 
 }

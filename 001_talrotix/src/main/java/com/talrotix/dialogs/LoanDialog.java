@@ -177,9 +177,8 @@ public class LoanDialog extends JDialog {
   {
     //validate days field
     String sDays = daysField.getText();
-    // Only the length is checked; one or two characters pass, and the text is handed to setLoan
-    // unparsed.
-    if( sDays.length() == 0 || sDays.length() > 2)
+    // One or two digits with a value from 1 to 99 pass, and the text is handed to setLoan as typed.
+    if( !sDays.matches("[0-9]{1,2}") || Integer.parseInt(sDays) == 0)
     {
       JOptionPane.showMessageDialog(this, "Days must be between 1 and 99");
       daysField.requestFocus();

@@ -95,7 +95,7 @@ public class QuickAddDialog extends javax.swing.JDialog
     }
     
     if(i == -1)
-      i = 0;
+      i = this.allTitles.size();
     // No title sorts past last, so the slice runs to the end of the list.
     if(j == -1)
       j = this.allTitles.size();
@@ -216,7 +216,7 @@ public class QuickAddDialog extends javax.swing.JDialog
       {
         ColoredItem item1 = (ColoredItem)obj1;
         ColoredItem item2 = (ColoredItem)obj2;
-        return item1.toString().compareTo( item2.toString() );
+        return item1.toString().compareToIgnoreCase( item2.toString() );
       }
     });
 
@@ -583,7 +583,7 @@ public class QuickAddDialog extends javax.swing.JDialog
       {
         for(int i=0; i<selected.size(); i++)
         {
-          if( ((HashMap)((ColoredItem)selected.get(i)).getValue()).get("asin").equals(asin) )
+          if( asin != null && asin.equals(((HashMap)((ColoredItem)selected.get(i)).getValue()).get("asin")) )
           {
             selected.remove(i);
             return;
@@ -632,9 +632,9 @@ public class QuickAddDialog extends javax.swing.JDialog
           tmpStr = (String)((HashMap)((ColoredItem)selected.get(i)).getValue()).get("asin");
           if(tmpStr != null)
           {
-            buffer.append(tmpStr);
-            if((i+1) < selected.size())
+            if(buffer.length() > 0)
               buffer.append(',');
+            buffer.append(tmpStr);
           }
         }
         
@@ -652,9 +652,9 @@ public class QuickAddDialog extends javax.swing.JDialog
           tmpStr = (String)((HashMap)((ColoredItem)selected.get(i)).getValue()).get("imdbkey");
           if(tmpStr != null)
           {
-            buffer.append(tmpStr);
-            if((i+1) < selected.size())
+            if(buffer.length() > 0)
               buffer.append(',');
+            buffer.append(tmpStr);
           }
         }
         

@@ -127,6 +127,14 @@ public class ReportDialog extends javax.swing.JDialog
       allTitlesRadio.setSelected(true);
       allTitlesRadio.setText("All Titles");
       scopeGroup.add(allTitlesRadio);
+      allTitlesRadio.addActionListener(new java.awt.event.ActionListener()
+      {
+         public void actionPerformed(java.awt.event.ActionEvent evt)
+         {
+            updateFilterCombo(evt);
+         }
+      }
+      );
       java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 0;
@@ -297,6 +305,10 @@ public class ReportDialog extends javax.swing.JDialog
       if (report == null)
       {
          javax.swing.JOptionPane.showMessageDialog (this, "Please select a report");
+      }
+      else if (filteredRadio.isSelected() && filterCombo.getSelectedItem() == null)
+      {
+         javax.swing.JOptionPane.showMessageDialog (this, "Please select a filter");
       }
       else
       {

@@ -57,7 +57,7 @@ public class UpdateDialog extends JDialog
 
       messagePane.setEditable( false );
       messagePane.setMinimumSize( new Dimension( 130, 120 ) );
-      messagePane.setPreferredSize( new Dimension( 130, 120 ) );
+      scrollPane.setPreferredSize( new Dimension( 130, 120 ) );
       scrollPane.setViewportView( messagePane );
       this.getContentPane().add( scrollPane, BorderLayout.CENTER );
 

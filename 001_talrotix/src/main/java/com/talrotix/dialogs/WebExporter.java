@@ -90,6 +90,7 @@ public class WebExporter extends Thread
             if( index1 == -1 )
             {
                 log.error( "#dvdstart# tag missing from listing.html" );
+                pw.close();
                 return;
             }
     
@@ -97,6 +98,7 @@ public class WebExporter extends Thread
             if( index2 == -1 )
             {
                 log.error( "#dvdend# tag missing from listing.html" );
+                pw.close();
                 return;
             }
     
@@ -107,7 +109,7 @@ public class WebExporter extends Thread
             writeDvdPages( pw, listItem, detailTemplate );
     
             // copy anything in the template after DVDEND into the listing file
-            pw.println( listTemplate.substring( index2 + 9 ) );
+            pw.println( listTemplate.substring( index2 + 8 ) );
     
             // close up the listing file
             pw.close();
@@ -116,9 +118,12 @@ public class WebExporter extends Thread
             // read the index template file and put it into the output
             String indexTemplate = readTemplate( tplDir + "/index.html" );
             // The index page is copied as is. No tokens are replaced in it.
-            PrintWriter indexWriter = new PrintWriter( new FileWriter( outputDir + "/" + indexFileName ) );
-            indexWriter.println( indexTemplate );
-            indexWriter.close();
+            if( indexTemplate != null )
+            {
+                PrintWriter indexWriter = new PrintWriter( new FileWriter( outputDir + "/" + indexFileName ) );
+                indexWriter.println( indexTemplate );
+                indexWriter.close();
+            }
     
     
             // Copy the files of each subdirectory of the template into the pages directory
@@ -152,13 +157,25 @@ public class WebExporter extends Thread
 		try
 		{
 			FileInputStream fis = new FileInputStream( source );
-			FileOutputStream fos = new FileOutputStream( dest );
-			// This buffer is local, so copyFile does not share copyBuffer.
-			byte buf[] = new byte[10000];
-			int n = 0;
-			while( (n=fis.read(buf)) >0 ) fos.write(buf,0,n);
-			fos.close();
-			fis.close();
+			try
+			{
+				FileOutputStream fos = new FileOutputStream( dest );
+				try
+				{
+					// This buffer is local, so copyFile does not share copyBuffer.
+					byte buf[] = new byte[10000];
+					int n = 0;
+					while( (n=fis.read(buf)) >0 ) fos.write(buf,0,n);
+				}
+				finally
+				{
+					fos.close();
+				}
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch(Exception ex)
 		{ log.errorWithThrowable( "copying webtemplate file " + source.getAbsolutePath() + " to " + dest.getAbsolutePath(), ex ); }
@@ -223,13 +240,24 @@ public class WebExporter extends Thread
     
             if( fis == null ) return;
             
-            FileOutputStream fos = new FileOutputStream( destName );
-            if( fos == null ) return;
-            int rc = 0;
-            while( (rc = fis.read(copyBuffer)) >0 ) fos.write( copyBuffer,0,rc );
-    
-            fis.close();
-            fos.close();
+            try
+            {
+                FileOutputStream fos = new FileOutputStream( destName );
+                if( fos == null ) return;
+                try
+                {
+                    int rc = 0;
+                    while( (rc = fis.read(copyBuffer)) >0 ) fos.write( copyBuffer,0,rc );
+                }
+                finally
+                {
+                    fos.close();
+                }
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch( IOException ex )
         { log.warn( "copying image to " + destName ); }

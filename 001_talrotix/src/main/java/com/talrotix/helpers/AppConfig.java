@@ -116,8 +116,11 @@ public class AppConfig {
             // Loaded entries are added on top of any already set.
             fis = new FileInputStream(configPath);
             if (fis!=null) settings.load(fis);
-            fis.close();
-        }catch (java.io.IOException ioe) { }
+        }catch (java.io.IOException ioe) {
+        }catch (IllegalArgumentException iae) {
+        } finally {
+            if (fis!=null) try { fis.close(); } catch (java.io.IOException e) { }
+        }
         
         try {
             // Every load also switches Swing to the system look and feel. Failures are ignored.
@@ -383,13 +386,16 @@ public class AppConfig {
      * cannot tell it failed.
      */
     public static void save() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(configPath);
+            fos = new FileOutputStream(configPath);
             settings.store(fos, "TalroTix properties");
             fos.close();
         }catch (IOException ioe)
         {
             System.err.println( "Error saving configuration file "+configPath+" : "+ioe.toString());
+        } finally {
+            if (fos != null) try { fos.close(); } catch (IOException e) { }
         }
     }
     

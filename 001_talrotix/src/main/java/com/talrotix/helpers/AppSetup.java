@@ -89,6 +89,7 @@ public class AppSetup {
             if (os.indexOf("95") > 0 ||
                 os.indexOf("98") > 0 ||
                 os.indexOf("ME") > 0 ||
+                os.indexOf("Me") > 0 ||
                 os.indexOf("NT") > 0) {
                 isLegacyWindows = true;
             }
@@ -200,8 +201,8 @@ public class AppSetup {
         char currentMinor = current.charAt(2);
         int  currentPatch = Integer.parseInt(current.substring(4));
         boolean upgradeNeeded = lastMajor < currentMajor
-                || lastMinor < currentMinor
-                || lastPatch < currentPatch;
+                || (lastMajor == currentMajor && (lastMinor < currentMinor
+                || (lastMinor == currentMinor && lastPatch < currentPatch)));
 
         if (!upgradeNeeded) return;    // nothing to upgrade
         try {
@@ -266,7 +267,7 @@ public class AppSetup {
      */
     private static void copyResource(String resource, File dir) throws IOException {
         // reading from classpath
-        InputStream in = dir.getClass().getResourceAsStream("/" + resource);
+        InputStream in = AppSetup.class.getResourceAsStream("/" + resource);
         if (in != null) {
             File file = new File(dir.getAbsoluteFile() + "/" + resource);
             OutputStream out = new FileOutputStream(file);
@@ -276,9 +277,15 @@ public class AppSetup {
                     "Setup Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            copyStream(in, out);
-            in.close();
-            out.close();
+            try {
+                copyStream(in, out);
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    out.close();
+                }
+            }
         }
     }
 
@@ -398,7 +405,7 @@ public class AppSetup {
         } else if (isWindows) {
             prefsDir = userHome + fileSeparator + ".talrotix";
             if (isLegacyWindows) {
-                dataPath = userHome + "TalroTix";
+                dataPath = userHome + fileSeparator + "TalroTix";
             } else {
                 dataPath = userHome + fileSeparator + "My Documents" + fileSeparator + "TalroTix";
             }

@@ -70,7 +70,9 @@ public class CoverImages {
 				// write the jpeg out to the correct location.  the file extension is forced
 				// to be jpg.
 				String fullpath = smallCoverImage.getAbsolutePath();
-				fullpath = fullpath.substring(0, fullpath.lastIndexOf('.')) + ".jpg";
+				int dot = fullpath.lastIndexOf('.');
+				fullpath = (dot > fullpath.lastIndexOf(File.separatorChar) ? fullpath.substring(0, dot) : fullpath) + ".jpg";
+				dvd.setImgSmall(new File(fullpath).getName());
 				BufferedImage bi = new BufferedImage(new_w, new_h, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g2 = bi.createGraphics();
 				g2.setColor( new Color(255,255,255) );
@@ -100,9 +102,16 @@ public class CoverImages {
 			newFile = AppConfig.getDataDir() + "/images/" + size + "/" + fname;
 			// copy
 			InputStream is = new FileInputStream(coverImgFile);
-			OutputStream os = new FileOutputStream( newFile );
-			AppSetup.copyStream(is, os);
-			is.close(); os.close();
+			try {
+				OutputStream os = new FileOutputStream( newFile );
+				try {
+					AppSetup.copyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			logger.errorWithThrowable( "installing image from " + coverImgFile.getAbsolutePath()
 					+ " to " + newFile, e );
@@ -127,6 +136,7 @@ public class CoverImages {
 		} catch (InterruptedException e) {
 			return null;
 		}
+		if (mt.isErrorID( 0 )) return null;
 		return image;
 	}
 }

@@ -175,7 +175,7 @@ public class MainMenu {
         JPanel pnl = new CoverBrowserPanel(DvdListPanel.getInstance().getTableModel().getItems());
         frame.setContentPane(pnl);
         pnl.validate();
-        pnl.invalidate();
+        pnl.revalidate();
         printItem.setEnabled(false);
         pageSetupItem.setEnabled(false);
         viewState = 2;
@@ -222,7 +222,7 @@ public class MainMenu {
         JPanel pnl = new DvdBrowserPanel(DvdListPanel.getInstance().getTableModel().getItems());
         frame.setContentPane(pnl);
         pnl.validate();
-        pnl.invalidate();
+        pnl.revalidate();
         printItem.setEnabled(true);
         pageSetupItem.setEnabled(true);
         viewState = 1;
@@ -274,8 +274,9 @@ public class MainMenu {
             	 DVDDataAgent.getInstance().addDvd(item);
              }
              catch (IOException ex) {
-                 // If saving fails, the method returns silently, and no events or list refresh
-                 // follow.
+                 // If saving fails, the user is told and the method returns, and no events or
+                 // list refresh follow.
+                 JOptionPane.showMessageDialog(frame, "The title could not be saved.");
                  return;
              }
              java.util.List vec = DVDDataAgent.getInstance().getAllDvds();

@@ -65,7 +65,7 @@ public class ReportGenerator {
             // With "internal" the design is read from the classpath. The leading "/" makes the
             // name absolute, so "list.jrxml" is looked up at the classpath root.
             if (repoDir.equals("internal"))
-                reportStream = map.getClass().getResourceAsStream(repoPath + reportName);
+                reportStream = ReportGenerator.class.getResourceAsStream(repoPath + reportName);
             else {
                 File reportFile = new File(repoDir + repoPath + reportName);
                 // Only an external design is checked for existence. A missing one is reported to
@@ -78,10 +78,15 @@ public class ReportGenerator {
                 reportStream = new FileInputStream(reportFile);
             }
             
-            JasperReport jasperReport = JasperCompileManager.compileReport(reportStream);
-            // The stream is closed once compiling is done. The fill below needs only the compiled
-            // report.
-            reportStream.close();
+            JasperReport jasperReport;
+            try {
+                jasperReport = JasperCompileManager.compileReport(reportStream);
+            } finally {
+                // The stream is closed once compiling is done. The fill below needs only the compiled
+                // report.
+                if (reportStream != null)
+                    reportStream.close();
+            }
             
             JasperPrint print = JasperFillManager.fillReport(jasperReport, map, new ReportDataSource(dvds));
             JasperExportManager.exportReportToPdfFile(print,
@@ -115,7 +120,7 @@ public class ReportGenerator {
         try {
             InputStream reportStream = null;
             if (repoDir.equals("internal"))
-                reportStream = map.getClass().getResourceAsStream(repoPath + reportName);
+                reportStream = ReportGenerator.class.getResourceAsStream(repoPath + reportName);
             else {
                 File reportFile = new File(repoDir + repoPath + reportName);
                 if (!reportFile.exists()) {
@@ -126,8 +131,13 @@ public class ReportGenerator {
                 reportStream = new FileInputStream(reportFile);
             }
             
-            JasperReport jasperReport = JasperCompileManager.compileReport(reportStream);
-            reportStream.close();
+            JasperReport jasperReport;
+            try {
+                jasperReport = JasperCompileManager.compileReport(reportStream);
+            } finally {
+                if (reportStream != null)
+                    reportStream.close();
+            }
             
             JasperPrint print = JasperFillManager.fillReport(jasperReport, map, new ReportDataSource(dvds));
             JasperExportManager.exportReportToHtmlFile(print,
@@ -147,7 +157,7 @@ public class ReportGenerator {
         try {
             InputStream reportStream = null;
             if (repoDir.equals("internal"))
-                reportStream = map.getClass().getResourceAsStream("/" + reportName);
+                reportStream = ReportGenerator.class.getResourceAsStream("/" + reportName);
             else {
                 File reportFile = new File(repoDir + "/" + reportName);
                 if (!reportFile.exists()) {
@@ -158,8 +168,13 @@ public class ReportGenerator {
                 reportStream = new FileInputStream(reportFile);
             }
             
-            JasperReport jasperReport = JasperCompileManager.compileReport(reportStream);
-            reportStream.close();
+            JasperReport jasperReport;
+            try {
+                jasperReport = JasperCompileManager.compileReport(reportStream);
+            } finally {
+                if (reportStream != null)
+                    reportStream.close();
+            }
             
             JasperPrint print = JasperFillManager.fillReport(jasperReport, map, new ReportDataSource(dvds));
             JRViewer viewer = new JRViewer(print);

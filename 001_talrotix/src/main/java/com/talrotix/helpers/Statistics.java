@@ -189,7 +189,7 @@ public class Statistics {
 			for (int j=0; j<castlist.length; j++) {
 				String entry = castlist[j];
 				String[] cpair = entry.split("\\.\\.\\.");
-				if (cpair[0].length() == 0 || cpair[1].length() == 0) continue;
+				if (cpair.length < 2 || cpair[0].length() == 0 || cpair[1].length() == 0) continue;
 				NamedValue lv = (NamedValue)m.get(cpair[0]+cpair[1]);
 				if (lv == null) {
 					lv = new NamedValue(cpair[0], cpair[1]);
@@ -215,6 +215,8 @@ public class Statistics {
 		ArrayList series = new ArrayList();
 		NamedValue lv = (NamedValue)alist.get(0);
 		series.add(lv);
+		lv.position = lv.weight;	// start the sum with this entry's count
+		lv.weight = 1;				// weight starts over
 		for (int i=1; i<alist.size(); i++) {
 			NamedValue current = (NamedValue)alist.get(i);
 			if (! current.label.equals(lv.label)) {

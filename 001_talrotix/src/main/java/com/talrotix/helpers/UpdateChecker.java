@@ -6,6 +6,7 @@ import com.talrotix.util.AppLogger;
 import com.talrotix.util.BugReporter;
 import com.talrotix.util.HttpFactory;
 
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.Properties;
 
@@ -15,6 +16,9 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * This class asks our webserver whether our software is up to date.
@@ -63,7 +67,13 @@ public class UpdateChecker {
 
             Document doc = null;
             try {
-                doc = DocumentHelper.parseText(xml);
+                SAXReader reader = new SAXReader();
+                reader.setEntityResolver(new EntityResolver() {
+                    public InputSource resolveEntity(String publicId, String systemId) {
+                        return new InputSource(new StringReader(""));
+                    }
+                });
+                doc = reader.read(new StringReader(xml));
                 if (doc == null)
                     return;
                 log.info("Update check returned: " + doc.asXML());

@@ -58,7 +58,7 @@ public class DvdInfoFetcher implements Runnable {
 
 
     /**
-     * Items are never removed from pending, so every later run fetches them again.
+     * Each run takes the items queued so far, so a later run fetches only items queued after it.
      */
     public void queue(DvdInfo p, String key) {
         pending.add(new PendingItem(p, key));
@@ -90,6 +90,8 @@ public class DvdInfoFetcher implements Runnable {
      * item count at the end of every run, including one with no failures.
      */
     public synchronized void run() {
+        ArrayList pending = this.pending;
+        this.pending = new ArrayList();
         try {
             if (listener != null) {
                 listener.onStart(pending.size());
@@ -254,13 +256,19 @@ public class DvdInfoFetcher implements Runnable {
 
         if (plotFetcher != null) {
             logProgress(info.getImdbId(), "Retrieving plot");
-            info.setPlot(parsePlot(plotFetcher.awaitText()));
+            String plotXml = plotFetcher.awaitText();
+            if (plotXml != null) {
+                info.setPlot(parsePlot(plotXml));
+            }
         }
 
 
         if (awardsFetcher != null) {
             logProgress(info.getImdbId(), "Retrieving awards");
-            info.setAwards(imdbScraper.parseAwards(awardsFetcher.awaitText()));
+            String awardsXml = awardsFetcher.awaitText();
+            if (awardsXml != null) {
+                info.setAwards(imdbScraper.parseAwards(awardsXml));
+            }
         }
 
 
@@ -360,8 +368,11 @@ public class DvdInfoFetcher implements Runnable {
 
             if (data != null) {
                 FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             }
 
             return true;
@@ -375,8 +386,11 @@ public class DvdInfoFetcher implements Runnable {
 
         if (data != null) {
             FileOutputStream fos = new FileOutputStream(imgFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         }
 
         return true;

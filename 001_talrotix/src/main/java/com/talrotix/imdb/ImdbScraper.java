@@ -41,16 +41,19 @@ public class ImdbScraper {
             String url = "http://www.imdb.com/find?q=" + URLEncoder.encode(searchWords, "UTF-8");
             HttpClient httpClient = HttpUtil.createClient();
             GetMethod m = HttpUtil.createGet(url);
+            String body;
+            try {
+                int statusCode = httpClient.executeMethod(m);
+                if (statusCode != 200) {
+                    m.releaseConnection();
+                    log.error("imdb returned code " + statusCode);
 
-            int statusCode = httpClient.executeMethod(m);
-            if (statusCode != 200) {
+                    return result;
+                }
+                body = m.getResponseBodyAsString();
+            } finally {
                 m.releaseConnection();
-                log.error("imdb returned code " + statusCode);
-
-                return result;
             }
-            String body = m.getResponseBodyAsString();
-            m.releaseConnection();
 
             // The count in the section header decides how many numbered rows are looked for. If
             // the header is absent, the whole section is skipped.
@@ -118,16 +121,19 @@ public class ImdbScraper {
 
         HttpClient httpClient = HttpUtil.createClient();
         GetMethod m = HttpUtil.createGet(url);
+        String body;
+        try {
+            int statusCode = httpClient.executeMethod(m);
+            if (statusCode != 200) {
+                m.releaseConnection();
+                log.error("imdb returned code " + statusCode);
 
-        int statusCode = httpClient.executeMethod(m);
-        if (statusCode != 200) {
+                return new ArrayList();
+            }
+            body = m.getResponseBodyAsString();
+        } finally {
             m.releaseConnection();
-            log.error("imdb returned code " + statusCode);
-
-            return new ArrayList();
         }
-        String body = m.getResponseBodyAsString();
-        m.releaseConnection();
 
         ArrayList data = parseDvdPage(key, body, httpClient);
         return data;
@@ -403,6 +409,11 @@ public class ImdbScraper {
         while (true) {
             offset = body.indexOf(search, offset);
             if (offset != -1) {
+                if (i == offsets.length) {
+                    int[] bigger = new int[i * 2];
+                    System.arraycopy(offsets, 0, bigger, 0, i);
+                    offsets = bigger;
+                }
                 offsets[i++] = offset;
             } else {
                 break;

@@ -102,17 +102,21 @@ public class ActorRoleTableModel extends AbstractTableModel implements TableMode
         String value = (String) aValue;
         String source = (String) rows.get(row);
         String target = "";
+        int sepPos = source.indexOf("...");
+        if (sepPos >= 0 && source.startsWith("....", sepPos)) {
+            sepPos++;
+        }
         if (col == 1) {
             // Editing the role keeps the actor: "Ann...Cop" edited to "Chief" becomes
             // "Ann...Chief". A row without "..." gets the separator appended.
             if (source.indexOf("...") > 0) {
-                target = source.substring(0, source.indexOf("...")) + "...";
+                target = source.substring(0, sepPos) + "...";
                 target += ((String) value);
             } else {
                 target = source + "..." + value;
             }
         } else {
-            target = value;
+            target = sepPos >= 0 ? value + source.substring(sepPos) : value;
         }
         rows.set(row, target);
     }

@@ -118,6 +118,8 @@ public class DiscTableModel extends AbstractTableModel implements TableModelList
             } else {
                 target = source + "|" + value;
             }
+        } else if (source.indexOf("|") >= 0) {
+            target = value + source.substring(source.indexOf("|"));
         } else {
             target = value;
         }

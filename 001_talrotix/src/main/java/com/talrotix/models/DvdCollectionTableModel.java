@@ -258,8 +258,15 @@ public class DvdCollectionTableModel extends AbstractTableModel {
                             obj2 = dvdItem2.getStudio();
                         }
 
+                        if (obj1 == null) {
+                            obj1 = "";
+                        }
+                        if (obj2 == null) {
+                            obj2 = "";
+                        }
+
                         int result = 0;
-                        if (!sortAscending) {
+                        if (sortAscending) {
                             return obj1.compareTo(obj2);
                         }
                         result = obj1.compareTo(obj2);
@@ -286,10 +293,10 @@ public class DvdCollectionTableModel extends AbstractTableModel {
 
                         // Flagged items are placed ahead of unflagged ones before titles are
                         // compared.
-                        if (item1.isFlagged()) {
+                        if (item1.isFlagged() && !item2.isFlagged()) {
                             return -1;
                         }
-                        if (item2.isFlagged()) {
+                        if (item2.isFlagged() && !item1.isFlagged()) {
                             return 1;
                         }
                         if (sortAscending) {

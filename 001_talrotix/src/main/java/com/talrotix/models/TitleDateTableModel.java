@@ -108,7 +108,7 @@ public class TitleDateTableModel extends AbstractTableModel {
                         
                         String obj1 = item1.toString();
                         String obj2 = item2.toString();
-                        if (!sortAscending) {
+                        if (sortAscending) {
                             return obj1.compareTo(obj2);
                         }
                         int result = obj1.compareTo(obj2);
@@ -151,20 +151,32 @@ public class TitleDateTableModel extends AbstractTableModel {
                         }
                         
                         int result = 0;
+                        // Dates that fail to parse sort after parsed dates in both directions,
+                        // and among themselves by their text.
+                        Date date1 = null;
+                        Date date2 = null;
                         try {
-                            // If either date fails to parse, the pair compares equal and keeps its
-                            // relative order.
-                            Date date1 = dateFormat.parse(obj1);
-                            Date date2 = dateFormat.parse(obj2);
-                            
-                            result = date1.compareTo(date2);
-                            // When ascending is false, the date order is reversed.
-                            if (!sortAscending && result != 0) {
-                                result = -result;
-                            }
-                            
+                            date1 = dateFormat.parse(obj1);
                         } catch (Exception e) {
                            //ignore
+                        }
+                        try {
+                            date2 = dateFormat.parse(obj2);
+                        } catch (Exception e) {
+                           //ignore
+                        }
+                        if (date1 != null && date2 != null) {
+                            result = date1.compareTo(date2);
+                        } else if (date1 != null) {
+                            return -1;
+                        } else if (date2 != null) {
+                            return 1;
+                        } else {
+                            result = obj1.compareTo(obj2);
+                        }
+                        // When ascending is false, the order is reversed.
+                        if (!sortAscending && result != 0) {
+                            result = -result;
                         }
                         
                         return result;

@@ -695,7 +695,7 @@ public class DvdListPanel extends JPanel implements ActionListener, ValueListene
 
     /**
      * Collects type-ahead keys for the title search. The buffer holds 20 characters, length marks
-     * the used part, and addChar does not check the bound.
+     * the used part, and addChar ignores characters past that bound.
      */
     class TypeAhead extends Thread
     {
@@ -720,7 +720,7 @@ public class DvdListPanel extends JPanel implements ActionListener, ValueListene
                 if (length > 0)
                     length--;
             }
-            else
+            else if (length < buffer.length)
                 buffer[length++] = c;
 
             // show the popup window.

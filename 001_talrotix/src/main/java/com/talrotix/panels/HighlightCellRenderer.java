@@ -9,7 +9,7 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Highlights only the focused cell; the isSelected flag is not used. One label is reused for every
- * cell, so a null value leaves the text from the cell painted before it.
+ * cell, so a null value is shown as empty text.
  */
 class HighlightCellRenderer extends JLabel implements TableCellRenderer {
 	private Color selectedBackground = Color.blue;
@@ -30,6 +30,8 @@ class HighlightCellRenderer extends JLabel implements TableCellRenderer {
 		int column) {
 		if (value != null) {
 			setText(value.toString());
+		} else {
+			setText("");
 		}
 		
 		// highlight the cell that has the focus

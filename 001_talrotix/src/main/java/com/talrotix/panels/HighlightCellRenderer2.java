@@ -27,8 +27,7 @@ class HighlightCellRenderer2 extends JLabel implements TableCellRenderer
 	public Component getTableCellRendererComponent(JTable table, Object value,
 		boolean isSelected, boolean hasFocus, int row, int column)
 	{
-		if (value != null)
-			setText(value.toString());
+		setText(value != null ? value.toString() : "");
 
 		// only the focused cell is highlighted
 		if (hasFocus)

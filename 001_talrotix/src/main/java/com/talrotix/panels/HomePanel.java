@@ -90,6 +90,7 @@ public class HomePanel extends JPanel implements HyperlinkListener {
             log.errorWithThrowable("loading saved Home page", ex);
         }
 
+        boolean loaded = false;
         try {
             log.debug("fetching home page from " + urlStr);
             editor.setContentType("text/html");
@@ -104,11 +105,15 @@ public class HomePanel extends JPanel implements HyperlinkListener {
                 f = new File(urlStr);
                 fr = new FileReader(f);
 
-                // The buffer is sized from the file length in bytes and filled with a single read.
+                // The buffer is sized from the file length in bytes and filled until end of file.
                 char[] arr = new char[(int) f.length()];
-                fr.read(arr);
+                int len = 0;
+                int n;
+                while (len < arr.length && (n = fr.read(arr, len, arr.length - len)) > 0) {
+                    len += n;
+                }
                 fr.close();
-                page = new String(arr);
+                page = new String(arr, 0, len);
             }
 
             // if the page is null then the fetch wasn't valid
@@ -119,9 +124,12 @@ public class HomePanel extends JPanel implements HyperlinkListener {
             }
 
             editor.setEditable(false); //sets the editor as read-only
+            editor.removeHyperlinkListener(this);
             editor.addHyperlinkListener(this);
 
+            editor.getDocument().remove(0, editor.getDocument().getLength());
             editorKit.read(new StringReader(page), editor.getDocument(), 0);
+            loaded = true;
 
             // If the page has the 'SET_HOME_TAB_ACTIVE' string in it then
             // give it focus.  This is a hokey way to do this, but it should work
@@ -145,7 +153,7 @@ public class HomePanel extends JPanel implements HyperlinkListener {
         editor.setCaretPosition(0);
 
         // save the page as the home page
-        if (urlStr.startsWith("http")) {
+        if (loaded && urlStr.startsWith("http")) {
             // Writing the fetched page stamps the update time that drives the one-hour check; if
             // writing fails, the stamp is not set and the next load fetches again.
             try {

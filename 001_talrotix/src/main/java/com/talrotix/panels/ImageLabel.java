@@ -75,21 +75,29 @@ public class ImageLabel extends JLabel implements Printable {
                                     DvdListPanel.getInstance().attachFile(f);
                                 }
                             });
+                            return true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
                 }
 
-                // Always reports the import as not done to the drag source, even after handing off
-                // the file.
                 return false;
+            }
+
+            // The dropped file is only read, so the drop is a copy: a source told "moved" may delete it.
+            @Override
+            public boolean canImport(TransferSupport support) {
+                if (support.isDrop() && (support.getSourceDropActions() & COPY) != 0)
+                    support.setDropAction(COPY);
+                return super.canImport(support);
             }
         });
     }
 
     public void clearImage() {
         image = null;
+        imageUrl = "";
         invalidate();
         repaint();
     }

@@ -192,8 +192,9 @@ public class ImdbSearchPanel extends JPanel implements ActionListener {
                 imdbClient.findMatches(si.titleId, AppConfig.getRegionCode());
             editionList.setModel(new ListDataModel(editions));
         } catch (Exception ex) {
-            // Only the id is logged; on failure the edition list keeps its previous model.
-            log.error("retrieving editions for imdbid " + si.titleId);
+            // On failure the edition list is cleared so it does not show another title's editions.
+            editionList.setModel(new ListDataModel(new ArrayList()));
+            log.errorWithThrowable("retrieving editions for imdbid " + si.titleId, ex);
         } finally {
             searchButton.setEnabled(true);
             AppController.getInstance().restoreCursor();

@@ -130,6 +130,7 @@ public class MovieDetailsPanel extends JPanel implements ValueListener {
 
            // third line
            y += lineHeight;
+           x = 10;
            if (movie.getReleased().length() > 0)
                x = drawText (g, x, y, "Released " + movie.getReleased(), plainMetrics) + 15;
            if (movie.getDvdReleased().length() > 0)

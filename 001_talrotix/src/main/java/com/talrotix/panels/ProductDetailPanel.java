@@ -167,11 +167,11 @@ public class ProductDetailPanel extends javax.swing.JPanel implements ValueListe
 
   /**
    * On focus loss, writes the pane text into the product's plot and persists it. Skipped while
-   * AppSetup.checked is set or no product is shown.
+   * AppSetup.checked is set, no product is shown or the pane is read-only.
    */
   private void saveEdits(java.awt.event.FocusEvent evt)//GEN-FIRST:event_saveEdits
   {//GEN-HEADEREND:event_saveEdits
-    if (AppSetup.checked || product == null)
+    if (AppSetup.checked || product == null || !editorPane.isEditable())
       return;
 
     product.setPlot(editorPane.getText());

@@ -62,8 +62,8 @@ public class TreeFilterPanel extends JPanel implements ActionListener {
       // the popup is only offered below a filter node, whose name is
       // enclosed in parentheses
       private void maybeShowPopup(MouseEvent e) {
-        // The popup acts on the current selection, not on the node under the pointer.
-        TreePath selectedPath = tree.getSelectionPath();
+        // The popup acts on the node under the pointer, which is selected before the menu shows.
+        TreePath selectedPath = tree.getPathForLocation(e.getX(), e.getY());
         if (selectedPath == null) {
           return;
         }
@@ -79,6 +79,7 @@ public class TreeFilterPanel extends JPanel implements ActionListener {
           return;
         }
         if (e.isPopupTrigger()) {
+          tree.setSelectionPath(selectedPath);
           popupMenu.show(e.getComponent(), e.getX(), e.getY());
         }
       }

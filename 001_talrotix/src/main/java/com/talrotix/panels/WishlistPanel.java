@@ -347,9 +347,11 @@ public class WishlistPanel extends JPanel implements ActionListener
         }
 
 
+        FileWriter fw = null;
+        InputStream inStyle = null;
         try
         {
-            FileWriter fw = new FileWriter(outputFile);
+            fw = new FileWriter(outputFile);
 
             // all right do the transformation
             if (layoutStylesheet == null)
@@ -359,7 +361,7 @@ public class WishlistPanel extends JPanel implements ActionListener
             }
             
             // Any failure while reading the stylesheet or transforming is logged and not rethrown.
-            InputStream inStyle = layoutStylesheet.openStream();
+            inStyle = layoutStylesheet.openStream();
             
             XmlTransformer.transform (document, null, inStyle, fw);
             inStyle.close();
@@ -368,6 +370,27 @@ public class WishlistPanel extends JPanel implements ActionListener
         catch(Exception ex)
         {
             logger.errorWithThrowable ("exporting wish list to browser", ex);
+        }
+        finally
+        {
+            try
+            {
+                if (inStyle != null)
+                    inStyle.close();
+            }
+            catch (IOException ioe)
+            {
+                logger.errorWithThrowable ("closing wish list stylesheet", ioe);
+            }
+            try
+            {
+                if (fw != null)
+                    fw.close();
+            }
+            catch (IOException ioe)
+            {
+                logger.errorWithThrowable ("closing wish list output file", ioe);
+            }
         }
     }
 

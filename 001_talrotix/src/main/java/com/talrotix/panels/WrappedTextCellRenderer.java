@@ -28,7 +28,7 @@ TableCellRenderer {
       boolean isSelected, boolean hasFocus, int rowIndex, int vColIndex) {
     // The one text area is reused for every cell. Each call replaces its text, so nothing from a
     // previous cell carries over.
-    setText(value.toString());
+    setText(value == null ? "" : value.toString());
     return this;
   }
 

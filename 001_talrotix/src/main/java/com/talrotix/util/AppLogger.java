@@ -17,9 +17,9 @@ public class AppLogger
 	private static Object lock = new Object();
 
 	/**
-	 * "hh" is a 12-hour hour with no AM/PM marker.
+	 * "HH" is a 24-hour hour, so morning and afternoon entries are distinct.
 	 */
-	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public static final String lineSeparator = System.getProperty("line.separator");
 	public static final int lineSeparatorLength = lineSeparator.length();
 

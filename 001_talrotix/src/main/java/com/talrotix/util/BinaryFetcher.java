@@ -24,13 +24,16 @@ public class BinaryFetcher extends Thread {
         try {
             HttpClient client = HttpFactory.createClient();
             GetMethod get = HttpFactory.createGetMethod(url.toExternalForm());
+            try {
             if (HttpStatus.SC_OK == client.executeMethod(get)) {
                 data = get.getResponseBody();
                 log.info("read " + data.length + " bytes");
             } else {
                 log.warn("binary request returned status code " + get.getStatusText());
             }
-            get.releaseConnection();
+            } finally {
+                get.releaseConnection();
+            }
         } catch (ConnectException ce) {
             log.warn("connection exception opening binary stream: " + ce.toString());
         } catch (Exception ex) {

@@ -31,7 +31,8 @@ public class TextFetcher extends Thread {
 
     public TextFetcher(URL url, HttpClient client) {
         this(url, null, client);
-        this.client = client;
+        if (null != client)
+            this.client = client;
     }
 
     /**
@@ -56,15 +57,18 @@ public class TextFetcher extends Thread {
                 get.releaseConnection();
                 return;
             }
-            if (null == charset) {
-                text = get.getResponseBodyAsString();
-                log.info("read " + text.length() + " bytes");
-            } else {
-                byte[] enc = get.getResponseBody();
-                log.info("read " + enc.length + " bytes");
-                text = new String(enc, charset);
+            try {
+                if (null == charset) {
+                    text = get.getResponseBodyAsString();
+                    log.info("read " + text.length() + " bytes");
+                } else {
+                    byte[] enc = get.getResponseBody();
+                    log.info("read " + enc.length + " bytes");
+                    text = new String(enc, charset);
+                }
+            } finally {
+                get.releaseConnection();
             }
-            get.releaseConnection();
         } catch (ConnectException ce) {
             log.warn("connection exception opening text stream: " + ce.toString());
         } catch (Exception ex) {

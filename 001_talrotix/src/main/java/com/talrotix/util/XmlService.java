@@ -6,9 +6,12 @@ import com.talrotix.data.DVDDataAgent;
 import com.talrotix.helpers.AppConfig;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.MalformedURLException;
@@ -95,17 +98,17 @@ public class XmlService {
     public static String gunzipToString(byte[] data)
             throws IOException {
         int bufsize = 5000;
-        StringBuffer strBuf = new StringBuffer(data.length * 4);
+        ByteArrayOutputStream strBuf = new ByteArrayOutputStream(data.length * 4);
 
         byte[] buf = new byte[bufsize];
         GZIPInputStream gzipInputStream =
                 new GZIPInputStream(new ByteArrayInputStream(data));
         int gzipCount = 0;
         while ((gzipCount = gzipInputStream.read(buf)) > 0) {
-            strBuf.append(new String(buf, 0, gzipCount));
+            strBuf.write(buf, 0, gzipCount);
         }
         gzipInputStream.close();
-        return strBuf.toString();
+        return strBuf.toString("UTF-8");
     }
 
     /**
@@ -147,9 +150,10 @@ public class XmlService {
      * Exports the current titles to xml.
      */
     public static void exportXml(DVDDataAgent agent, String[] excludeElements) {
+        PrintWriter pw = null;
         try {
             File outputFile = new File(AppConfig.getDataDir() + "/talrotix.xml");
-            PrintWriter pw = new PrintWriter(new FileWriter(outputFile));
+            pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "ISO-8859-1"));
             if (null == pw) {
                 JOptionPane.showMessageDialog(null, "Unable to write to " + outputFile.getAbsolutePath());
                 return;
@@ -180,6 +184,10 @@ public class XmlService {
         }
         catch (Exception ex) {
             log.errorWithThrowable("Unable to create XML export", ex);
+        }
+        finally {
+            if (pw != null)
+                pw.close();
         }
         return;
     }

@@ -151,7 +151,8 @@ public class MainFrame extends JFrame implements EventListener
         } catch(Exception e)
         {
             // The frame stays constructed after an error; the user only gets the support message.
-            log.error("General exception", e);
+            if(log != null)
+                log.error("General exception", e);
             JOptionPane.showMessageDialog(this, new String[] {"An unexpected error has occurred.", "Please submit your activity.log", "and talrotix.data file for support."});
         }
     }

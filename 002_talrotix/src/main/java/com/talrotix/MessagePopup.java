@@ -37,7 +37,9 @@ public class MessagePopup extends JWindow {
         // Sizing runs after super.addNotify because getGraphics needs the native peer that call
         // creates.
         super.addNotify();
-        FontMetrics fm = getGraphics().getFontMetrics(messFont_);
+        java.awt.Graphics g = getGraphics();
+        FontMetrics fm = g.getFontMetrics(messFont_);
+        g.dispose();
         // The padding matches paint: 20 px on each side of the text, and the baseline 10 px above
         // the bottom. A 100 px string in an 18 px font gives a 140 x 28 window.
         height_ = fm.getHeight() + 10;

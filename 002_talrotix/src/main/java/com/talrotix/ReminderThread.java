@@ -86,9 +86,10 @@ public final class ReminderThread extends Thread
                 return new InputSource(new StringReader(""));
             }
         });
+        FileReader fileReader = null;
         try
         {
-            FileReader fileReader = new FileReader(messageFile);
+            fileReader = new FileReader(messageFile);
             messageDoc = saxReader.read(fileReader);
             fileReader.close();
         }
@@ -112,6 +113,19 @@ public final class ReminderThread extends Thread
             date = calendar.getTime();
             schedule.addAttribute("last", dateFormat.format(date));
             saveMessages(messageDoc);
+        }
+        finally
+        {
+            if(fileReader != null)
+            {
+                try
+                {
+                    fileReader.close();
+                }
+                catch(IOException closeexception)
+                {
+                }
+            }
         }
         try
         {
@@ -168,10 +182,11 @@ public final class ReminderThread extends Thread
      */
     private void saveMessages(Document messageDoc)
     {
+        FileWriter fileWriter = null;
         try
         {
             OutputFormat format = OutputFormat.createPrettyPrint();
-            FileWriter fileWriter = new FileWriter((new StringBuilder()).append(AppSettings.getDataDir()).append("/messages.xml").toString());
+            fileWriter = new FileWriter((new StringBuilder()).append(AppSettings.getDataDir()).append("/messages.xml").toString());
             XMLWriter xmlWriter = new XMLWriter(fileWriter, format);
             xmlWriter.write(messageDoc);
             xmlWriter.close();
@@ -179,6 +194,19 @@ public final class ReminderThread extends Thread
         catch(IOException e)
         {
         	log.error("Saving messages.xml", e);
+        }
+        finally
+        {
+            if(fileWriter != null)
+            {
+                try
+                {
+                    fileWriter.close();
+                }
+                catch(IOException closeexception)
+                {
+                }
+            }
         }
     }
 

@@ -47,6 +47,10 @@ public final class AmazonCaSource extends AmazonProvider
 	@Override
 	public void parseCast(String html, DVDRec res) {
 		res.actors = StringUtils.substringBetween(html,"class=\"h1\">Cast List<","<hr ");
+		if (res.actors == null) {
+			res.actors = "";
+			return;
+		}
 		// Each <BR>-separated chunk of the cast list becomes one trimmed name-to-role pair, kept
 		// in page order.
 		String[] actor_s = res.actors.split("<BR>");
@@ -56,6 +60,7 @@ public final class AmazonCaSource extends AmazonProvider
 		{
 			String name = matchGroup(actor_s[i], "<B>(.*)<\\/B>", 2);
 			String role = matchGroup(actor_s[i], "> \\.\\.\\.<I>(.*)<\\/I>", 2);
+			if (name.trim().length() == 0 && role.trim().length() == 0) continue;
 			av.add(new DefaultMapEntry(name.trim(), role.trim()));
 		}
 		res.setActors(av);

@@ -196,7 +196,7 @@ public final class AmazonInfoFetcher implements Runnable
     // on dialup the large image is only prepared after the pages are read
     
     if (AppSettings.isDialup() && isLargeImageEnabled()) {
-    	if (res.largeImageUrl != null) {
+    	if ((res.largeImageUrl != null) && (res.largeImageUrl.length() > 0)) {
     		iLargef = new BinaryFetcher(new URL(res.largeImageUrl));
     	}
     }
@@ -219,7 +219,7 @@ public final class AmazonInfoFetcher implements Runnable
     		DataStore.getInstance().saveLargeImage(data_array, res.largeImageFile);
     }
     
-    if(AppSettings.isDialup() && isSmallImageEnabled() && res.smallImageUrl != null) 
+    if(AppSettings.isDialup() && isSmallImageEnabled() && res.smallImageUrl != null && res.smallImageUrl.length() > 0) 
     	iSmallf = new BinaryFetcher(new URL(res.smallImageUrl));
     if (iSmallf != null) {
     	logProgress(asin,"Retrieving small image");

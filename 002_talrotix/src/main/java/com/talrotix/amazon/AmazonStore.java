@@ -75,7 +75,7 @@ public final class AmazonStore extends StoreSite
     {
         // actors temporarily holds the raw HTML between the cast header and the next "<hr ".
         // setActors below replaces it with the "name...role<br>" form.
-        rec.actors = StringUtils.substringBetween( pageData, ">Cast List</font", "<hr ");
+        rec.actors = StringUtils.defaultString(StringUtils.substringBetween( pageData, ">Cast List</font", "<hr "));
 
         // The page separates rows with upper-case "<BR>", unlike the lower-case "<br>" used in
         // stored records.
@@ -89,6 +89,8 @@ public final class AmazonStore extends StoreSite
             // Bold text in a row is taken as the actor name and italic text as the role.
             String actorName = matchGroup(trs[j], "<B>(.*)<\\/B>", 2);
             String role = matchGroup(trs[j], "<I>(.*)<\\/I>");
+
+            if (actorName.trim().length() == 0 && role.trim().length() == 0) continue;
 
             crewList.add(new DefaultMapEntry(actorName.trim(), role.trim()));
         }

@@ -109,7 +109,7 @@ public class DVDRec
         {
             List items;
 
-            if( (items = eggInfoElement.elements("eggitem")) != null )
+            if( !(items = eggInfoElement.elements("eggitem")).isEmpty() )
             {
                 // Items are appended in document order. readEggItem drops items with empty text.
                 for( int i = 0; i < items.size(); i++ )
@@ -132,8 +132,8 @@ public class DVDRec
         if( genreElement != null )
         {
             genreElement.attribute("pri");
-            genre = genreElement.attribute("pri").getText();
-            subgenre = genreElement.attribute("sub").getText();
+            genre = genreElement.attributeValue("pri");
+            subgenre = genreElement.attributeValue("sub");
 
             if (null == genre || null == subgenre)
             {
@@ -702,6 +702,13 @@ public class DVDRec
                         str = str.substring(i+1);
                         break;
                     }
+                }
+
+                // no delimiter found, so break at the maximum length
+                if (strTmp == null)
+                {
+                    al.add(str.substring(0, nMaxLen));
+                    str = str.substring(nMaxLen);
                 }
             }
         }

@@ -410,8 +410,11 @@ public abstract class StoreSite {
             // The file lasts until the JVM exits, so the returned URL stays loadable until then.
             tmpFile.deleteOnExit();
             FileWriter fw = new FileWriter(tmpFile);
-            fw.write(sb.toString());
-            fw.close();
+            try {
+                fw.write(sb.toString());
+            } finally {
+                fw.close();
+            }
             return tmpFile.toURL().toString();
         }
         catch (Exception exception) {

@@ -296,7 +296,7 @@ public final class DvdCollection extends DataStore {
         DVDRec rec = (DVDRec)records.get(i);
         String name = (String)method.invoke(rec, (Object[])null);
 
-        if(name != null & name.length() > 0) {
+        if(name != null && name.length() > 0) {
           sorter.put(name.trim(), null);
         }
       }
@@ -337,8 +337,8 @@ public final class DvdCollection extends DataStore {
       DVDRec item = (DVDRec)records.get(i);
       String id1 = item.getId();
       String id2 = movie.getId();
-      if(id1 == id2) {
-        records.remove(movie);
+      if(StringUtils.equals(id1, id2)) {
+        records.remove(i);
         // remove and clear from data
         try {
           store.deleteRecord(movie.getId());
@@ -392,7 +392,9 @@ public final class DvdCollection extends DataStore {
       oldId = movie.getId();
       movie.setId(id2);
       movie.writeTo(dvd1);
+      movie.setId(oldId);
       store.replaceRecord(doc, oldId, id2);
+      movie.setId(id2);
 
       // finally write to index
       records.set(i, movie);
@@ -425,7 +427,7 @@ public final class DvdCollection extends DataStore {
 
   /**
    * Untitled records are refused with a log entry. The record joins the list before the disk
-   * append, so a failed append leaves it in memory only.
+   * append; a failed append takes it out again and throws.
    */
   public final void saveRecord(DVDRec rec) throws IOException {
     if(rec.getTitle().length() == 0) {
@@ -448,6 +450,8 @@ public final class DvdCollection extends DataStore {
       store.appendRecord(doc, id);
     } catch(Exception e) {
       this.log3.error("adding title " + rec.getTitle());
+      records.remove(rec);
+      throw new IOException("adding title " + rec.getTitle(), e);
     }
   }
 

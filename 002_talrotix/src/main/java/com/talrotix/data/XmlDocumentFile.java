@@ -86,9 +86,9 @@ public final class XmlDocumentFile {
    * records.
    */
   public ArrayList load() throws Exception {
+    BufferedReader reader = null;
     try {
       ArrayList records = new ArrayList();
-      BufferedReader reader = null;
       File outputFile;
       boolean isMissing = !file.exists();
       String Magic = "/XmlDocumentFile/version=1.0\n";
@@ -134,6 +134,7 @@ public final class XmlDocumentFile {
 
       if(sweepWriter != null) {
         sweepWriter.close();
+        sweepWriter = null;
 
         // The old file goes to .bak before the temp file takes its name, so a failed rename leaves
         // the data in .bak. The journal is deleted only after both renames succeed; otherwise it
@@ -165,6 +166,19 @@ public final class XmlDocumentFile {
     }
 
     catch(Exception e) {
+      if(reader != null) {
+        try {
+          reader.close();
+        } catch(IOException e2) {
+        }
+      }
+      if(sweepWriter != null) {
+        try {
+          sweepWriter.close();
+        } catch(IOException e2) {
+        }
+        sweepWriter = null;
+      }
       // Every failure reaches the caller as a DataException carrying only the cause's text.
       throw new DataException(e);
     }
@@ -290,8 +304,11 @@ public final class XmlDocumentFile {
     //
     String xml = documentToString(doc);
     FileWriter out = new FileWriter(file, true);
-    writeRecord(out, xml, id); // appends on file
-    out.close();
+    try {
+      writeRecord(out, xml, id); // appends on file
+    } finally {
+      out.close();
+    }
     // The data is written before its "A" entry. Loading consults only "D" entries.
     appendJournal(new JournalEntry("A", id));
 

@@ -71,6 +71,7 @@ final class ActorTableModel extends javax.swing.table.AbstractTableModel {
 	 * rows untouched and fires no event.
 	 */
 	public final void sortRows( int c, final boolean sortAscending ) {
+		if( rows == null ) return;
 
         com.talrotix.helpers.TextCounter [] counters = (com.talrotix.helpers.TextCounter[])rows.toArray( new com.talrotix.helpers.TextCounter[rows.size()] );
 

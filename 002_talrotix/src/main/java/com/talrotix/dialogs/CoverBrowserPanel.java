@@ -181,6 +181,12 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
     // Whenever a detail box is open it is erased first, wherever the click falls.
     if ((clickX != -1 && x >= clickX && x <= clickX + 380 && y >= clickY
     && y <= clickY + 140) || clickX != -1) {
+      if (x < clickX || x > clickX + 380 || y < clickY || y > clickY + 140) {
+        // A click outside the box lets every cover open its box on its next click.
+        for (Iterator i = hitBoxes.values().iterator(); i.hasNext();) {
+          ((HitBox) i.next()).selected = true;
+        }
+      }
       shelf.redrawBoxes();
     }
     // HashMap order is unspecified, so if boxes overlap, which one handles the click is not fixed.
@@ -217,7 +223,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
     scrollPane.getParent().remove(scrollPane);
     switch (i) {
       case 0:
-        shelf.setRange('0', 'c');
+        shelf.setRange('\0', 'c');
         tabPanelAC.add(scrollPane, BorderLayout.CENTER);
         break;
       case 1:
@@ -245,7 +251,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         tabPanelSU.add(scrollPane, BorderLayout.CENTER);
         break;
       case 7:
-        shelf.setRange('v', 'z');
+        shelf.setRange('v', Character.MAX_VALUE);
         tabPanelVZ.add(scrollPane, BorderLayout.CENTER);
         break;
     }
@@ -254,7 +260,9 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
     scrollPane.getVerticalScrollBar().setValue(0);
     if (repaintOnSwitch) {
       // Paints at once through the scroll pane's graphics instead of waiting for a repaint.
-      shelf.paint(scrollPane.getGraphics());
+      Graphics g = scrollPane.getGraphics();
+      shelf.paint(g);
+      g.dispose();
     }
   }
 
@@ -287,7 +295,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
   final class CoverShelf extends JPanel implements Scrollable {
     int height = 300;
     public int viewWidth = 800;
-    char startLetter = '0';
+    char startLetter = '\0';
     char endLetter = 'c';
     int firstIndex = 0;
     int lastIndex = items.size();
@@ -358,8 +366,10 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         if (o.rect.contains(xpos, ypos) || o.rect.contains(xpos + 130, ypos) || o.rect.contains
         (xpos + 260, ypos)) {
           if (o.rec != null) {
-            drawIcon((Image) imageCache.get(imageKey(o.rec)), (Graphics2D) getGraphics(),
+            Graphics2D g2 = (Graphics2D) getGraphics();
+            drawIcon((Image) imageCache.get(imageKey(o.rec)), g2,
             (int) o.rect.getX(), (int) o.rect.getY());
+            g2.dispose();
           }
         }
       }
@@ -371,8 +381,10 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         o.selected = false;
       }
       else {
-        drawIcon((Image) imageCache.get(imageKey(o.rec)), (Graphics2D) getGraphics(),
+        Graphics2D g2 = (Graphics2D) getGraphics();
+        drawIcon((Image) imageCache.get(imageKey(o.rec)), g2,
         (int) o.rect.getX(), (int) o.rect.getY());
+        g2.dispose();
         o.selected = true;
         clickY = -1;
         clickX = -1;
@@ -436,6 +448,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
         drawIcon(dd61Icon, g2, posX, posY);
       }
       g2.setClip(prevClip);
+      g2.dispose();
     }
 
     /**
@@ -569,14 +582,14 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
     }
 
     /**
-     * Draws at natural size and returns the icon's height, or 0 for null.
+     * Draws at natural size and returns the icon's width, or 0 for null.
      */
     private int drawIcon(Image icon, Graphics2D g2, int posX, int posY) {
       if (icon == null) {
         return 0;
       }
       g2.drawImage(icon, posX, posY, null);
-      return icon.getHeight(this);
+      return icon.getWidth(this);
     }
 
     public Dimension getPreferredSize() {
@@ -610,6 +623,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
       Graphics g = getGraphics();
       g.setColor(shelf.getBackground());
       g.fillRect(0, 0, getWidth(), getHeight());
+      g.dispose();
       clickX = clickY = -1;
     }
 
@@ -617,6 +631,7 @@ public final class CoverBrowserPanel extends JPanel implements ChangeListener {
       Graphics g = getGraphics();
       g.setColor(getBackground());
       g.fillRect(posX, posY, width, height);
+      g.dispose();
       clickX = clickY = -1;
     }
   }

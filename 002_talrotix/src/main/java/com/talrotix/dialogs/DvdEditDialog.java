@@ -27,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -849,12 +850,14 @@ public final class DvdEditDialog
             {
                 try
                 {
-                    // An IOException returns quietly. Nothing is logged, no event is sent, and the
+                    // An IOException is logged and shown, and returns. No event is sent, and the
                     // dialog stays open.
                     DataStore.getInstance().saveRecord( dvd );
                 }
                 catch( IOException e )
                 {
+                    log.error( "saving new record", e );
+                    JOptionPane.showMessageDialog( this, "The title could not be saved: " + e.getMessage() );
                     return;
                 }
 

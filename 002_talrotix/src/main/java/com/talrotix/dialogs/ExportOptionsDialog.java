@@ -216,9 +216,10 @@ public class ExportOptionsDialog extends JDialog
         }
         catch( Exception ex )
         {
-            // On any failure the error is only logged. No message is shown, and the dialog is
+            // On any failure the error is logged and reported to the user, and the dialog is
             // still disposed below.
             log.error( "Unexpected error", ex );
+            JOptionPane.showMessageDialog( this, "Data export failed. See the log for details.", "Export", JOptionPane.ERROR_MESSAGE );
         }
         dispose();
     }

@@ -470,6 +470,14 @@ public final class FilterEditorDialog extends JDialog
 
         filterListModel.refresh();
         filterList.clearSelection();
+
+        // The removed filter can no longer be edited, so empty the criteria lists and the editor
+        currentFilter = null;
+        selectedCriteriaModel = new ItemListModel(new ArrayList<String>());
+        selectedCriteriaList.setModel(selectedCriteriaModel);
+        availableCriteriaList.setModel(new ItemListModel(new ArrayList<String>(Arrays.asList(criteriaNames))));
+        editorPanel.removeAll();
+        editorPanel.repaint();
     }
 
     private final void removeCriteria()

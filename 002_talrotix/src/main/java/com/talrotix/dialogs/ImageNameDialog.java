@@ -162,10 +162,22 @@ public class ImageNameDialog extends JDialog
             imageName = img.getName();
             String imgPath = AppSettings.getDataDir() +"/images/small/"+imageName;
             InputStream in = new FileInputStream( img );
-            OutputStream out = new FileOutputStream( imgPath );
-            Setup.copyStream( in, out );
-            in.close();
-            out.close();
+            try
+            {
+               OutputStream out = new FileOutputStream( imgPath );
+               try
+               {
+                  Setup.copyStream( in, out );
+               }
+               finally
+               {
+                  out.close();
+               }
+            }
+            finally
+            {
+               in.close();
+            }
             JOptionPane.showMessageDialog(this, "Image copied to TalroTix folder");
          }
          else
@@ -178,6 +190,7 @@ public class ImageNameDialog extends JDialog
       catch( IOException ex )
       {
          logger.error( "Setting image name", ex );
+         accepted = false;
       }
       setVisible( false );
       dispose();

@@ -150,12 +150,12 @@ public final class LoanDialog extends JDialog {
   }
 
   /**
-   * Only the length of the days text is checked. One or two characters pass and go to setLoaned as
-   * typed, unparsed. An empty name is refused. With an empty item list the dialog simply closes.
+   * The days text must be one or two digits worth 1 to 99, and goes to setLoaned as typed. An
+   * empty name is refused. With an empty item list the dialog simply closes.
    */
   private void saveLoan() {
     String days = daysField.getText();
-    if (days.length() == 0 || days.length() > 2) {
+    if (!days.matches("\\d{1,2}") || Integer.parseInt(days) < 1) {
       JOptionPane.showMessageDialog(this, "Days must be between 1 and 99");
       daysField.requestFocus();
       return;

@@ -107,7 +107,7 @@ public final class QuickAddDialog extends JDialog {
     /**
      * Shows the part of titles whose lowercased first letters fall between r1 and r2. It relies on
      * titles being in the order loadTitles sorts them. If no title starts at or above r1, the
-     * range begins at 0. If none passes r2, it runs to the end of the list.
+     * range is empty. If none passes r2, it runs to the end of the list.
      */
     private void filterByRange(char r1, char r2) {
         int firstIdx = -1;
@@ -129,7 +129,7 @@ public final class QuickAddDialog extends JDialog {
             if (chr > r2 && lastIdx == -1) lastIdx = i;
         }
         
-        if (firstIdx == -1) firstIdx = 0;
+        if (firstIdx == -1) firstIdx = titles.size();
         if (lastIdx == -1) lastIdx = titles.size();
         
         ArrayList filtered = new ArrayList();
@@ -232,7 +232,7 @@ public final class QuickAddDialog extends JDialog {
             public int compare(Object o1, Object o2) {
                 ListItem i1 = (ListItem) o1;
                 ListItem i2 = (ListItem) o2;
-                return i1.toString().compareTo(i2.toString());
+                return i1.toString().compareToIgnoreCase(i2.toString());
             }
         });
         return list;
@@ -601,10 +601,10 @@ public final class QuickAddDialog extends JDialog {
                     HashMap row = (HashMap) item.getValue();
                     String asin = (String) row.get("asin");
                     if (asin != null) {
-                        buf.append(asin);
-                        if (i + 1 < selectedTitles.size()) {
+                        if (buf.length() > 0) {
                             buf.append(',');
                         }
+                        buf.append(asin);
                     }
                 }
                 return buf.toString();
@@ -618,10 +618,10 @@ public final class QuickAddDialog extends JDialog {
                     HashMap row = (HashMap) item.getValue();
                     String imdbKey = (String) row.get("imdbkey");
                     if (imdbKey != null) {
-                        buf.append(imdbKey);
-                        if (i + 1 < selectedTitles.size()) {
+                        if (buf.length() > 0) {
                             buf.append(',');
                         }
+                        buf.append(imdbKey);
                     }
                 }
                 return buf.toString();

@@ -140,6 +140,11 @@ public final class ReportDialog extends JDialog {
       allTitlesButton.setSelected(true);
       allTitlesButton.setText("All Titles");
       titleGroup.add(allTitlesButton);
+      allTitlesButton.addActionListener(new ActionListener() {
+        public void actionPerformed(final ActionEvent e) {
+          updateFilterEnabled();
+        }
+      });
       // Grid rows: 0 All Titles, 1 Filtered with its combo, 2 report label with its combo, 3
       // format panel.
       titlePanel.add(allTitlesButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
@@ -248,7 +253,8 @@ public final class ReportDialog extends JDialog {
   }
 
   /**
-   * With no report selected, a message is shown and the dialog stays open. Otherwise the dialog is
+   * With no report selected, or Filtered chosen without a filter, a message is shown and the dialog
+   * stays open. Otherwise the dialog is
    * disposed before the report runs; its fields are still readable, because dispose() releases
    * only native resources.
    */
@@ -256,6 +262,10 @@ public final class ReportDialog extends JDialog {
     final ReportEntry r = (ReportEntry) reportCombo.getSelectedItem();
     if (r == null) {
       JOptionPane.showMessageDialog(this,  "Please select a report");
+      return;
+    }
+    if (filteredButton.isSelected() && filterCombo.getSelectedItem() == null) {
+      JOptionPane.showMessageDialog(this,  "Please select a filter");
       return;
     }
     setVisible(false);

@@ -350,6 +350,7 @@ public class StatisticsDialog extends JDialog
 			});
 			// The dialog is modal, so show() blocks until it closes.
 			dialog.show();
+			System.exit(0);
 		}
 		catch (Exception e)
 		{

@@ -73,6 +73,7 @@ public final class WebExporter extends Thread
 			File oFile = new File(outputDir + "/pages/listing.html");
 			
 			PrintWriter out = new PrintWriter(new FileWriter(oFile));
+			try {
 	
 			int mainPos = listTemplate.indexOf("#dvdstart#");
 			if (mainPos == -1) {
@@ -89,8 +90,10 @@ public final class WebExporter extends Thread
 			out.println(listTemplate.substring(0,mainPos));
 			String rowTemplate = listTemplate.substring(mainPos+10,stopPos);
 			writePages(out, rowTemplate, detailTemplate);
-			out.println(listTemplate.substring(stopPos+9));
-			out.close();
+			out.println(listTemplate.substring(stopPos+8));
+			} finally {
+				out.close();
+			}
 			
 			// Now scan /xxx/ sub directories in template directory
 			File tdir = new File(templateDir);
@@ -120,15 +123,21 @@ public final class WebExporter extends Thread
     	final byte[] buf = new byte[10000];
     	// Open the input and output files
     	FileInputStream in = new FileInputStream(src);
+    	try {
     	FileOutputStream out = new FileOutputStream(dst);
+    	try {
     	// Dump bytes from the input stream into the output stream
     	int bytesRead;
     	while((bytesRead = in.read(buf)) > 0) {
     		out.write(buf, 0, bytesRead);
     	}
     	// Always close files!
-    	out.close();
-    	in.close();
+    	} finally {
+    		out.close();
+    	}
+    	} finally {
+    		in.close();
+    	}
     } catch (Exception e) {
     	log.error("copying webtemplate file " + src.getAbsolutePath() +
     		" to " + dst.getAbsolutePath(), e);
@@ -300,8 +309,11 @@ public final class WebExporter extends Thread
 	{
 		String tmp = fillTemplate(id, rec, template);	
 		FileWriter fw = new FileWriter(fname);
-		fw.write(tmp);
-		fw.close();
+		try {
+			fw.write(tmp);
+		} finally {
+			fw.close();
+		}
 	}
 	
 

@@ -270,9 +270,10 @@ public class XslExportDialog extends javax.swing.JDialog
     }
     catch (Exception ex)
     {
-      // Exceptions from the wish list export or from saving the config are only logged. The user
-      // sees no message for them.
+      // Exceptions from the wish list export or from saving the config are logged and shown to the
+      // user.
       logger.error("Unexpected exception running export", ex);
+      JOptionPane.showMessageDialog(this, "Export failed: " + ex.toString());
     }
 
     // Reached after success and after a logged failure alike, so the dialog closes once both
@@ -326,16 +327,28 @@ public class XslExportDialog extends javax.swing.JDialog
     {      
       // The output file is opened before the stylesheet is read.
       FileWriter writer = new FileWriter(path);
-      URL stylesheetUrl = xslFile.toURL();
-      if (stylesheetUrl == null)
+      try
       {
-        logger.error("stylesheet " + xslFile.getName() + " is missing");
-        return;
+        URL stylesheetUrl = xslFile.toURL();
+        if (stylesheetUrl == null)
+        {
+          logger.error("stylesheet " + xslFile.getName() + " is missing");
+          return;
+        }
+        InputStream styleStream = stylesheetUrl.openStream();
+        try
+        {
+          XmlTransformer.transform(document, null, styleStream, writer);
+        }
+        finally
+        {
+          styleStream.close();
+        }
       }
-      InputStream styleStream = stylesheetUrl.openStream();
-      XmlTransformer.transform(document, null, styleStream, writer);
-      styleStream.close();
-      writer.close();
+      finally
+      {
+        writer.close();
+      }
     }
     catch (Exception ex)
     {

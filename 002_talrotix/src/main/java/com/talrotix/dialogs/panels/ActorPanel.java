@@ -42,7 +42,7 @@ public final class ActorPanel extends javax.swing.JPanel
             }
         });
         actorField.addKeyListener(new KeyAdapter() {
-            public void keyTyped(KeyEvent evt) {
+            public void keyReleased(KeyEvent evt) {
                 savePattern();
             }
         });

@@ -108,6 +108,14 @@ public final class AppSettings {
 	    AppSettings.properties.load(ifs);
 	    ifs.close();
 	} catch (IOException ioex) {
+	} catch (IllegalArgumentException iaex) {
+	} finally {
+	    if (ifs != null) {
+		try {
+		    ifs.close();
+		} catch (IOException cex) {
+		}
+	    }
 	}
 	try {
 	    UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -353,13 +361,20 @@ public final class AppSettings {
      * stderr, and the settings remain in memory.
      */
     public static void save() {
-	FileOutputStream ofs;
+	FileOutputStream ofs = null;
 	try {
 	    ofs = new FileOutputStream(AppSettings.configFile);
 	    AppSettings.properties.store(ofs, "TalroTix properties");
 	    ofs.close();
 	} catch (IOException ioex) {
 	    System.err.println("Error saving configuration file " + AppSettings.configFile + " : " + ioex.toString());
+	} finally {
+	    if (ofs != null) {
+		try {
+		    ofs.close();
+		} catch (IOException cex) {
+		}
+	    }
 	}
     }
 }

@@ -91,8 +91,11 @@ public final class CoverImages {
 
       // Ensure output type is jpg
       String path = rpath.getAbsolutePath();
-      // The small copy is always written as JPEG, with the name's extension replaced.
-      path = path.substring(0, path.lastIndexOf('.')) + ".jpg";
+      // The small copy is always written as JPEG, with the name's extension, if any, replaced.
+      int dot = path.lastIndexOf('.');
+      if (dot <= path.lastIndexOf(File.separatorChar))
+        dot = path.length();
+      path = path.substring(0, dot) + ".jpg";
       ImageIO.write(dest, "jpg", new File(path));
       rec.setSmallImageFile(new File(path).getName());
 
@@ -119,12 +122,16 @@ public final class CoverImages {
       dest = AppSettings.getDataDir() + "/images/" + subfold + "/" + curname;
 
       InputStream in = new FileInputStream(sourceFile);
-      OutputStream out = new FileOutputStream(dest);
-
-      Setup.copyStream(in, out);
-
-      in.close();
-      out.close();
+      try {
+        OutputStream out = new FileOutputStream(dest);
+        try {
+          Setup.copyStream(in, out);
+        } finally {
+          out.close();
+        }
+      } finally {
+        in.close();
+      }
 
     } catch (IOException e) {
       log.error("installing image from " + sourceFile.getAbsolutePath() + " to " + dest, e);

@@ -104,15 +104,30 @@ final class ReportDataSource implements JRDataSource {
 	    return HtmlUtils.stripHtml(rec.getPlot());
 	}
 	if (name.equals("cost")) {
-	    // Drops leading characters that are neither digits nor '.', so "$12.99" gives 12.99. An
-	    // empty cost gives null.
+	    // Drops leading characters that are neither digits nor '.', so "$12.99" gives 12.99. A
+	    // decimal comma ("EUR 8,99" from the DE and FR stores) counts as the point; other commas
+	    // and anything after the number are ignored. An empty cost, or one without a number, gives null.
 	    String v = rec.getCost();
 	    if (v.length() > 0) {
 		char ch;
+		int comma = v.lastIndexOf(',');
+		if (comma > v.lastIndexOf('.') && v.substring(comma + 1).matches("\\d{1,2}(\\D.*)?")) {
+		    v = v.replace(".", "").replace(',', '.');
+		} else {
+		    v = v.replace(",", "");
+		}
 		while (v.length() > 0 && !Character.isDigit((ch = v.charAt(0))) && ch != '.') {
 		    v = v.substring(1);
 		}
-		return new Double(v);
+		int end = 0;
+		while (end < v.length() && (Character.isDigit(v.charAt(end)) || v.charAt(end) == '.')) {
+		    end++;
+		}
+		try {
+		    return new Double(v.substring(0, end));
+		} catch (NumberFormatException e) {
+		    return null;
+		}
 	    }
 	    return null;
 	}

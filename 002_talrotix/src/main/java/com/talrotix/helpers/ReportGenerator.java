@@ -82,9 +82,16 @@ public final class ReportGenerator {
 	    // is always empty.
 	    jasperPrint1 = JasperFillManager.fillReport(is, parameters, new ReportDataSource(list));
 	    JasperExportManager.exportReportToPdfFile(jasperPrint1, outputFilename);
-	    is.close();
 	} catch (IOException ioex) {
 	    this.log.error("generation pdf report", ioex);
+	} finally {
+	    if (is != null) {
+		try {
+		    is.close();
+		} catch (IOException ioex) {
+		    this.log.error("generation pdf report", ioex);
+		}
+	    }
 	}
     }
 
@@ -127,9 +134,16 @@ public final class ReportGenerator {
 	    }
 	    jasperPrint1 = JasperFillManager.fillReport(is, parameters, new ReportDataSource(list));
 	    JasperExportManager.exportReportToHtmlFile(jasperPrint1, outputFilename);
-	    is.close();
 	} catch (IOException ioex) {
 	    this.log.error("generating html report", ioex);
+	} finally {
+	    if (is != null) {
+		try {
+		    is.close();
+		} catch (IOException ioex) {
+		    this.log.error("generating html report", ioex);
+		}
+	    }
 	}
     }
 
@@ -154,11 +168,18 @@ public final class ReportGenerator {
 	    }
 	    JasperPrint jp = JasperFillManager.fillReport(inputStream, parameters, new ReportDataSource(list));
 	    JRViewer jrv = new JRViewer(jp);
-	    inputStream.close();
 	    ReportViewerFrame df = new ReportViewerFrame(jrv);
 	    df.show();
 	} catch (IOException ioex) {
 	    this.log.error("previewing report", ioex);
+	} finally {
+	    if (inputStream != null) {
+		try {
+		    inputStream.close();
+		} catch (IOException ioex) {
+		    this.log.error("previewing report", ioex);
+		}
+	    }
 	}
     }
 }

@@ -55,7 +55,7 @@ public final class Setup
         {
             isWindows = true;
             // init if Win 95/98/Me/NT
-            if (OS.indexOf("95") > 0 || OS.indexOf("98") > 0 || OS.indexOf("ME") > 0
+            if (OS.indexOf("95") > 0 || OS.indexOf("98") > 0 || OS.indexOf("ME") > 0 || OS.indexOf("Me") > 0
                 || OS.indexOf("NT") > 0)
                 isLegacyWindows = true;
         }
@@ -157,7 +157,8 @@ public final class Setup
         {
         }
 
-        if (buildMajor < currentMajor || buildMinor < currentMinor || buildPatch < currentPatch)
+        if (buildMajor < currentMajor || (buildMajor == currentMajor && (buildMinor < currentMinor
+            || (buildMinor == currentMinor && buildPatch < currentPatch))))
         {
             // upgrade reports and stylesheets
             try
@@ -237,10 +238,22 @@ public final class Setup
         if (in != null)
         {
             File target = new File(dir.getAbsoluteFile() + "/" + resource_name);
-            OutputStream out = new FileOutputStream(target);
-            copyStream(in, out);
-            in.close();
-            out.close();
+            try
+            {
+                OutputStream out = new FileOutputStream(target);
+                try
+                {
+                    copyStream(in, out);
+                }
+                finally
+                {
+                    out.close();
+                }
+            }
+            finally
+            {
+                in.close();
+            }
         }
     }
 
@@ -290,7 +303,7 @@ public final class Setup
         else if (isWindows)
         {
             appDataPath = userFolder + fileSeparator + ".talrotix";
-            folderName = ((isLegacyWindows == true) ? userFolder
+            folderName = ((isLegacyWindows == true) ? userFolder + fileSeparator
                 : userFolder + fileSeparator + "My Documents" + fileSeparator)
                 + "TalroTix";
         }

@@ -108,6 +108,8 @@ public final class ImdbDownloader implements Runnable {
    */
   public final synchronized void run() {
 
+    ArrayList queue = this.queue;
+    this.queue = new ArrayList();
     try {
 
       if (listener != null) {
@@ -306,8 +308,10 @@ public final class ImdbDownloader implements Runnable {
     if (awards != null) {
       logProgress(rec.getImdbId(), "Retrieving awards");
       html = awards.getText();
-      String theAwards = ImdbDvdParser.extractAwards(html);
-      rec.setAwards(theAwards);
+      if (html != null) {
+        String theAwards = ImdbDvdParser.extractAwards(html);
+        rec.setAwards(theAwards);
+      }
     }
 
     if (needsLargeImage(rec) && rec.getLargeImageUrl() != null && rec.getLargeImageUrl().length() > 0) {
@@ -462,8 +466,11 @@ public final class ImdbDownloader implements Runnable {
 
     if (data != null) {
       FileOutputStream fio = new FileOutputStream(localImage);
-      fio.write(data);
-      fio.close();
+      try {
+        fio.write(data);
+      } finally {
+        fio.close();
+      }
     }
 
     return true;
@@ -479,8 +486,11 @@ public final class ImdbDownloader implements Runnable {
 
     if (data != null) {
       FileOutputStream fio = new FileOutputStream(localImage);
-      fio.write(data);
-      fio.close();
+      try {
+        fio.write(data);
+      } finally {
+        fio.close();
+      }
     }
 
 

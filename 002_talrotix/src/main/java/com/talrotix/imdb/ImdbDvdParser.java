@@ -39,6 +39,8 @@ public final class ImdbDvdParser {
 
             HttpClient httpclient = HttpFactory.createHttpClient();
             GetMethod getMethod = HttpFactory.createGetMethod(movieSearchUrl);
+            String html;
+            try {
             int httpResult = httpclient.executeMethod(getMethod);
             if (httpResult != 200) {
 				// The connection is released before returning, on error as well as on success.
@@ -47,8 +49,10 @@ public final class ImdbDvdParser {
                 return matches;
 			}
 
-            String html = getMethod.getResponseBodyAsString();
-            getMethod.releaseConnection();
+            html = getMethod.getResponseBodyAsString();
+            } finally {
+                getMethod.releaseConnection();
+            }
 
             // MULTILINE makes ^ match at every line start. Only lines beginning with exactly "<li>
             // <a" are matched.
@@ -84,14 +88,18 @@ public final class ImdbDvdParser {
         String movieUrl = "http://www.imdb.com/title/tt" + imdbKey + "/dvd";
         HttpClient httpclient = HttpFactory.createHttpClient();
 		GetMethod getMethod = HttpFactory.createGetMethod(movieUrl);
+		String html;
+		try {
 		int httpResult = httpclient.executeMethod(getMethod);
 		if (httpResult != 200) {
 			getMethod.releaseConnection();
 			log.error("imdb returned code " + httpResult);
 			return new ArrayList();
 		}
-		String html = getMethod.getResponseBodyAsString();
-		getMethod.releaseConnection();
+		html = getMethod.getResponseBodyAsString();
+		} finally {
+			getMethod.releaseConnection();
+		}
 
 		return parseDvdPage(imdbKey, html, httpclient);
 	}
@@ -366,13 +374,19 @@ public final class ImdbDvdParser {
 		searchFor = "name=\"" + searchFor + "\"";
 		int index = 0;
 		while ((index = page.indexOf(searchFor, index)) != -1) {
-			// step back 300 characters when an Amazon link follows that point,
-			// so the ASIN ends up inside the sliced section
+			// step back 300 characters when an Amazon link lies in the 300 characters
+			// before the anchor, so the ASIN ends up inside the sliced section
 			int epsilon = 0;
 			// Only step back when at least 300 characters precede the anchor, so the offset never
 			// goes negative. For example, an anchor at 1200 becomes 900.
 			if (index > 300) {
-				if (page.indexOf("obidos/ASIN", index - 300) != -1) epsilon = 300;
+				int asin = page.indexOf("obidos/ASIN", index - 300);
+				if (asin != -1 && asin < index) epsilon = 300;
+			}
+			if (n == indexes.length) {
+				int[] bigger = new int[n * 2];
+				System.arraycopy(indexes, 0, bigger, 0, n);
+				indexes = bigger;
 			}
 			indexes[n++] = index - epsilon;
 			// Restart one character past this hit. Otherwise indexOf keeps finding the same anchor

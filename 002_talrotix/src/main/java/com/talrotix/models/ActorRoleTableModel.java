@@ -97,7 +97,7 @@ public final class ActorRoleTableModel extends AbstractTableModel implements Tab
 		int idx = actorEnd(t);
 		if (column==1) { // if role modified
 			if (t.indexOf("...")>0) { // actor already present
-				s = t.substring(0, t.indexOf("..."))+"..."+s; // replace previous role
+				s = t.substring(0, idx)+"..."+s; // replace previous role
 			}
 			else {
 				s = t+"..."+s;

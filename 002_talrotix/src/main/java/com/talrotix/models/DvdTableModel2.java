@@ -1,5 +1,6 @@
 package com.talrotix.models;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,11 +140,11 @@ public final class DvdTableModel2 extends AbstractTableModel
             final String sTitle1 = li1.toString();
             final String sTitle2 = li2.toString();
 
-            // With bAscending false, titles come in natural String order; with true, that order is
+            // With bAscending true, titles come in natural String order; with false, that order is
             // reversed.
-            if (!bAscending) // descending order (our definiton of descending)
+            if (bAscending) // ascending order
               return sTitle1.compareTo(sTitle2);
-            else // Ascending Order
+            else // descending order
             {
               int nValue = sTitle1.compareTo(sTitle2);
 
@@ -178,23 +179,23 @@ public final class DvdTableModel2 extends AbstractTableModel
             else if (sDate2.length() == 0)
               return -1;
 
-            // A date that fails to parse makes the pair compare equal (0).
-            try
-            {
-              int nValue = 0;
-              Date dtTemp1 = sdf.parse(sDate1);
-              Date dtTemp2 = sdf.parse(sDate2);
-              nValue = dtTemp1.compareTo(dtTemp2);
+            // A date that fails to parse sorts after parsed dates and before empty ones.
+            Date dtTemp1 = parseDate(sdf, sDate1);
+            Date dtTemp2 = parseDate(sdf, sDate2);
 
-              if (!bAscending && nValue != 0)
-                nValue = -nValue;
+            if (dtTemp1 == null && dtTemp2 == null)
+              return 0;
+            else if (dtTemp1 == null)
+              return 1;
+            else if (dtTemp2 == null)
+              return -1;
 
-              return nValue;
-            }
-            catch (Exception e)
-            {}
+            int nValue = dtTemp1.compareTo(dtTemp2);
 
-            return 0;
+            if (!bAscending && nValue != 0)
+              nValue = -nValue;
+
+            return nValue;
           }
         });
       }
@@ -208,6 +209,18 @@ public final class DvdTableModel2 extends AbstractTableModel
     // The list passed to setItems is not reordered; items now wraps the sorted array.
     items = Arrays.asList(ar);
     fireTableDataChanged();
+  }
+
+  private static Date parseDate(SimpleDateFormat sdf, String s)
+  {
+    try
+    {
+      return sdf.parse(s);
+    }
+    catch (ParseException e)
+    {
+      return null;
+    }
   }
 
   private static Class classForName(String s)

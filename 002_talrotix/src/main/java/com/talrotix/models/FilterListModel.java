@@ -68,7 +68,7 @@ public final class FilterListModel extends AbstractListModel
       size = 0;
     else
     {
-      List l = document.getRootElement().elements();
+      List l = document.getRootElement().elements("filter");
       size = l.size();
     }
 

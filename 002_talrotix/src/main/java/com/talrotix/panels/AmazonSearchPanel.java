@@ -410,7 +410,10 @@ public final class AmazonSearchPanel extends JPanel
         String query = searchField.getText();
         // Empty text does nothing. Text made only of spaces is still searched.
         if (query.length() == 0)
+        {
+            AppActions.showDefaultCursor(searchField);
             return;
+        }
         // The button is held down and disabled during the call so a second search cannot start.
         // The finally block restores it on every exit from the try, including the no-data and
         // no-match returns.
@@ -452,8 +455,10 @@ public final class AmazonSearchPanel extends JPanel
         }
         catch (Exception e)
         {
-            // Exceptions are only logged; no dialog is shown for them.
+            // Exceptions are logged and reported to the user in a dialog.
             log.error("general exception searching Amazon", e);
+            JOptionPane.showMessageDialog(this, "The Amazon search failed: " + e.getMessage(),
+                                          "Amazon Search Error", JOptionPane.ERROR_MESSAGE);
         }
         finally
         {
@@ -477,6 +482,11 @@ public final class AmazonSearchPanel extends JPanel
         // Each result's value is a map of named fields such as "imgUrlMedium", "ListPrice", "asin"
         // and "title".
         Map map = (Map) item.getValue();
+        // set the prices (if there are any)
+        listPriceField.setText((String) map.get("ListPrice"));
+        amazonPriceField.setText((String) map.get("OurPrice"));
+        usedPriceField.setText((String) map.get("UsedPrice"));
+        releaseDateField.setText((String) map.get("releaseDate"));
         // get the image (if there is one)
         String urlString;
         urlString = (String) map.get("imgUrlMedium");
@@ -486,11 +496,6 @@ public final class AmazonSearchPanel extends JPanel
             {
                 URL imgUrl = new URL(urlString);
                 cover.setImageUrl(imgUrl);
-                // set the prices (if there are any)
-                listPriceField.setText((String) map.get("ListPrice"));
-                amazonPriceField.setText((String) map.get("OurPrice"));
-                usedPriceField.setText((String) map.get("UsedPrice"));
-                releaseDateField.setText((String) map.get("releaseDate"));
             }
             catch (MalformedURLException e)
             {
@@ -498,6 +503,8 @@ public final class AmazonSearchPanel extends JPanel
                 return;
             }
         }
+        else
+            cover.clearImage();
     }
 
     /**

@@ -132,7 +132,7 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 	 */
 	private void savePlot()
 	{
-		if (currentRecord == null)
+		if (currentRecord == null || !editor.isEditable())
 			return;
 		currentRecord.setAwards(editor.getText());
 
@@ -190,14 +190,17 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 				File f;
 				// The temp file holds the awards wrapped in a minimal HTML page, and it is deleted
 				// when the JVM exits.
-				f = File.createTempFile("talrotix", "html");
+				f = File.createTempFile("talrotix", ".html");
 				f.deleteOnExit();
 				FileWriter writer = new FileWriter(f);
 				StringBuffer bfr = new StringBuffer("<html><body>");
 				bfr.append(currentRecord.getAwards());
 				bfr.append("</body></html>");
-				writer.write(bfr.toString());
-				writer.close();
+				try {
+					writer.write(bfr.toString());
+				} finally {
+					writer.close();
+				}
 				BrowserLauncher.openUrl(f.toURL().toString());
 			} catch (Exception ex) {
 				logger.error("viewing awards in browser for " + currentRecord.getTitle(), ex);

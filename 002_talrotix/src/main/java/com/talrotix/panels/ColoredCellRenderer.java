@@ -28,9 +28,11 @@ final class ColoredCellRenderer extends JLabel implements TableCellRenderer
 				Object value, boolean isSelected, boolean hasFocus,
 				int row, int column) 
 	{
-		// A null value leaves the text from the previously rendered cell.
+		// A null value clears the text from the previously rendered cell.
 		if (value != null)
 			setText(value.toString());
+		else
+			setText("");
 
 		if (isSelected) {
 			setBackground(selectedBackground);

@@ -58,10 +58,17 @@ public class CoverImageLabel extends JLabel implements Printable {
                 return true;
             }
 
+            // The dropped file is only read, so a drop is a copy: a source told "moved" may delete it.
+            public boolean canImport(TransferSupport support) {
+                if (support.isDrop() && (support.getSourceDropActions() & COPY) != 0)
+                    support.setDropAction(COPY);
+                return super.canImport(support);
+            }
+
             // The first dropped file is handed to the DVD table panel.
 
             public boolean importData(JComponent comp, Transferable t) {
-                // Returns false even after handing a file over. The hand-off is queued with
+                // Returns true once a file is handed over. The hand-off is queued with
                 // invokeLater. Only the first file of a file list is used, and an empty list
                 // throws inside the try and is only printed.
                 DataFlavor[] flavors = t.getTransferDataFlavors();
@@ -75,6 +82,7 @@ public class CoverImageLabel extends JLabel implements Printable {
                                     DvdTablePanel.getInstance().attachFile(file);
                                 }
                             });
+                            return true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -90,6 +98,7 @@ public class CoverImageLabel extends JLabel implements Printable {
      */
     public final void clearImage() {
         image = null;
+        imageSource = "";
         this.invalidate();
         this.repaint();
     }
@@ -161,7 +170,7 @@ public class CoverImageLabel extends JLabel implements Printable {
         if (image != null) {
             Graphics2D g2 = (Graphics2D) g;
             if (imageSource == null && image != null) {
-                g2.clearRect(this.getX(), this.getY(), image.getWidth(this), image.getHeight(this));
+                g2.clearRect(0, 0, image.getWidth(this), image.getHeight(this));
             } else {
                 g2.drawImage(image, 0, 0, this);
             }

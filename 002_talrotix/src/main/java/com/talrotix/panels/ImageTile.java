@@ -19,6 +19,9 @@ final class ImageTile
   
   Image image = null;
   
+  // Whether this tile has already been removed from liveCount.
+  private boolean counted = false;
+  
   // Drawing offset of the image.
   int offsetX, offsetY;
   
@@ -52,7 +55,7 @@ final class ImageTile
       {
         synchronized(lock)
         {
-          liveCount--;
+          if(!counted) { counted = true; liveCount--; }
         }
       }
     }

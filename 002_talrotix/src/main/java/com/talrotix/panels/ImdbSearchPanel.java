@@ -156,8 +156,8 @@ public final class ImdbSearchPanel extends JPanel implements ActionListener {
 
     /**
      * Blocks on the query while the search button is disabled and the wait cursor is shown. The
-     * finally block restores both even when the query throws. On failure the old edition list
-     * stays in place, and only a message with the id is logged.
+     * finally block restores both even when the query throws. On failure the edition list is
+     * emptied, and the error is logged with the id and its cause.
      */
     private void loadEditions(KeyLabelPair keyLabelPair) {
         try {
@@ -168,7 +168,8 @@ public final class ImdbSearchPanel extends JPanel implements ActionListener {
             ListItemsModel model = new ListItemsModel(editions);
             editionList.setModel(model);
         } catch (Exception e) {
-            logger.error("retrieving editions for imdbid " + keyLabelPair.key);
+            editionList.setModel(new ListItemsModel(new ArrayList()));
+            logger.error("retrieving editions for imdbid " + keyLabelPair.key, e);
         } finally {
             searchButton.setEnabled(true);
             AppActions.showDefaultCursor(this);

@@ -24,6 +24,8 @@ final class SelectionCellRenderer
   {
     if (value != null)
       setText(value.toString());
+    else
+      setText("");
     // Highlighting follows the focused cell.
     if (hasFocus)
     {

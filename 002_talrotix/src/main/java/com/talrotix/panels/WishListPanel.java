@@ -312,15 +312,25 @@ public final class WishListPanel
     try
     {
       FileWriter fw = new FileWriter(filename);
-      if (stylesheetUrl == null)
+      try
       {
-        log.error("wishlist stylesheet is missing");
-        return;
+        if (stylesheetUrl == null)
+        {
+          log.error("wishlist stylesheet is missing");
+          return;
+        }
+        InputStream stylesheet = stylesheetUrl.openStream();
+        try
+        {
+          XmlTransformer.transform(doc, null, stylesheet, fw);
+        } finally
+        {
+          stylesheet.close();
+        }
+      } finally
+      {
+        fw.close();
       }
-      InputStream stylesheet = stylesheetUrl.openStream();
-      XmlTransformer.transform(doc, null, stylesheet, fw);
-      stylesheet.close();
-      fw.close();
     } catch (Exception e)
     {
       // Any failure is logged and not rethrown, so the caller gets no sign that the export failed.

@@ -41,11 +41,14 @@ extends Thread
 	{
 		try
 		{
-			// Connections are served one at a time. Any exception leaves this loop and ends the
-			// thread.
+			// Connections are served one at a time. An exception while serving one connection is
+			// logged and the loop goes on to the next.
 			while (true)
 			{
 				Socket socket = serverSocket.accept();
+				PostMethod request = null;
+				try
+				{
 				OutputStream out = socket.getOutputStream();
 				InputStream in = socket.getInputStream();
 
@@ -60,7 +63,7 @@ extends Thread
 				HttpClient client = HttpFactory.createHttpClient();
 
 				String[] requestParts = requestLine.split(" ");
-				PostMethod request = HttpFactory.createPostMethod("http://www.amazon.com/exec/obidos/dt/assoc/handle-buy-box="+asins[0]);
+				request = HttpFactory.createPostMethod("http://www.amazon.com/exec/obidos/dt/assoc/handle-buy-box="+asins[0]);
 
 				NameValuePair action = new NameValuePair("action", "buy");
 				NameValuePair tagValue = new NameValuePair("tag-value", "YOUR-ASSOCIATE-TAG");
@@ -85,8 +88,8 @@ extends Thread
 
 				client.executeMethod(request);
 				Header[] responseHeaders = request.getResponseHeaders();
-				String responseBody = request.getResponseBodyAsString();
-				// The body was already read into a string, so it stays usable after the connection
+				byte[] responseBody = request.getResponseBody();
+				// The body was already read into memory, so it stays usable after the connection
 				// is released.
 				request.releaseConnection();
 				// The status line is always 200, whatever the upstream status was.
@@ -107,8 +110,8 @@ extends Thread
 				}
 				// A blank line ends the headers. The body follows as one block, not chunked.
 				out.write(CRLF);
-				System.out.println("pagesize="+responseBody.length());
-				out.write(responseBody.getBytes());
+				System.out.println("pagesize="+responseBody.length);
+				out.write(responseBody);
 
 				out.flush();
 
@@ -116,11 +119,40 @@ extends Thread
 				// response.
 				out.close();
 				in.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				finally
+				{
+					if (request != null)
+						request.releaseConnection();
+					try
+					{
+						socket.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				serverSocket.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -47,6 +47,7 @@ public final class BinaryFetcher extends Thread
           
           GetMethod get = HttpFactory.createGetMethod(url.toExternalForm()); 
           
+          try {
           int status         = httpClient.executeMethod(get);
           
           if (status == 200) {
@@ -58,8 +59,10 @@ public final class BinaryFetcher extends Thread
               log.warn("binary request returned status code " + get.getStatusText());
               
             }
-          // Released on both status paths, after the body has been copied into data.
+          } finally {
+          // Released on every path, after the body has been copied into data.
           get.releaseConnection();
+          }
 
         } catch (ConnectException ce) {
             log.warn("connection exception opening binary stream: " + ce.toString());

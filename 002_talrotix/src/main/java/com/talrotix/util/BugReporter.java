@@ -63,8 +63,10 @@ public class BugReporter {
         fname = fname.toLowerCase();
         while (st.hasMoreElements()) {
             String path = (String) st.nextElement();
-            if (path.toLowerCase().endsWith(fname)) {
-                return path.substring(0, path.length() - fname.length() - 1);
+            int cut = path.length() - fname.length();
+            if (path.toLowerCase().endsWith(fname) && (cut == 0 || path.charAt(cut - 1) == '/'
+                    || path.charAt(cut - 1) == File.separatorChar)) {
+                return cut == 0 ? "." : path.substring(0, cut - 1);
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.talrotix.util;
 
+import java.io.File;
 import java.util.StringTokenizer;
 
 public final class ClassPathLocator {
@@ -14,10 +15,12 @@ public final class ClassPathLocator {
 		while (jars.hasMoreElements()) {
 			String jar = (String) jars.nextElement();
 			String lcJar = jar.toLowerCase();
-			if (lcJar.endsWith(archiveName)) {
+			int cut = lcJar.length() - archiveName.length();
+			if (lcJar.endsWith(archiveName) && (cut == 0 || lcJar.charAt(cut - 1) == '/'
+					|| lcJar.charAt(cut - 1) == File.separatorChar)) {
 				// Matching is case-insensitive. The name plus one separator is cut, so
 				// "lib/app.jar" with "app.jar" gives "lib". Returns null if nothing matches.
-				return jar.substring(0, jar.length() - archiveName.length() - 1);
+				return cut == 0 ? "." : jar.substring(0, cut - 1);
 			}
 		}
 

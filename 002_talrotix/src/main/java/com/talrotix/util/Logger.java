@@ -14,7 +14,7 @@ import java.util.Date;
 public final class Logger
 {
     private static Object           lock       = new Object();
-    public static SimpleDateFormat  dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public static SimpleDateFormat  dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static final String lineSeparator  = System.getProperty("line.separator");
     public static final int    lineSeparatorLength = lineSeparator.length();

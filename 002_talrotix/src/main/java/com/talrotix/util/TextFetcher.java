@@ -48,7 +48,7 @@ public final class TextFetcher extends Thread
     {
         this(url, null, client);
         // The caller's client is reused, so requests can share its state, such as cookies.
-        this.client = client;
+        if (client != null) this.client = client;
     }
 
     /** Creates a new TextFetcher to fetch the data located at a given URL in separate thread
@@ -71,6 +71,7 @@ public final class TextFetcher extends Thread
      */
     public final void run()
     {
+        GetMethod get = null;
         try
         {
 			log.debug("fetching page " + url.toString() );
@@ -79,7 +80,7 @@ public final class TextFetcher extends Thread
             if(this.client==null){
 				this.client   = HttpFactory.createHttpClient();
             }
-            GetMethod get = HttpFactory.createGetMethod(url.toExternalForm());
+            get = HttpFactory.createGetMethod(url.toExternalForm());
 			int httpReturnStatus   = this.client.executeMethod(get);
 			// Log an error message if the HTTP request failed
 			if (httpReturnStatus != 200) {
@@ -109,6 +110,8 @@ public final class TextFetcher extends Thread
         } catch (Exception e) {
             log.warn("fetching page "+url.toString(),e);
             e.toString();
+        } finally {
+            if (get != null) get.releaseConnection();
         }
     }
     public final HttpClient getClient(){

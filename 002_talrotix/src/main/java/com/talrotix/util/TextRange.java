@@ -34,6 +34,8 @@ class TextRange extends NamedCode {
             if (0 != ret)
                 break;
         }
+        if (0 == ret && j < cmpLen)
+            ret = -1;
         return ret;
     }
 }

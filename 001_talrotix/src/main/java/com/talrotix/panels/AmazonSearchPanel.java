@@ -488,6 +488,8 @@ public class AmazonSearchPanel extends JPanel implements ActionListener
     catch (Exception x)
     {
       log.errorWithThrowable("general exception searching Amazon", x);
+      JOptionPane.showMessageDialog(this, "The Amazon search failed: " + x.getMessage(),
+                                    "Amazon Search Error", JOptionPane.ERROR_MESSAGE);
       return;
     }
 

@@ -56,15 +56,15 @@ public final class PatternPanel extends JPanel {
 
     this.titleLabel.setText("Title:");
 
-    // keyTyped arrives before the typed character is in the field, so the text saved while typing
-    // can lack the last keystroke; saving on focus loss catches up.
+    // keyReleased arrives after the typed character is in the field, so the text saved while
+    // typing holds the last keystroke.
     this.patternField.addFocusListener(new FocusAdapter() {
       public final void focusLost(FocusEvent event) {
         PatternPanel.this.onPatternFocusLost();
       }
     });
     this.patternField.addKeyListener(new KeyAdapter() {
-      public final void keyTyped(KeyEvent event) {
+      public final void keyReleased(KeyEvent event) {
         PatternPanel.this.onPatternTyped();
       }
     });

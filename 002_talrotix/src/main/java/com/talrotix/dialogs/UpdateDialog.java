@@ -126,7 +126,7 @@ public final class UpdateDialog extends javax.swing.JDialog
 
         notesPane.setEditable(false);
         notesPane.setMinimumSize(new java.awt.Dimension(130, 120));
-        notesPane.setPreferredSize(new java.awt.Dimension(130, 120));
+        scrollPane.setPreferredSize(new java.awt.Dimension(130, 120));
         scrollPane.setViewportView(notesPane);
 
         getContentPane().add(scrollPane, java.awt.BorderLayout.CENTER);

@@ -50,6 +50,8 @@ final class UpdateDownloader extends Thread
 	 */
     public final void run()
     {
+        FileOutputStream ofs = null;
+        GetMethod method = null;
         try
         {
 			String installDir = ClassPathLocator.findClasspathRoot( "TalroTix_guarded.jar" );
@@ -66,12 +68,12 @@ final class UpdateDownloader extends Thread
 				owner.logger.error( "Update file name " + fileName + " is outside the installation folder -- update not completed." );
 				return;
 			}
-			FileOutputStream ofs = new FileOutputStream( output );
+			ofs = new FileOutputStream( output );
 
 			HttpClient httpclient = HttpFactory.createHttpClient();
 
 			owner.logger.info( "download url is " + downloadUrl );
-            GetMethod method = HttpFactory.createGetMethod( downloadUrl );
+            method = HttpFactory.createGetMethod( downloadUrl );
 			httpclient.executeMethod( method );
 
 			// -- check the response for the size
@@ -109,6 +111,15 @@ final class UpdateDownloader extends Thread
         catch ( Exception ex )
         {
 			owner.logger.error( "downloading update", ex );
+		}
+		finally
+		{
+			if( method != null )
+				method.releaseConnection();
+			if( ofs != null )
+			{
+				try { ofs.close(); } catch( java.io.IOException ignored ) { }
+			}
 		}
     }
 

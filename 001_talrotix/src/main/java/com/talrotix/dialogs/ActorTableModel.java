@@ -133,6 +133,7 @@ class ActorTableModel extends javax.swing.table.AbstractTableModel
    {
       // Sorting works on an array copy, so the caller's list keeps its original order. rows then
       // becomes a fixed-size list backed by this array.
+      if (rows == null) return;
       NamedValue[] sortable = (NamedValue[]) rows.toArray (new NamedValue[rows.size()]);
       if (column == 0)
       {

@@ -14,6 +14,8 @@ class ImagePainter extends JComponent {
 
     Image image = null;
     int x, y;
+    // whether this painter has already been taken off pendingCount
+    private boolean counted = false;
 
     // This static variable tracks the total number of images that are currently rendering.  When this is used in
     // a multi-threaded environment, lock should be used to guarantee serial access to the counter.
@@ -55,7 +57,7 @@ class ImagePainter extends JComponent {
             // observer, so a later repaint can finish the draw and release the count.
             if (((Graphics2D)g).drawImage(image, x, y, this)) {
                 synchronized (lock) {
-                    pendingCount--;
+                    if (!counted) { counted = true; pendingCount--; }
                 }
             }
         }

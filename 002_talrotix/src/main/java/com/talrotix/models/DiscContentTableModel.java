@@ -98,8 +98,8 @@ public final class DiscContentTableModel extends AbstractTableModel implements T
 	 * @see javax.swing.table.TableModel#setValueAt(java.lang.Object, int, int)
 	 */
 	public void setValueAt(Object newValue, int row, int column) {		
-		// A disc edit replaces the whole entry, dropping any content; a content edit keeps the
-		// disc, so "1|Movie" with "Extras" becomes "1|Extras".
+		// A disc edit keeps the content, and a content edit keeps the disc, so "1|Movie" with
+		// "Extras" becomes "1|Extras".
 		String s = (String)newValue;
 		String t = (String)entries.get(row);
 		if (column==1) { // if content modified
@@ -109,6 +109,9 @@ public final class DiscContentTableModel extends AbstractTableModel implements T
 			else {
 				s = t+"|"+s;
 			}
+		}
+		else if (t.indexOf("|")>=0) { // disc modified: keep its content
+			s = s+t.substring(t.indexOf("|"));
 		}
 		entries.set(row, s);
 		modified=true;

@@ -28,8 +28,8 @@ public final class TextCellRenderer extends JTextArea implements TableCellRender
     public Component getTableCellRendererComponent(JTable table, Object value,
                 boolean isSelected, boolean hasFocus, int row, int column)
     {
-       // value must not be null, since toString is called on it.
-       setText(value.toString());
+       // A null value is shown as empty text.
+       setText(value == null ? "" : value.toString());
        return this;
     }
 

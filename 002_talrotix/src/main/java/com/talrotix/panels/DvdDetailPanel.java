@@ -123,6 +123,7 @@ public final class DvdDetailPanel extends JPanel implements EventListener {
 				x += 15;
 			}
 			y += lineHeight;
+			x = 10;
 			if (record.getReleaseDate().length() > 0) {
 				x = drawText(g, x, y, "Released " + record.getReleaseDate(), normalMetrics);
 				x += 15;

@@ -6,6 +6,7 @@ import com.talrotix.data.DataStore;
 import com.talrotix.helpers.AppSettings;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -149,9 +150,9 @@ public final class DvdService
 	 */
 	private static String gunzip(byte[] gzdata) throws IOException  
 	{
-		// Capacity guess of four chars per compressed byte, so 10,000 bytes reserve 40,000 chars.
+		// Capacity guess of four bytes per compressed byte, so 10,000 bytes reserve 40,000.
 		// The buffer still grows if that is exceeded.
-		StringBuffer xml = new StringBuffer( gzdata.length*4 );
+		ByteArrayOutputStream xml = new ByteArrayOutputStream( gzdata.length*4 );
 		final byte[] buf = new byte[5000];
 		int n;
 		
@@ -159,12 +160,11 @@ public final class DvdService
 
 		while ((n = inflator.read(buf)) > 0)
 		{
-			// Bytes are decoded with the platform default charset.
-			xml.append( new String(buf, 0, n) );
+			xml.write( buf, 0, n );
 		}
 		inflator.close();
 
-		return xml.toString();
+		return xml.toString("UTF-8");
 	}
 
     /** 
@@ -218,9 +218,10 @@ public final class DvdService
 
 	public static void exportXml(DataStore dataStore, String[] excludeFields) {
 
+		PrintWriter writer = null;
 		try {
 			File       file   = new File( AppSettings.getDataDir() + "/talrotix.xml");
-			PrintWriter writer = new PrintWriter(file, "ISO-8859-1");
+			writer = new PrintWriter(file, "ISO-8859-1");
 			Document   doc    = DocumentHelper.createDocument();
 			OutputFormat fmt = OutputFormat.createPrettyPrint();
 			fmt.setEncoding("ISO-8859-1");
@@ -257,6 +258,9 @@ public final class DvdService
 			writer.close();
 		} catch(Exception ex2) {
 		  	log.error("Unable to create XML export", ex2);
+		  	throw new RuntimeException("Unable to create XML export", ex2);
+		} finally {
+			if (writer != null) writer.close();
 		}
 	}
 }

@@ -233,6 +233,7 @@ public abstract class DataStore {
         fileReader.close();
       } catch (Exception e) {
         log.error("loading wishlist", e);
+        try { fileReader.close(); } catch (IOException ce) {}
         return new ArrayList();
       }
     }
@@ -360,6 +361,7 @@ public abstract class DataStore {
         fileReader.close();
       } catch (Exception e) {
         log.error("loading genres", e);
+        try { fileReader.close(); } catch (IOException ce) {}
         return new ArrayList();
       }
     }
@@ -461,8 +463,11 @@ public abstract class DataStore {
       }
 
       FileReader fileReader = new FileReader(file);
-      doc = reader.read(fileReader);
-      fileReader.close();
+      try {
+        doc = reader.read(fileReader);
+      } finally {
+        fileReader.close();
+      }
       return doc;
     } catch (IOException e) {
       log.error("retrieving filter list", e);
@@ -518,8 +523,12 @@ public abstract class DataStore {
       if (is == null) {
         return null;
       }
-      Document doc = reader.read(is);
-      is.close();
+      Document doc;
+      try {
+        doc = reader.read(is);
+      } finally {
+        is.close();
+      }
       return doc;
     } catch (IOException e) {
       log.error("loading reports", e);

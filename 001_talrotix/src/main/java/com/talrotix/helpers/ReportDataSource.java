@@ -63,6 +63,12 @@ import java.util.List;
         	if (name.equals("cost")) {
         		String dstr = item.getCost();
         		if (dstr.length() > 0) {
+        			// a decimal comma ("EUR 8,99") counts as the point; other commas are dropped
+        			int comma = dstr.lastIndexOf(',');
+        			if (comma > dstr.lastIndexOf('.') && dstr.substring(comma + 1).matches("\\d{1,2}(\\D.*)?"))
+        				dstr = dstr.replace(".", "").replace(',', '.');
+        			else
+        				dstr = dstr.replace(",", "");
         			// scrape any leading currency symbol from the stored string
         			// so that it can be parsed
                     while (dstr.length()>0) {
@@ -70,7 +76,14 @@ import java.util.List;
                         if (Character.isDigit(d)||'.'==d) break;
                         dstr=dstr.substring(1);
                     }
-        			return new Double(dstr);
+        			// only the number itself is parsed; trailing text is ignored
+        			int end = 0;
+        			while (end < dstr.length() && (Character.isDigit(dstr.charAt(end)) || dstr.charAt(end) == '.')) end++;
+        			try {
+        				return new Double(dstr.substring(0, end));
+        			} catch (NumberFormatException e) {
+        				return null;
+        			}
         		} else {
         			// An empty cost gives null rather than 0.
         			return null;

@@ -6,6 +6,7 @@ import com.talrotix.util.ClassPathLocator;
 import com.talrotix.util.HttpFactory;
 import com.talrotix.util.Logger;
 
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +18,11 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * DESCRIPTION: asks the update server whether a newer version is available
@@ -66,7 +69,17 @@ public final class UpdateChecker
             Document document = null;
             try
             {
-                document = DocumentHelper.parseText(response);
+                SAXReader reader = new SAXReader();
+                // External entities and DTDs resolve to empty input, so the response never makes
+                // the parser read a local file or URL.
+                reader.setEntityResolver(new EntityResolver()
+                {
+                    public InputSource resolveEntity(String publicId, String systemId)
+                    {
+                        return new InputSource(new StringReader(""));
+                    }
+                });
+                document = reader.read(new StringReader(response));
                 // We couldn't get an XML document out of it.
                 if (document == null)
                     return;

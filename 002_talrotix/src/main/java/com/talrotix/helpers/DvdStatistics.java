@@ -285,7 +285,7 @@ public final class DvdStatistics {
         // Each actors entry is split on a literal "..."; entries with an empty side are skipped.
         // The map key is both halves joined.
         String[] pair = actors[i2].split("\\.\\.\\.", -1);
-        if (pair[0].length() == 0 || pair[1].length() == 0)
+        if (pair.length < 2 || pair[0].length() == 0 || pair[1].length() == 0)
           continue;
 
         nc = (TextCounter) tally.get(pair[0] + pair[1]);

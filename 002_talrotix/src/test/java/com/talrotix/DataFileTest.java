@@ -8,6 +8,8 @@ import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,7 +22,9 @@ public class DataFileTest
     {
         AppHarness.prepareHome();
         DVDRec first = AppHarness.addRecord("Glass Harbour", "G0001");
-        AppHarness.addRecord("Paper Moon Bay", "P0001");
+        DVDRec other = AppHarness.addRecord("Paper Moon Bay", "P0001");
+        other.setGenre("Drama");
+        DataStore.getInstance().removeRecord(other);
         AppHarness.addRecord("", "E0001");               // an untitled record is refused
         first.setImdbKey("0100001");
         for (int i = 1; i <= 7; i++)
@@ -30,6 +34,9 @@ public class DataFileTest
             DataStore.getInstance().removeRecord(first);
         }
         assertEquals(2, DataStore.getInstance().getRecordCount());
+        // a title stored with a genre but without its subgenre attribute
+        Path data = new File(AppHarness.dataDir, "talrotix.data").toPath();
+        Files.write(data, new String(Files.readAllBytes(data), "UTF-8").replace(" sub=\"\"", "").getBytes("UTF-8"));
         for (int load = 0; load < 2; load++)
         {
             List<DVDRec> saved = CollectionJobSupport.reload();
@@ -38,6 +45,7 @@ public class DataFileTest
             assertEquals("Shelf 7", back.getLocation());
             assertEquals("Ann Lee...Pilot 7<br>", back.getActors());
             assertEquals("0100001", back.getImdbKey());
+            assertEquals("", (back == saved.get(0) ? saved.get(1) : saved.get(0)).getGenre());
         }
         // the first reload swept the journal into a fresh data file
         assertFalse(new File(AppHarness.dataDir, "talrotix.data.jrnl").exists());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
 import com.talrotix.dialogs.HtmlPrintDialog;
+import com.talrotix.panels.AwardsPanel;
 import com.talrotix.panels.CastPanel;
 import com.talrotix.panels.CoverImagePanel;
 import com.talrotix.panels.DiscPanel;
@@ -21,9 +22,13 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -56,6 +61,8 @@ public class DetailsEditTest
         rec.setAsin("Q0001");
         rec.setActors("Ann Lee...Pilot<br>Bo Kim...Cook<br>");
         rec.setDiscDetails("1|Feature<br>");
+        rec.setAwards("Best Score, 1999<br>");
+        rec.setPlot(new String(new char[200]).replace('\0', 'x'));
         DataStore.getInstance().saveRecord(rec);
         AppHarness.start();
         final DvdDetailPanel2 details = DvdDetailPanel2.getInstance();
@@ -78,6 +85,9 @@ public class DetailsEditTest
             edit(tables[0], 1, 0, "Bo Kimura");
             edit(tables[1], 0, 1, "Movie");
             edit(tables[1], 0, 1, "Main feature");
+            edit(tables[1], 0, 0, "2");
+            // the read-only awards pane saves nothing when it loses focus
+            focusLost(AppHarness.find(AppHarness.find(details, AwardsPanel.class).get(0), JEditorPane.class).get(0));
         });
         List<DVDRec> saved = reload();
         assertEquals(1, saved.size());
@@ -85,7 +95,16 @@ public class DetailsEditTest
         assertEquals("Shelf A", back.getLocation());
         assertEquals("Comedy", back.getGenre());
         assertEquals("Ann Lee...Captain<br>Bo Kimura...Chef<br>", back.getActors());
-        assertEquals("1|Main feature<br>", back.getDiscDetails());
+        assertEquals("2|Main feature<br>", back.getDiscDetails());
+        assertEquals("Best Score, 1999<br>", back.getAwards());
+
+        // the Summary tab draws a plot made of one long word
+        JTabbedPane tabs = AppHarness.find(MainFrame.getFrame(), JTabbedPane.class).get(0);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Summary")));
+        CountDownLatch drawn = new CountDownLatch(1);
+        SwingUtilities.invokeLater(drawn::countDown);
+        assertTrue(drawn.await(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Details")));
 
         // a title without a cover shows the 100x170 drop spot; a cover dropped on it is installed
         // in the data folder and shown

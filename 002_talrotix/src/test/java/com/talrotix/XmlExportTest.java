@@ -3,6 +3,7 @@ package com.talrotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
@@ -105,5 +106,26 @@ public class XmlExportTest
         assertEquals("\u00a37.99", dvd.elementText("cost"));
         assertEquals("Press up", dvd.element("egginfo").elementText("eggitem"));
         assertNotNull(dvd.element("cast"));
+    }
+
+    @Test
+    public void unwritableFileShowsTheError() throws Exception
+    {
+        File xml = new File(AppHarness.dataDir, "talrotix.xml");
+        xml.delete();
+        assertTrue(xml.mkdir());
+        try
+        {
+            SwingUtilities.invokeLater(menuItem(frame.getJMenuBar(), "Collection as XML")::doClick);
+            Window dlg = AppHarness.window("");
+            SwingUtilities.invokeLater(AppHarness.button(dlg, "ok")::doClick);
+            Window error = AppHarness.window("Export");
+            assertNotNull(error);
+            SwingUtilities.invokeAndWait(() -> AppHarness.button(error, "OK").doClick());
+        }
+        finally
+        {
+            xml.delete();
+        }
     }
 }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -147,6 +148,9 @@ public class ServiceJobsTest
         JTable table = AppHarness.find(dlg, JTable.class).get(0);
         assertEquals(1, table.getRowCount());
         assertEquals("A Garden in Winter", table.getValueAt(0, 1).toString());
+        // no catalog title starts with V to Z, so that tab lists nothing
+        SwingUtilities.invokeAndWait(() -> AppHarness.find(dlg, JTabbedPane.class).get(0).setSelectedIndex(6));
+        assertEquals(0, table.getRowCount());
         SwingUtilities.invokeAndWait(() -> ((Window) dlg).dispose());
     }
 }

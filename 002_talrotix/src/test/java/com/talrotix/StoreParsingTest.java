@@ -13,6 +13,8 @@ import com.talrotix.helpers.AppSettings;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -86,6 +88,14 @@ public class StoreParsingTest
         assertEquals("1", rec.getDiscs());
         assertEquals("PAL", rec.getFormat());
         assertNull(StoreSite.fetchPage(uk.getProductUrl("B0NOSUCH00")));
+
+        rec = new DVDRec();
+        StoreSite ca = StoreSite.createForType(3);
+        ca.parseCast(StoreSite.fetchPage(ca.getCastCrewUrl("B000A1SLVR")).replace("Cast List", ""), rec);
+        assertEquals("", rec.getActors());
+        Element saved = DocumentHelper.createElement("dvd");
+        rec.writeTo(saved);
+        assertEquals(0, saved.element("cast").elements().size());
     }
 
     @Test

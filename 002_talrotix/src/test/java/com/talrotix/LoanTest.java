@@ -49,6 +49,9 @@ public class LoanTest
         clickLater(menuItem("Set Borrowed..."));
         loan("", "7");
         press("Message", "OK");          // an empty name is refused
+        loan("Bob", "0");
+        assertFalse(reloaded("Psycho").isLoaned());
+        press("Message", "OK");          // days outside 1..99 are refused
         loan("Bob", "7");
         assertEquals("Bob", reloaded("Psycho").getLoanName());
         assertEquals("7", reloaded("Psycho").getLoanDays());

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -33,15 +34,31 @@ public class ReportsTest
     @Test
     public void reportsOfAllTitlesAndOfAFilterArePreviewedAndWritten() throws Exception
     {
-        AppHarness.prepareHome();
+        AppHarness.prepareHome("homeRegionCode", "1");
         add("Casablanca", "Drama", "Curtiz");
         add("Alien", "Horror", "Scott");
+        JFrame frame = AppHarness.start();
+
+        final Window dialog = open(frame);
+        final JComboBox<?> filter = AppHarness.find(dialog, JComboBox.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            AppHarness.button(dialog, "Filtered").doClick();
+            AppHarness.button(dialog, "All Titles").doClick();
+        });
+        assertFalse(filter.isEnabled());          // All Titles disables the filter choice again
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(dialog, "Filtered").doClick());
+        SwingUtilities.invokeLater(AppHarness.button(dialog, "ok")::doClick);
+        Window message = AppHarness.window("Message");
+        assertNotNull(message);          // Filtered without any stored filter is refused
+        assertTrue(dialog.isShowing());
+        SwingUtilities.invokeLater(AppHarness.button(message, "OK")::doClick);
+        SwingUtilities.invokeAndWait(AppHarness.button(dialog, "cancel")::doClick);
+
         Document filters = DocumentHelper.createDocument();
         Element criteria = filters.addElement("filters").addElement("filter").addAttribute("name", "No Match")
             .addElement("criteria").addAttribute("type", "Title").addAttribute("regex", "0");
         criteria.addElement("pattern").setText("No Such Title");
         DataStore.getInstance().saveFilters(filters);
-        JFrame frame = AppHarness.start();
 
         File pdf = run(frame, "PDF", false, "all");
         String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
@@ -67,8 +84,8 @@ public class ReportsTest
         DataStore.getInstance().saveRecord(rec);
     }
 
-    /** File > Reports..., the first report, the given format and titles; a file chooser is answered with name. */
-    private static File run(JFrame frame, String format, boolean filtered, String name) throws Exception
+    /** File > Reports...; the dialog it opens. */
+    private static Window open(JFrame frame) throws Exception
     {
         JMenu file = frame.getJMenuBar().getMenu(0);
         for (int i = 0; i < file.getItemCount(); i++)
@@ -77,7 +94,13 @@ public class ReportsTest
             if (item != null && "Reports...".equals(item.getText()))
                 SwingUtilities.invokeLater(item::doClick);
         }
-        Window dialog = AppHarness.window("Reports");
+        return AppHarness.window("Reports");
+    }
+
+    /** File > Reports..., the first report, the given format and titles; a file chooser is answered with name. */
+    private static File run(JFrame frame, String format, boolean filtered, String name) throws Exception
+    {
+        Window dialog = open(frame);
         SwingUtilities.invokeAndWait(() -> {
             AppHarness.button(dialog, filtered ? "Filtered" : "All Titles").doClick();
             AppHarness.button(dialog, format).doClick();

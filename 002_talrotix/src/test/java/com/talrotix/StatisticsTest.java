@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
 import com.talrotix.dialogs.StatisticsDialog;
+import com.talrotix.panels.CastPanel;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -57,6 +61,25 @@ public class StatisticsTest
         AppHarness.prepareHome();
         collection();
         JFrame frame = AppHarness.start();
+
+        // a cast member added in Edit Title without a role is left out of the actor pairs
+        CollectionJobSupport.select("Alien");
+        CollectionJobSupport.clickLater(CollectionJobSupport.menuItem("Edit Title"));
+        Window edit = AppHarness.window("Add/Edit");
+        CollectionJobSupport.onEdt(() -> {
+            CastPanel cast = AppHarness.find(edit, CastPanel.class).get(0);
+            for (JLabel l : AppHarness.find(cast, JLabel.class))
+                if ("Add a new cast member".equals(l.getToolTipText()))
+                    l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+            JTable actors = AppHarness.find(cast, JTable.class).get(0);
+            ((JTextField) actors.getEditorComponent()).setText("Tom Thumb");
+            actors.getCellEditor().stopCellEditing();
+        });
+        CollectionJobSupport.press("Add/Edit", "Save");
+        assertEquals("Sigourney Weaver...Ripley<br>Yaphet Kotto...Parker<br>Tom Thumb<br>",
+            DataStore.getInstance().getRecords().stream().filter(r -> ((DVDRec) r).getTitle().equals("Alien"))
+                .map(r -> ((DVDRec) r).getActors()).findFirst().get());
+
         CollectionJobSupport.clickLater(CollectionJobSupport.menuItem("Info"));
         Window dialog = null;
         for (int i = 0; i < 50 && dialog == null; i++, Thread.sleep(100))

@@ -2,11 +2,14 @@ package com.talrotix;
 
 import static com.talrotix.CollectionJobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.talrotix.data.DataStore;
 import com.talrotix.helpers.FilterStore;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -27,6 +30,19 @@ public class FilterEditorTest
                 if (item.equals(list.getModel().getElementAt(i)))
                     return list;
         throw new AssertionError("no list shows " + item);
+    }
+
+    /** Types the text into the field key by key: pressed, typed and released for each character. */
+    private static void type(JTextField field, String text)
+    {
+        for (char c : text.toCharArray())
+        {
+            int code = KeyEvent.getExtendedKeyCodeForChar(c);
+            long when = System.currentTimeMillis();
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, when, 0, code, c));
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, when, 0, code, c));
+        }
     }
 
     @Test
@@ -72,6 +88,33 @@ public class FilterEditorTest
             int kept = close.equals("ok") ? 0 : 1;
             assertEquals(kept, FilterStore.getFilterNames().length);
             assertEquals(kept + 1, filters.getItemCount());
+        }
+
+        // a pattern is typed into the focused field and ok is pressed while the field keeps the focus
+        String[][] typed = { { "Title", "Brazil" }, { "Actor", "Jonathan Pryce" } };
+        for (final String[] criterion : typed)
+        {
+            clickLater(menuItem("Filters"));
+            final Window patterns = AppHarness.window("Filter Editor");
+            SwingUtilities.invokeLater(AppHarness.button(patterns, " + ")::doClick);
+            final Window naming = AppHarness.window("Input");
+            onEdt(() -> AppHarness.find(naming, JTextField.class).get(0).setText(criterion[0] + " filter"));
+            press("Input", "OK");
+            onEdt(() -> {
+                listWith(patterns, criterion[0]).setSelectedValue(criterion[0], false);
+                AppHarness.button(patterns, ">>").doClick();
+                listWith(patterns, criterion[0]).setSelectedIndex(0);
+            });
+            final JTextField field = AppHarness.find(patterns, JTextField.class).get(0);
+            onEdt(field::requestFocus);
+            for (int i = 0; i < 50 && !field.isFocusOwner(); i++)
+                Thread.sleep(100);
+            assertTrue(field.isFocusOwner());
+            onEdt(() -> type(field, criterion[1]));
+            assertEquals(criterion[1], field.getText());
+            press("Filter Editor", "ok");
+            assertEquals(criterion[1], DataStore.getInstance().loadFilterDocument()
+                .valueOf("/filters/filter[@name='" + criterion[0] + " filter']/criteria/pattern"));
         }
     }
 }

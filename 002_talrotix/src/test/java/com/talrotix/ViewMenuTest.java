@@ -62,6 +62,7 @@ public class ViewMenuTest
         AppHarness.addRecord("Nile Crossing", "N0001");
         AppHarness.addRecord("Ice Orchard", "I0001");
         AppHarness.addRecord("Matrix Night", "M0001");
+        AppHarness.addRecord("(500) Days", "D0001");
         JFrame frame = AppHarness.start();
         Container standard = frame.getContentPane();
         JTable table = AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0);
@@ -71,7 +72,8 @@ public class ViewMenuTest
         click(frame, "Image View");
         assertTrue(frame.getContentPane() instanceof CoverBrowserPanel);
         assertTrue(frame.getContentPane().getWidth() > 0);
-        // each letter tab shows only its titles: "#-C" none, "G-I" one, "M-O" two, "S-U" none
+        // each letter tab shows only its titles: "#-C" the one starting with a symbol, "G-I" one,
+        // "M-O" two, "S-U" none
         JTabbedPane letterTabs = AppHarness.find(frame.getContentPane(), JTabbedPane.class).get(0);
         Object shelf = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0).getViewport().getView();
         int[] shown = new int[8];
@@ -81,7 +83,7 @@ public class ViewMenuTest
             SwingUtilities.invokeAndWait(() -> letterTabs.setSelectedIndex(tab));
             shown[t] = index(shelf, "lastIndex") - index(shelf, "firstIndex");
         }
-        assertArrayEquals(new int[] { 0, 0, 1, 0, 2, 0, 0, 0 }, shown);
+        assertArrayEquals(new int[] { 1, 0, 1, 0, 2, 0, 0, 0 }, shown);
         // the two cover-less titles of "M-O" get a card and a hit box each; clicked left to right,
         // each opens, though the first one's detail box covers the left arrow
         final JScrollPane covers = AppHarness.find(frame.getContentPane(), JScrollPane.class).get(0);

@@ -29,7 +29,7 @@ public final class AppActions
         System.exit(0);
     }
 
-    public static void showOptionsDialog()
+    public static void showAboutDialog()
     {
         AboutDialog dialog = 
             new AboutDialog(MainFrame.getFrame(), true);
@@ -48,7 +48,7 @@ public final class AppActions
 		comp.setCursor(new Cursor(0));
 	}
 
-    public static void showHelpDialog()
+    public static void showPreferencesDialog()
     {
     	PreferencesDialog pd = new PreferencesDialog(MainFrame.getFrame(), true);
     	pd.show();

@@ -272,7 +272,7 @@ public final class MainMenu {
      * Handles the About menu item.
      */
     private static void showAboutDialog() {
-        AppActions.showOptionsDialog();
+        AppActions.showAboutDialog();
     }
 
     /**
@@ -341,7 +341,7 @@ public final class MainMenu {
      * Handles the Preferences menu item.
      */
     private static void showPreferencesDialog() {
-        AppActions.showHelpDialog();
+        AppActions.showPreferencesDialog();
     }
 
     /**

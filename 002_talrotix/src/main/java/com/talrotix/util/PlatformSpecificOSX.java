@@ -18,11 +18,11 @@ public class PlatformSpecificOSX {
     	      }
     	      public final void handleAbout(ApplicationEvent e) {
     	        e.setHandled(true);
-    	        AppActions.showOptionsDialog();
+    	        AppActions.showAboutDialog();
     	      }
     	      public final void handlePreferences(ApplicationEvent e) {
     	          e.setHandled(true);
-    	          AppActions.showHelpDialog();
+    	          AppActions.showPreferencesDialog();
     	      }
     	    });
     }

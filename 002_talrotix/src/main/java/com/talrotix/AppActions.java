@@ -38,14 +38,12 @@ public final class AppActions
 
     public static void showWaitCursor(JComponent comp)
     {
-        // 3 is Cursor.WAIT_CURSOR.
-        comp.setCursor(new Cursor(3));
+        comp.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     }
 
 	public static void showDefaultCursor(JComponent comp)
 	{
-		// 0 is Cursor.DEFAULT_CURSOR.
-		comp.setCursor(new Cursor(0));
+		comp.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
     public static void showPreferencesDialog()

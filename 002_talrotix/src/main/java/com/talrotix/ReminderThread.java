@@ -51,8 +51,7 @@ public final class ReminderThread extends Thread
     {
         Date date;
         String message;
-        // 1 is Thread.MIN_PRIORITY.
-        setPriority(1);
+        setPriority(Thread.MIN_PRIORITY);
         try
         {
             // If interrupted, the thread just continues with a shorter wait.
@@ -109,7 +108,7 @@ public final class ReminderThread extends Thread
             schedule.addAttribute("frequency", "1");
             schedule.addAttribute("interval", "day");
             calendar.setTime(new Date());
-            calendar.add(6, -2);
+            calendar.add(Calendar.DAY_OF_YEAR, -2);
             date = calendar.getTime();
             schedule.addAttribute("last", dateFormat.format(date));
             saveMessages(messageDoc);
@@ -142,12 +141,11 @@ public final class ReminderThread extends Thread
                     String last = scheduleElement.attribute("last").getStringValue();
                     try
                     {
-                        // The next due time is "last" plus frequency days; field 6 is
-                        // Calendar.DAY_OF_YEAR.
+                        // The next due time is "last" plus frequency days.
                         date = dateFormat.parse(last);
                         int freq = Integer.parseInt(frequency);
                         calendar.setTime(date);
-                        calendar.add(6, freq);
+                        calendar.add(Calendar.DAY_OF_YEAR, freq);
                     }
                     catch(Exception exception)
                     {

@@ -4,6 +4,7 @@ import com.talrotix.util.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections.keyvalue.DefaultMapEntry;
 import org.apache.commons.lang.StringUtils;
@@ -58,8 +59,8 @@ public final class AmazonCaSource extends AmazonProvider
 		ArrayList av = new ArrayList();
 		for(int i = 0; i < actor_s.length; i++)
 		{
-			String name = matchGroup(actor_s[i], "<B>(.*)<\\/B>", 2);
-			String role = matchGroup(actor_s[i], "> \\.\\.\\.<I>(.*)<\\/I>", 2);
+			String name = matchGroup(actor_s[i], "<B>(.*)<\\/B>", Pattern.CASE_INSENSITIVE);
+			String role = matchGroup(actor_s[i], "> \\.\\.\\.<I>(.*)<\\/I>", Pattern.CASE_INSENSITIVE);
 			if (name.trim().length() == 0 && role.trim().length() == 0) continue;
 			av.add(new DefaultMapEntry(name.trim(), role.trim()));
 		}

@@ -3,6 +3,7 @@ package com.talrotix.amazon;
 import com.talrotix.util.Logger;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -47,16 +48,16 @@ public final class AmazonDeSource extends StoreSite
 	
 	@Override
 	public boolean parseDetailPage(String html, String asin, DVDRec res) throws IOException {
-		res.director = matchGroup(html, "Regie:</b>$.*?>(.*?)</a>", 40);
+		res.director = matchGroup(html, "Regie:</b>$.*?>(.*?)</a>", Pattern.MULTILINE | Pattern.DOTALL);
 		// Region and rating are fixed values, not read from the page.
 		res.region = "2"; // region 2 (Germany)
 		res.rating = "NR";
-		res.aspect = matchGroup(html, "<b>Bildformat:</b> (.*?)$", 8);
+		res.aspect = matchGroup(html, "<b>Bildformat:</b> (.*?)$", Pattern.MULTILINE);
 		res.extras = StringUtils.substringBetween(html, "DVD Features:</b>", "<li><b>Andere Formate:");
 		// substringBetween gives null when either marker is missing. An empty string keeps the
 		// indexOf calls below working.
 		if(res.extras == null) res.extras = "";
-		res.audio =  matchGroup(html, "<b>Sprachen:</b>$(.*?)<br>", 40); 
+		res.audio =  matchGroup(html, "<b>Sprachen:</b>$(.*?)<br>", Pattern.MULTILINE | Pattern.DOTALL); 
 		// audio format is more than one line, and has some &nbsp;'s in it.
 		res.audio = res.audio.replaceAll("&nbsp;", " ");
 		res.audio = res.audio.replaceAll("\n", "");
@@ -76,7 +77,7 @@ public final class AmazonDeSource extends StoreSite
 		res.extras = xml.toString();
 		// The detail page is parsed before the tech page, so a date found here wins over the one
 		// in updateDetails.
-		res.dvdReleaseDate = matchGroup(html, "DVD Erscheinungstermin:</b> (.*?)\n", 2);
+		res.dvdReleaseDate = matchGroup(html, "DVD Erscheinungstermin:</b> (.*?)\n", Pattern.CASE_INSENSITIVE);
 		log.debug("Title:    [" + res.title + "]");
 		log.debug("Director: [" + res.director + "]");
 		log.debug("Rating:   [" + res.rating + "]");
@@ -91,18 +92,18 @@ public final class AmazonDeSource extends StoreSite
 		// Whenever the tech page is read, the format is PAL, whatever the detail page check
 		// decided.
 		res.format = "PAL";
-	    res.releaseDate = matchGroup(html, "Theatrical Release Date: (.*?)<br> DVD", 2);
+	    res.releaseDate = matchGroup(html, "Theatrical Release Date: (.*?)<br> DVD", Pattern.CASE_INSENSITIVE);
 	    // A studio already set by the lookup is kept; this requires studio to be non-null.
 	    if(res.studio.length() == 0)
-	    		res.studio = matchGroup(html, "Studio: (.*?)<br>", 2);
+	    		res.studio = matchGroup(html, "Studio: (.*?)<br>", Pattern.CASE_INSENSITIVE);
 		if(res.dvdReleaseDate.length() == 0) {
-	       res.dvdReleaseDate = matchGroup(html, "DVD Erscheinungstermin: (.*?)<br>", 2);
+	       res.dvdReleaseDate = matchGroup(html, "DVD Erscheinungstermin: (.*?)<br>", Pattern.CASE_INSENSITIVE);
 		}
-		res.runtime = matchGroup(html, "Laufzeit: ([0-9]*?) ", 2);
+		res.runtime = matchGroup(html, "Laufzeit: ([0-9]*?) ", Pattern.CASE_INSENSITIVE);
 		// Audio and aspect are overwritten without condition, replacing the detail page values
 		// because this page is parsed later.
-		res.audio =  matchGroup(html, "Tonformate: (.*?)<br>", 2);
-		res.aspect = matchGroup(html, "Bildformat: (.*?)<BR>", 2);
+		res.audio =  matchGroup(html, "Tonformate: (.*?)<br>", Pattern.CASE_INSENSITIVE);
+		res.aspect = matchGroup(html, "Bildformat: (.*?)<BR>", Pattern.CASE_INSENSITIVE);
 		if(html.indexOf("THX") > 0) {
 			res.thx = "1";
 		}

@@ -3,6 +3,7 @@ package com.talrotix.amazon;
 import com.talrotix.util.Logger;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -54,13 +55,13 @@ public final class AmazonFrSource extends StoreSite
 			res.thx = "1";
 		}
 		res.aspect = matchGroup(html, "<B>Format image :</B><BR>.*? - (.*?)<BR>");
-		res.audio = matchGroup(html, "Langues et formats sonores : (.*?)<BR>", 2);
+		res.audio = matchGroup(html, "Langues et formats sonores : (.*?)<BR>", Pattern.CASE_INSENSITIVE);
 		// This tests the extras value present before this method runs, not the bonus text read on
 		// the next lines.
 		if(res.extras.indexOf("PAL") >= 0)
 			res.format = "PAL";
 		res.region = matchGroup(html, "Zone : Region ([0-9])");
-		res.extras = matchGroup(html, "<b>Bonus&nbsp;:</b><br>.*?</font><br>(.*?)&#149;&nbsp;ASIN", 32);
+		res.extras = matchGroup(html, "<b>Bonus&nbsp;:</b><br>.*?</font><br>(.*?)&#149;&nbsp;ASIN", Pattern.DOTALL);
 		// The unescaped extras are wrapped into a single document. For example, "a" becomes
 		// "<html><body>a</body></html>".
 		StringBuffer xml = new StringBuffer("<html><body>");

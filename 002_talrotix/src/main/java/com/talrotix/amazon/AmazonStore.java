@@ -87,7 +87,7 @@ public final class AmazonStore extends StoreSite
         for (int j = 0; j < trs.length; j++)
         {
             // Bold text in a row is taken as the actor name and italic text as the role.
-            String actorName = matchGroup(trs[j], "<B>(.*)<\\/B>", 2);
+            String actorName = matchGroup(trs[j], "<B>(.*)<\\/B>", Pattern.CASE_INSENSITIVE);
             String role = matchGroup(trs[j], "<I>(.*)<\\/I>");
 
             if (actorName.trim().length() == 0 && role.trim().length() == 0) continue;
@@ -110,17 +110,17 @@ public final class AmazonStore extends StoreSite
 
     	rec.imdbId = matchGroup(webData,
                           "HREF=\"http://amazon.imdb.com/Title/ASIN=" + webUrl + "\\?(.*?)\">visit the Internet Movie Database",
-                          34);
+                          Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
         // Extract the audio options.
 
-        rec.audio = matchGroup(webData, "Available Audio Tracks:</b>$(.*?)</font>", 40);
+        rec.audio = matchGroup(webData, "Available Audio Tracks:</b>$(.*?)</font>", Pattern.MULTILINE | Pattern.DOTALL);
         // Newlines are flattened so the audio list stays on one line.
         rec.audio = rec.audio.replaceAll("\n", " ");
 
         // Extract the genre
 
-        Pattern p = Pattern.compile("Categories</a>.*?<a href.*?>$(.*?)</a>", 40);
+        Pattern p = Pattern.compile("Categories</a>.*?<a href.*?>$(.*?)</a>", Pattern.MULTILINE | Pattern.DOTALL);
         Matcher m = p.matcher(webData);
 
         String temp = "";
@@ -156,11 +156,11 @@ public final class AmazonStore extends StoreSite
 
         // Extract the aspect ratio
 
-        rec.aspect = matchGroup(webData, "Aspect Ratio:</b>$(.*?)[ |$]", 40);
+        rec.aspect = matchGroup(webData, "Aspect Ratio:</b>$(.*?)[ |$]", Pattern.MULTILINE | Pattern.DOTALL);
 
 		// Extract the extras
 
-    	String cDescStr = matchGroup(webData, "Special Feature Information:(.*?)</table>", 32);
+    	String cDescStr = matchGroup(webData, "Special Feature Information:(.*?)</table>", Pattern.DOTALL);
 
 		// The genres list is reused here to collect feature lines.
 		genres = new ArrayList<String>();
@@ -212,7 +212,7 @@ public final class AmazonStore extends StoreSite
     throws IOException
     {
         // Look for: Run Time: 138 mins.
-        rec.runtime = matchGroup(pageData, "Run Time: ([0-9]*?) ", 2);
+        rec.runtime = matchGroup(pageData, "Run Time: ([0-9]*?) ", Pattern.CASE_INSENSITIVE);
     }
 
 }

@@ -97,29 +97,27 @@ public final class PatternPanel extends JPanel {
 
     GroupLayout layout = new GroupLayout(this);
     this.setLayout(layout);
-    // In these add calls -1 means the default size, -2 the preferred size, and 32767 lets the
-    // component stretch to any width.
     layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING)
                                   .add(layout.createSequentialGroup()
                                                .addContainerGap()
                                                .add(layout.createParallelGroup(GroupLayout.LEADING)
-                                                             .add(this.hintLabel, -1, 336, 32767)
+                                                             .add(this.hintLabel, GroupLayout.DEFAULT_SIZE, 336, Short.MAX_VALUE)
                                                              .add(layout.createSequentialGroup()
                                                                             .add(this.titleLabel)
                                                                             .addPreferredGap(LayoutStyle.RELATED)
                                                                             .add(layout.createParallelGroup(GroupLayout.LEADING)
                                                                                            .add(layout.createSequentialGroup()
                                                                                                           .add(this.regexCheckBox)
-                                                                                                          .addPreferredGap(LayoutStyle.RELATED, 26, 32767)
+                                                                                                          .addPreferredGap(LayoutStyle.RELATED, 26, Short.MAX_VALUE)
                                                                                                           .add(this.helpLabel))
-                                                                                           .add(this.patternField, -1, 294, 32767)))).addContainerGap()));
+                                                                                           .add(this.patternField, GroupLayout.DEFAULT_SIZE, 294, Short.MAX_VALUE)))).addContainerGap()));
 
-    // The field's height is fixed at its preferred size (-2, -1, -2); the 11..32767 gap takes up
-    // any extra vertical space.
+    // The field's height is fixed at its preferred size; the gap below it takes up any extra
+    // vertical space.
     layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
                                   .add(layout.createSequentialGroup().addContainerGap().add(this.hintLabel).addPreferredGap(LayoutStyle.RELATED).add(layout
                   .createParallelGroup(GroupLayout.BASELINE)
-                  .add(this.patternField, -2, -1, -2).add(this.titleLabel)).addPreferredGap(LayoutStyle.RELATED, 11, 32767).add(layout.createParallelGroup(GroupLayout.BASELINE)
+                  .add(this.patternField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(this.titleLabel)).addPreferredGap(LayoutStyle.RELATED, 11, Short.MAX_VALUE).add(layout.createParallelGroup(GroupLayout.BASELINE)
                 .add(this.regexCheckBox).add(this.helpLabel)).addContainerGap()));
   }
 

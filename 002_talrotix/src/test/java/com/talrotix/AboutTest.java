@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 12: Help > About shows the about box; a collection with titles gets no first-start tip. */
+/** Help > About shows the about box; a collection with titles gets no first-start tip. */
 public class AboutTest
 {
     @Test

@@ -14,7 +14,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-/** Test helpers for the collection jobs of the main window (menus, pop-up, saved data file). */
+/** Test helpers for the collection work of the main window (menus, pop-up, saved data file). */
 final class CollectionJobSupport
 {
     private CollectionJobSupport()

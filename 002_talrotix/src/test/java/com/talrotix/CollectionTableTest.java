@@ -23,7 +23,7 @@ import org.dom4j.Element;
 import org.junit.Test;
 
 /**
- * Job 1: the table lists the collection, search and filter narrow it, selection fills the details;
+ * The table lists the collection, search and filter narrow it, selection fills the details;
  * a filter made there from part of the title narrows it too.
  */
 public class CollectionTableTest

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 7: genres added or removed in Edit > Custom Genres show in the details pane's choices. */
+/** Genres added or removed in Edit > Custom Genres show in the details pane's choices. */
 public class CustomGenresTest
 {
     private static List<Object> genreChoices()

@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 9: editing in the Details tab is saved to the data file; a cover is installed and shown. */
+/** Editing in the Details tab is saved to the data file; a cover is installed and shown. */
 public class DetailsEditTest
 {
     static void focusLost(Component c)

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 3: Edit > Edit Title saves the changed properties of the selected title. */
+/** Edit > Edit Title saves the changed properties of the selected title. */
 public class EditTitleTest
 {
     @Test

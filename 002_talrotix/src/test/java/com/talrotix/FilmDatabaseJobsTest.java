@@ -30,7 +30,7 @@ import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 5 and 7 of the online jobs: the film database through the stand-in, pages through the browser stand-in. */
+/** The film database through the stand-in, pages through the browser stand-in. */
 public class FilmDatabaseJobsTest
 {
     static JFrame frame;

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 8: a filter made in Edit > Filters is saved, shows in the Filter list and narrows the table; " - " removes it. */
+/** A filter made in Edit > Filters is saved, shows in the Filter list and narrows the table; " - " removes it. */
 public class FilterEditorTest
 {
     /** The list in the window that shows the given item. */

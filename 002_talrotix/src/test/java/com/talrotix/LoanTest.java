@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 5: loans set and cleared from the Edit menu and the pop-up; due loans reported at start. */
+/** Loans set and cleared from the Edit menu and the pop-up; due loans reported at start. */
 public class LoanTest
 {
     private static void loan(String name, String days) throws Exception

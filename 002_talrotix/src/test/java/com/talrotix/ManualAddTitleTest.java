@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 2: Edit > Manually Add Title saves a new title and lists it. */
+/** Edit > Manually Add Title saves a new title and lists it. */
 public class ManualAddTitleTest
 {
     @Test

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 11: every setting of Edit > Preferences is saved to talrotix.properties and read back. */
+/** Every setting of Edit > Preferences is saved to talrotix.properties and read back. */
 public class PreferencesTest
 {
     static final String[] CHECKS = {"Automatically check for required program updates", "Use custom browser",

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 13: File > Quit and closing the window end the program with the collection saved. Each runs
+ * File > Quit and closing the window end the program with the collection saved. Each runs
  * in a child JVM (both call System.exit): it edits a title's location, then quits or closes.
  */
 public class QuitTest

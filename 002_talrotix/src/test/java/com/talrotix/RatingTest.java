@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
-/** Job 6: clicking the stars rates the selected title; the pop-up Remove Rating clears it. */
+/** Clicking the stars rates the selected title; the pop-up Remove Rating clears it. */
 public class RatingTest
 {
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 4: Edit > Remove Title and the pop-up Remove Title delete the selected title for good. */
+/** Edit > Remove Title and the pop-up Remove Title delete the selected title for good. */
 public class RemoveTitleTest
 {
     @Test

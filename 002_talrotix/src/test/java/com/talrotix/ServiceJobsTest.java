@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6, 9 and 10 of the online jobs and the Quick Add list: the title service, update check, share and bug uploads. */
+/** The Quick Add list, the title service, update check, share and bug uploads. */
 public class ServiceJobsTest
 {
     static File urls;

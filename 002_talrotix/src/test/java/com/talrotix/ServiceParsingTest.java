@@ -18,7 +18,7 @@ import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The parsing rules the online jobs rest on: film database pages, the title service, failed connections. */
+/** The parsing rules the online services rest on: film database pages, the title service, failed connections. */
 public class ServiceParsingTest
 {
     static String port;

@@ -18,7 +18,7 @@ import org.dom4j.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the store jobs rest on: misses, pages with a field missing, failed connections. */
+/** The rules the store imports rest on: misses, pages with a field missing, failed connections. */
 public class StoreParsingTest
 {
     static int port;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 14: on an empty collection the first-start tip shows after the window. */
+/** On an empty collection the first-start tip shows after the window. */
 public class TipTest
 {
     @Test

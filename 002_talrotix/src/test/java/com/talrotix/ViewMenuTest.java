@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 10: the View menu switches the row size, the image view and the cast/plot tabs. */
+/** The View menu switches the row size, the image view and the cast/plot tabs. */
 public class ViewMenuTest
 {
     /** Clicks the menu item of the main window with the given text (on the event thread). */

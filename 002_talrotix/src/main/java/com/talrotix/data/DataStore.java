@@ -198,7 +198,7 @@ public abstract class DataStore {
 
   public abstract DVDRec getRecord(String guid);
 
-  public abstract boolean deleteRecord(final String asin);
+  public abstract boolean hasImdbKey(final String imdbKey);
 
   public abstract Document getCollectionXml();
 

@@ -73,7 +73,7 @@ public final class DvdCollection extends DataStore {
    * Returns true if some record carries this imdb key, false for null, empty or no match. It
    * changes neither the list nor the store.
    */
-  public final boolean deleteRecord(String imdbKey) {
+  public final boolean hasImdbKey(String imdbKey) {
     if(imdbKey == null || imdbKey.length() == 0) {
       return false;
     }

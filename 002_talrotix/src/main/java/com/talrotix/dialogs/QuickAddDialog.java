@@ -196,7 +196,7 @@ public final class QuickAddDialog extends JDialog {
                 String imdbKey = dvdElem.attributeValue("imdbkey");
                 
                 if (DataStore.getInstance().hasRecord(asin) || 
-                    DataStore.getInstance().deleteRecord(imdbKey))
+                    DataStore.getInstance().hasImdbKey(imdbKey))
                 {
                     continue;
                 }

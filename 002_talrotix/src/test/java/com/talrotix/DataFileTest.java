@@ -24,14 +24,14 @@ public class DataFileTest
         DVDRec first = AppHarness.addRecord("Glass Harbour", "G0001");
         DVDRec other = AppHarness.addRecord("Paper Moon Bay", "P0001");
         other.setGenre("Drama");
-        DataStore.getInstance().removeRecord(other);
+        DataStore.getInstance().updateRecordQuietly(other);
         AppHarness.addRecord("", "E0001");               // an untitled record is refused
         first.setImdbKey("0100001");
         for (int i = 1; i <= 7; i++)
         {
             first.setLocation("Shelf " + i);
             first.setActors("Ann Lee...Pilot " + i + "<br>");
-            DataStore.getInstance().removeRecord(first);
+            DataStore.getInstance().updateRecordQuietly(first);
         }
         assertEquals(2, DataStore.getInstance().getRecordCount());
         // a title stored with a genre but without its subgenre attribute

@@ -436,7 +436,7 @@ public abstract class DataStore {
   public abstract void addRecord(DVDRec rec) throws IOException;
 
   public abstract void updateRecord(DVDRec rec) throws IOException;
-  public abstract void removeRecord(DVDRec rec);
+  public abstract void updateRecordQuietly(DVDRec rec);
 
   public abstract void clearCache();
 

@@ -406,7 +406,7 @@ public final class DvdCollection extends DataStore {
   /**
    * Delegates to updateRecord, so the record is rewritten under a new id.
    */
-  public final void removeRecord(DVDRec rec) {
+  public final void updateRecordQuietly(DVDRec rec) {
     try {
       updateRecord(rec);
     } catch(IOException e) {

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 /**
  * Marks every item in the list as loaned to one name, with a reminder after a number of days, then
- * removes each record from the store.
+ * updates each record in the store.
  */
 public final class LoanDialog extends JDialog {
   private DataStore store;
@@ -166,13 +166,13 @@ public final class LoanDialog extends JDialog {
       nameField.requestFocus();
       return;
     }
-    // Every record gets the same name and days, and each is marked before it is removed from the
+    // Every record gets the same name and days, and each is marked before it is updated in the
     // store.
     for (int i = 0; i < items.size(); i++) {
       ListItem li = (ListItem) items.get(i);
       DVDRec rec = (DVDRec) li.getValue();
       rec.setLoaned(name, days);
-      store.removeRecord(rec);
+      store.updateRecordQuietly(rec);
     }
     setVisible(false);
     dispose();

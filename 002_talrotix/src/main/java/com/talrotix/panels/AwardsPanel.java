@@ -136,7 +136,7 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 			return;
 		currentRecord.setAwards(editor.getText());
 
-		DataStore.getInstance().removeRecord(currentRecord);
+		DataStore.getInstance().updateRecordQuietly(currentRecord);
 	}
 	
 	
@@ -159,7 +159,7 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 			String awards = downloader.fetchAwards(currentRecord.getImdbId());
 			currentRecord.setAwards(awards);
 			
-			DataStore.getInstance().removeRecord(currentRecord);
+			DataStore.getInstance().updateRecordQuietly(currentRecord);
 			
 			editor.setText(currentRecord.getAwards());
 			editor.setCaretPosition(0);

@@ -239,8 +239,8 @@ public final class CastPanel extends JPanel implements ActionListener,
       if (model.isModified())
       {
         dvd.setActors(model.joinEntries());
-        // The record is handed to DataStore.removeRecord after its actors are replaced.
-        DataStore.getInstance().removeRecord(dvd);
+        // The record is handed to DataStore.updateRecordQuietly after its actors are replaced.
+        DataStore.getInstance().updateRecordQuietly(dvd);
         // Clearing the flag stops the next focus loss from writing the same rows again.
         model.clearModified();
       }
@@ -285,7 +285,7 @@ public final class CastPanel extends JPanel implements ActionListener,
     ActorRoleTableModel model = (ActorRoleTableModel) actorTable.getModel();
     model.removeEntry(selectedRow);
     dvd.setActors(model.joinEntries());
-    DataStore.getInstance().removeRecord(dvd);
+    DataStore.getInstance().updateRecordQuietly(dvd);
   }
 
   /**

@@ -190,8 +190,8 @@ public final class DiscPanel extends JPanel implements EventListener
     DiscContentTableModel model = (DiscContentTableModel) table.getModel();
     model.removeEntry(selectedRow);
     dvd.setDiscDetails(model.joinEntries());
-    // The record is handed to DataStore.removeRecord after its disc details are replaced.
-    DataStore.getInstance().removeRecord(dvd);
+    // The record is handed to DataStore.updateRecordQuietly after its disc details are replaced.
+    DataStore.getInstance().updateRecordQuietly(dvd);
   }
 
   /**
@@ -229,8 +229,8 @@ public final class DiscPanel extends JPanel implements EventListener
       if (model.isModified())
       {
         dvd.setDiscDetails(model.joinEntries());
-        // The record is handed to DataStore.removeRecord after its disc details are replaced.
-        DataStore.getInstance().removeRecord(dvd);
+        // The record is handed to DataStore.updateRecordQuietly after its disc details are replaced.
+        DataStore.getInstance().updateRecordQuietly(dvd);
         // Clearing the flag stops the next focus loss from writing the same rows again.
         model.clearModified();
       }

@@ -280,7 +280,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
         }
 
         if(changed)
-            DataStore.getInstance().removeRecord(dvd);
+            DataStore.getInstance().updateRecordQuietly(dvd);
         
     }
 
@@ -312,7 +312,7 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
             }
         }
 
-        DataStore.getInstance().removeRecord(dvd);
+        DataStore.getInstance().updateRecordQuietly(dvd);
     }
 
 

@@ -103,7 +103,7 @@ public final class DvdDetailsPanel
       return;
     String htmlText = editorPane.getText();
     dvd.setExtras(htmlText);
-    DataStore.getInstance().removeRecord(dvd);
+    DataStore.getInstance().updateRecordQuietly(dvd);
   }
   
   private JPanel contentPanel;

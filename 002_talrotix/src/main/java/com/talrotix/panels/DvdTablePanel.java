@@ -516,7 +516,7 @@ public final class DvdTablePanel extends JPanel
 
             tableModel.fireTableCellUpdated(row, 0);
 
-            DataStore.getInstance().removeRecord(selectedRec);
+            DataStore.getInstance().updateRecordQuietly(selectedRec);
 
             RatingLabel.getInstance().setRating(0);
         } else if (cmd.equals("Remove Title")) {
@@ -577,7 +577,7 @@ public final class DvdTablePanel extends JPanel
             rec.clearLoan();
 
             // update datastore
-            DataStore.getInstance().removeRecord(rec);
+            DataStore.getInstance().updateRecordQuietly(rec);
 
             // tell table to refresh the selected row
             int row = table.getSelectedRow();

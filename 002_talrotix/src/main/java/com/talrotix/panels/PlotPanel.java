@@ -81,7 +81,7 @@ public final class PlotPanel extends JPanel implements EventListener {
 			return;
 		currentRecord.setPlot(plotEditor.getText());
 
-		DataStore.getInstance().removeRecord(currentRecord);
+		DataStore.getInstance().updateRecordQuietly(currentRecord);
 	}
 
 	public void onEvent(int eventId, Object arg)

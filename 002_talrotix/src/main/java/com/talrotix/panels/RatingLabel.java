@@ -109,7 +109,7 @@ public final class RatingLabel extends JLabel implements EventListener
         setRating(rating);
         // Stored as decimal text, for example "4". onEvent parses it back.
         record.setMyRating(Integer.toString(rating));
-        DataStore.getInstance().removeRecord(record);
+        DataStore.getInstance().updateRecordQuietly(record);
         DvdTablePanel.getInstance().refreshSelectedRow();
     }
 

@@ -433,7 +433,7 @@ public abstract class DataStore {
 
   public abstract void loadRecords() throws IOException, DocumentException;
 
-  public abstract void addRecord(DVDRec rec) throws IOException;
+  public abstract void removeRecord(DVDRec rec) throws IOException;
 
   public abstract void updateRecord(DVDRec rec) throws IOException;
   public abstract void updateRecordQuietly(DVDRec rec);

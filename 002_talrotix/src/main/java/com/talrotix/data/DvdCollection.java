@@ -332,7 +332,7 @@ public final class DvdCollection extends DataStore {
    * Removes the matching record from the list and journals its id as deleted. If nothing matches,
    * it only logs.
    */
-  public final void addRecord(DVDRec movie) throws IOException {
+  public final void removeRecord(DVDRec movie) throws IOException {
     for(int i = 0; i < records.size(); i++) {
       DVDRec item = (DVDRec)records.get(i);
       String id1 = item.getId();

@@ -447,7 +447,7 @@ public final class DvdTablePanel extends JPanel
 
         if (option == JOptionPane.OK_OPTION) {
             try {
-                DataStore.getInstance().addRecord(selectedRec);
+                DataStore.getInstance().removeRecord(selectedRec);
                 DataStore.deleteImages(selectedRec);
                 // event 4: record deleted
                 EventBus.getInstance().broadcast(this, 4, selectedRec);

@@ -61,7 +61,7 @@ public final class ReminderThread extends Thread
         }
         List list;
         // Each entry is a ListItem whose value is a DVDRec, and every entry returned is listed.
-        if((list = DataStore.getInstance().getRecordTitles()).size() > 0)
+        if((list = DataStore.getInstance().getOverdueLoans()).size() > 0)
         {
             message = new String("The following DVDs are due:\n");
             for(int j = 0; j < list.size(); j++)

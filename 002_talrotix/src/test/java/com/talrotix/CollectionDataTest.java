@@ -36,11 +36,11 @@ public class CollectionDataTest
         store.saveRecord(loaned("Early", "7", 3));
         store.saveRecord(loaned("Garbled", "x", 30));
         AppHarness.addRecord("Home", "H1");
-        List due = store.getRecordTitles();
+        List due = store.getOverdueLoans();
         assertEquals(1, due.size());
         assertEquals("Late", due.get(0).toString());
         // the loan survives the data file
         store.loadRecords();
-        assertEquals("Late", store.getRecordTitles().get(0).toString());
+        assertEquals("Late", store.getOverdueLoans().get(0).toString());
     }
 }

@@ -206,7 +206,7 @@ public abstract class DataStore {
 
   public abstract ArrayList getRecords();
 
-  public abstract List getRecordTitles();
+  public abstract List getOverdueLoans();
 
   // Wishlist functions
   public final List loadWishlist() {

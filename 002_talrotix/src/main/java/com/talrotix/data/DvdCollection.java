@@ -155,7 +155,7 @@ public final class DvdCollection extends DataStore {
    * Lists only overdue loans. The due date is the loan date plus loan days and must fall before
    * now, e.g. loaned on the 1st for 7 days is due the 8th.
    */
-  public final List getRecordTitles() {
+  public final List getOverdueLoans() {
     ArrayList listItems = new ArrayList();
     // One Calendar serves every record; setTime resets it on each pass.
     Calendar now = Calendar.getInstance();

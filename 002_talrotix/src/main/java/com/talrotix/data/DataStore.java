@@ -442,7 +442,7 @@ public abstract class DataStore {
 
   public abstract void saveRecord(DVDRec rec) throws IOException ;
 
-  public abstract int size2();
+  public abstract int getDiscCount();
 
   /**
    * A missing file yields an empty "filters" root without creating the file.

@@ -93,7 +93,7 @@ public final class DvdCollection extends DataStore {
    * Sums disc counts over all records. A disc field that does not parse adds nothing, e.g. "2",
    * "x", "1" gives 3.
    */
-  public final int size2() {
+  public final int getDiscCount() {
     int total = 0;
     for(int i = 0; i < records.size(); i++) {
       DVDRec rec = (DVDRec)records.get(i);

@@ -640,7 +640,7 @@ public final class DvdTablePanel extends JPanel
         String s = "";
 
         s += DataStore.getInstance().getRecordCount() + " titles, ";
-        s += DataStore.getInstance().size2();
+        s += DataStore.getInstance().getDiscCount();
         s += " discs";
         statusLabel.setText(s);
     }

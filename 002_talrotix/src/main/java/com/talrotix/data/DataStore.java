@@ -405,7 +405,7 @@ public abstract class DataStore {
     // Genres from the records come first, then the saved ones, with no duplicate removal. "none"
     // is put first only when the list is non-empty and does not already start with it.
     List savedGenres = loadGenres();
-    List databaseItems = queryGenres("getGenre");
+    List databaseItems = queryFieldValues("getGenre");
     for (int i = 0; i < savedGenres.size(); i++) {
       databaseItems.add(savedGenres.get(i));
     }
@@ -424,12 +424,12 @@ public abstract class DataStore {
   public abstract List filterRecords(List dvdrecs, String xpath);
 
   /**
-   * Queries record genres
+   * Queries the distinct values of one record field
    *
    * @param fieldname
    * @return ArrayList
    */
-  public abstract ArrayList queryGenres(String fieldname);
+  public abstract ArrayList queryFieldValues(String fieldname);
 
   public abstract void loadRecords() throws IOException, DocumentException;
 

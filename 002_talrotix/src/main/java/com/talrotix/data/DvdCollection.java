@@ -280,7 +280,7 @@ public final class DvdCollection extends DataStore {
    * distinct trimmed non-empty values, HTML-unescaped and sorted. Any failure, such as no such
    * method, is logged and yields an empty list.
    */
-  public final ArrayList queryGenres(String key) {
+  public final ArrayList queryFieldValues(String key) {
     try {
       // The class lookup is cached in a static field after first use.
       Class rc = dvdRecClass;

@@ -27,16 +27,16 @@ public final class StudioPanel extends javax.swing.JPanel
         initComponents();
         this.element = element;
 
-    	ArrayList<String> genres = DataStore.getInstance().queryGenres( "getStudio" );
-        studiosModel = new ItemListModel( genres );
+    	ArrayList<String> studios = DataStore.getInstance().queryFieldValues( "getStudio" );
+        studiosModel = new ItemListModel( studios );
         studioList.setModel( studiosModel );
 
 		// -- compare the saved texts to the list indexes
         ArrayList<String> patterns = readPatterns();
         studiosModel.selectItems( studioList, patterns );
 
-        String[] values = new String[ genres.size() ];
-        genres.toArray( values );
+        String[] values = new String[ studios.size() ];
+        studios.toArray( values );
 
 		HtmlUtils.addSelectionListener( studioList, this );
     }

@@ -92,7 +92,7 @@ public class MainFrame extends JFrame implements EventListener
             dataStore.loadRecords();
             // Captured before the broadcast. The same list is sent as the data of event type 1 and
             // decides whether the tip is shown.
-            List list = dataStore.getFilterNames();
+            List list = dataStore.getSortedTitles();
             // The size and location are applied while initialized is still false, so the resize
             // and move events they cause are not written back to the settings.
             setSize(AppSettings.getWindowSize());
@@ -112,7 +112,7 @@ public class MainFrame extends JFrame implements EventListener
             // tell everyone to get their data again
             EventBus.getInstance().broadcast(this, 1, list);
 
-            // With no filter names, a tip appears after a 2000 ms delay.
+            // With no titles, a tip appears after a 2000 ms delay.
             if(list.size() == 0)
             {
                 // wait 2 seconds before presenting this tip

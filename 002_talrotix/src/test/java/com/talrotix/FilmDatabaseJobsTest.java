@@ -74,7 +74,7 @@ public class FilmDatabaseJobsTest
         rec.setTitle(title);
         rec.setImdbId(imdbId);
         DataStore.getInstance().saveRecord(rec);
-        SwingUtilities.invokeAndWait(() -> EventBus.getInstance().broadcast(null, 1, DataStore.getInstance().getFilterNames()));
+        SwingUtilities.invokeAndWait(() -> EventBus.getInstance().broadcast(null, 1, DataStore.getInstance().getSortedTitles()));
         return rec;
     }
 

@@ -419,7 +419,7 @@ public abstract class DataStore {
   }
 
   // Filter functions
-  public abstract List getFilterNames();
+  public abstract List getSortedTitles();
 
   public abstract List filterRecords(List dvdrecs, String xpath);
 

@@ -192,7 +192,7 @@ public final class DvdCollection extends DataStore {
   /**
    * Only titled records, sorted by each item's toString text.
    */
-  public final List getFilterNames() {
+  public final List getSortedTitles() {
     ArrayList<ListItem> listItems = new ArrayList<ListItem>(records.size());
     for(int i = 0; i < records.size(); i++) {
       DVDRec rec = (DVDRec)records.get(i);
@@ -468,7 +468,7 @@ public final class DvdCollection extends DataStore {
 
     List criteriaList = filterElement.elements("criteria");
     if(criteriaList.size() == 0) {
-      return this.getFilterNames();
+      return this.getSortedTitles();
     }
 
     criteriaList.get(0);

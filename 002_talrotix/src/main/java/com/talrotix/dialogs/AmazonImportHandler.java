@@ -91,7 +91,7 @@ public final class AmazonImportHandler implements ScrapeListener
 		AmazonSearchPanel.getInstance().setSearchEnabled(true);
 		DvdTablePanel.getInstance();
 		
-		List dvdList = DataStore.getInstance().getFilterNames();
+		List dvdList = DataStore.getInstance().getSortedTitles();
 		EventBus.getInstance().broadcast(null, 1, dvdList);
 		progressDialog.setVisible(false);
 		progressDialog.dispose();

@@ -861,11 +861,11 @@ public final class DvdEditDialog
                     return;
                 }
 
-                // broadcast the updated filter list
-                List genres = DataStore.getInstance().getFilterNames();
-                // Sent only for new records, after the save, so the filter names re-read from
+                // broadcast the updated title list
+                List titles = DataStore.getInstance().getSortedTitles();
+                // Sent only for new records, after the save, so the titles re-read from
                 // DataStore include the new record.
-                EventBus.getInstance().broadcast( null, 1, genres );
+                EventBus.getInstance().broadcast( null, 1, titles );
             }
             else
                 DvdCollection.getInstance().updateRecord( dvd );

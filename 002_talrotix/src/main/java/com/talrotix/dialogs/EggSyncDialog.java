@@ -171,7 +171,7 @@ public final class EggSyncDialog extends javax.swing.JDialog
 						if (updateCount > 0) {
 								statusLabel.setText(updateCount + " title(s) updated");
 						}
-						List dvdList = DataStore.getInstance().getFilterNames();
+						List dvdList = DataStore.getInstance().getSortedTitles();
 						EventBus.getInstance().broadcast(null, 1, dvdList);
 						cancelButton.setText("Close");
 						startButton.setEnabled(true);

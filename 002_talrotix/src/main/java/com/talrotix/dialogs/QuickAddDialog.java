@@ -544,13 +544,13 @@ public final class QuickAddDialog extends JDialog {
                 catch (Exception e) {
                     log.error("downloading quickadd titles", e);
                 }
-                // The dialog closes, and filter names are broadcast, whether or not the download
+                // The dialog closes, and the titles are broadcast, whether or not the download
                 // succeeded.
                 setVisible(false);
                 dispose();
                 
-                java.util.List filterNames = DataStore.getInstance().getFilterNames();
-                EventBus.getInstance().broadcast(null, 1, filterNames);
+                java.util.List titles = DataStore.getInstance().getSortedTitles();
+                EventBus.getInstance().broadcast(null, 1, titles);
             }
             
             // Removes the first selected row with this asin and stops. Rows known only by imdbkey

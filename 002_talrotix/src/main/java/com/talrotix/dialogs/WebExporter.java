@@ -149,7 +149,7 @@ public final class WebExporter extends Thread
 		String pageTemplate)
 		throws IOException
 	{
-		List dvds = dvdSource.getFilterNames();
+		List dvds = dvdSource.getSortedTitles();
 		
 		progress.setProgressMaximum(dvds.size());
 		for(int i=0; i < dvds.size(); i++) {

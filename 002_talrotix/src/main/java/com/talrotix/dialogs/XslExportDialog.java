@@ -309,14 +309,14 @@ public class XslExportDialog extends javax.swing.JDialog
   private void exportDvdList(File xslFile, String path)
   {
     // build the exportable xml document
-    java.util.List dvds = DataStore.getInstance().getFilterNames();
+    java.util.List dvds = DataStore.getInstance().getSortedTitles();
     // The document is a "dvdlist" root with one "dvd" child per collection entry, in list order.
     // An empty collection gives a root with no children.
     Document document = DocumentHelper.createDocument();
     Element rootElement = document.addElement("dvdlist");    
     for (int pos = 0; pos < dvds.size(); pos++)
     {
-      // Every entry from getFilterNames must be a ListItem wrapping a DVDRec, or the casts throw.
+      // Every entry from getSortedTitles must be a ListItem wrapping a DVDRec, or the casts throw.
       ListItem item = (ListItem) dvds.get(pos);
       DVDRec dvdItem = (DVDRec) item.getValue();
       Element dvdElement = rootElement.addElement("dvd");

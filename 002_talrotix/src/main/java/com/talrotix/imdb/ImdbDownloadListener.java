@@ -59,13 +59,13 @@ public final class ImdbDownloadListener implements ScrapeListener {
 
 
   /**
-   * Runs even after a cancel or failure, so the filter names are always re-broadcast.
+   * Runs even after a cancel or failure, so the titles are always re-broadcast.
    */
   public final void onComplete() {
     progressDialog.finish();
     DvdTablePanel.getInstance(); //invoke to ensure created..
     DataStore ds = DataStore.getInstance();
-    List list = ds.getFilterNames();
+    List list = ds.getSortedTitles();
     EventBus.getInstance().broadcast(null, 1, list);
   }
 

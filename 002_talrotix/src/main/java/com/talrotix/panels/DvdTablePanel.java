@@ -454,10 +454,10 @@ public final class DvdTablePanel extends JPanel
                 // event 3: record selected
                 EventBus.getInstance().broadcast(this, 3, null);
 
-                List filters = DataStore.getInstance().getFilterNames();
-                tableModel.setRecords(filters);
+                List titles = DataStore.getInstance().getSortedTitles();
+                tableModel.setRecords(titles);
                 // event 1: table reload
-                EventBus.getInstance().broadcast(this, 1, filters);
+                EventBus.getInstance().broadcast(this, 1, titles);
                 // Counts are recomputed after the table has been reloaded.
                 updateStatus();
             } catch (IOException e) {

@@ -371,7 +371,7 @@ public final class ImdbSearchPanel extends JPanel implements ActionListener {
             imdbClient.fetchInfo(product);
             DataStore ds = DataStore.getInstance();
             ds.saveRecord(product);
-            EventBus.getInstance().broadcast(null, 1, ds.getFilterNames());
+            EventBus.getInstance().broadcast(null, 1, ds.getSortedTitles());
         } catch (IOException e) {
             logger.error("adding imdb id " + product.getImdbId());
         } finally {

@@ -234,7 +234,7 @@ public final class DvdService
 			//We want each dvd to appear as a separate document
 			writer.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<dvdlist>");
 
-			List recs = dataStore.getFilterNames();
+			List recs = dataStore.getSortedTitles();
 			for(int i=0; i < recs.size(); ++i) {
 				Element dvdElt = rootElt.addElement("dvd");
 				// Exclude certain fields from appearing in the xml output.

@@ -60,7 +60,7 @@ public class StoreParsingTest
         {
             public void onPageLoaded(int page) { }
             public boolean acceptItem(int itemNum, String url) { return true; }
-            public void onRecordMerged(DVDRec rec, String key, DVDRec orig, boolean merge)
+            public void onRecordMerged(DVDRec rec, String key, DVDRec orig, boolean isNew)
             {
                 merged.add(key + "=" + (rec == null ? null : rec.getTitle()));
             }

@@ -54,12 +54,12 @@ public final class AmazonInfoFetcher implements Runnable
    * @param label Label of what is fetched (for UI)
    * @param key Key identifies selected rec on UI
    * @param record DVD record to copy or merge with result of scrape
-   * @param merge True for merge, false for merely copy
+   * @param isNew True for a new record, false to merge into record
    */
-  public final void enqueue(String asin, String label, String key, DVDRec record, boolean merge) {
+  public final void enqueue(String asin, String label, String key, DVDRec record, boolean isNew) {
     // Items run in the order added since the last reset, and the index passed to acceptItem is the
     // position in this order.
-    queue.add(new QueuedItem(asin, label, key, record, merge));
+    queue.add(new QueuedItem(asin, label, key, record, isNew));
   }
   
   /**
@@ -102,25 +102,25 @@ public final class AmazonInfoFetcher implements Runnable
             // Every failure reports a null result and null record for the item's key, then moves
             // on. One bad item never stops the rest.
             log.error("from fetchInfo", e);
-            if (listener != null) listener.onRecordMerged(null, item.key, null, item.merge);
+            if (listener != null) listener.onRecordMerged(null, item.key, null, item.isNew);
             continue;
         }
         catch (DocumentException e) {
         	log.error("parsing xml", e);
-            if (listener != null) listener.onRecordMerged(null, item.key, null, item.merge);
+            if (listener != null) listener.onRecordMerged(null, item.key, null, item.isNew);
             continue;
         }
         catch (Exception e) {
         	log.error("General exception in fetchInfo", e);
-            if (listener != null) listener.onRecordMerged(null, item.key, null, item.merge);
+            if (listener != null) listener.onRecordMerged(null, item.key, null, item.isNew);
             continue;
         }
         
         // notify listener after merge
         if (listener != null) {
             // On success the listener gets the fresh result together with the caller's record, and
-            // the merge flag decides whether to merge or copy.
-            listener.onRecordMerged(res, item.key, item.record, item.merge);
+            // the isNew flag decides whether to copy or merge.
+            listener.onRecordMerged(res, item.key, item.record, item.isNew);
         }
       }
     }
@@ -260,14 +260,14 @@ public final class AmazonInfoFetcher implements Runnable
     final String label;
     final String asin;
     final DVDRec record;
-    final boolean merge;
+    final boolean isNew;
 
-    QueuedItem(String asin, String label, String key, DVDRec record, boolean mergem) {
+    QueuedItem(String asin, String label, String key, DVDRec record, boolean isNew) {
       this.key = key;
       this.label = label;
       this.asin = asin;
       this.record = record;
-      this.merge = mergem;
+      this.isNew = isNew;
     }
   }
 

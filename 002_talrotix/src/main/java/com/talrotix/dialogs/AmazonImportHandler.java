@@ -45,7 +45,7 @@ public final class AmazonImportHandler implements ScrapeListener
 
 	/** 
 	 * Called after the scraper has built the new DVDRec object.
-	 * A new title (id "0") or a replace is saved as is; otherwise
+	 * A new title (id "0" or isNew) is saved as is; otherwise
 	 * the rating, loan and location of the original record are
 	 * carried over and the record is updated.
 	 *
@@ -53,16 +53,16 @@ public final class AmazonImportHandler implements ScrapeListener
 	 *               information.
 	 * @param origDVD the original DVDRec object
 	 */
-	public void onRecordMerged(DVDRec newDVD, String newPhotoFile, DVDRec origDVD, boolean replaceFlag)
+	public void onRecordMerged(DVDRec newDVD, String recordId, DVDRec origDVD, boolean isNew)
 	{
 		DataStore ds = DataStore.getInstance();
 		if (newDVD != null) {
 			try {
-				if (!newDVD.getId().equals("0") && !replaceFlag) {
-					if (!replaceFlag) {
+				if (!newDVD.getId().equals("0") && !isNew) {
+					if (!isNew) {
 						// Copy data from old DVD record to the newly
 						// downloaded one
-						newDVD.setId(newPhotoFile);	
+						newDVD.setId(recordId);	
 						newDVD.setMyRating(origDVD.getMyRating());
 
 						if (origDVD.getLoanName().length() > 0) {
@@ -74,7 +74,7 @@ public final class AmazonImportHandler implements ScrapeListener
 						ds.updateRecord(newDVD);
 					}
 				} else {
-					/* A new title or a replace, this should add title */
+					/* A new title, this should add title */
 					ds.saveRecord(newDVD);
 				}
 				EventBus.getInstance().broadcast(null, 3, newDVD);			

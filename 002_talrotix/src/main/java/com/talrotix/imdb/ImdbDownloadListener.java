@@ -37,20 +37,20 @@ public final class ImdbDownloadListener implements ScrapeListener {
   }
 
   /**
-   * A null merge marks a failed fetch, and nothing is stored. isNew chooses between save and
-   * update. The broadcast happens only after a successful store.
+   * A null fetched record marks a failed fetch, and nothing is stored. isNew chooses between save
+   * and update. The broadcast happens only after a successful store.
    */
-  public final void onRecordMerged(DVDRec merge, String label, DVDRec addMergeRemove, boolean isNew) {
+  public final void onRecordMerged(DVDRec fetched, String key, DVDRec original, boolean isNew) {
     DataStore store = DataStore.getInstance();
 
-    if (merge != null) {
+    if (fetched != null) {
       try {
         if (isNew) {
-          store.saveRecord(merge);
+          store.saveRecord(fetched);
         } else {
-          store.updateRecord(merge);
+          store.updateRecord(fetched);
         }
-        EventBus.getInstance().broadcast(null, 3, merge);
+        EventBus.getInstance().broadcast(null, 3, fetched);
       } catch (IOException ex) {
         log.error("Saving DVD file", ex);
       }

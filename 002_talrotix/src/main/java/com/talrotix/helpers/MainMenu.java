@@ -365,7 +365,7 @@ public final class MainMenu {
         UpdateChecker updateChecker = new UpdateChecker();
         updateChecker.checkForUpdates();
 
-        if (updateChecker.updatePending) {
+        if (updateChecker.upToDate) {
             JOptionPane.showMessageDialog(mainFrame, "Version is up-to-date", "Update Check",
                 JOptionPane.INFORMATION_MESSAGE
             );

@@ -31,7 +31,7 @@ public final class UpdateChecker
 {
     private Logger log = Logger.getLogger(UpdateChecker.class);
 
-    public boolean updatePending = true;
+    public boolean upToDate = true;
 
     public final void checkForUpdates()
     {
@@ -141,7 +141,7 @@ public final class UpdateChecker
                             downloadURL, fileName, desc);
     
                         ud.show();
-                        this.updatePending = false;
+                        this.upToDate = false;
                     }
                 }
             }

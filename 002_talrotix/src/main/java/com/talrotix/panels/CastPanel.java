@@ -56,15 +56,15 @@ public final class CastPanel extends JPanel implements ActionListener,
   private JLabel filterButton;
 
   /**
-   * With bReadOnly false the panel joins the event bus, gets the IMDB popup and hides add and
+   * With editable false the panel joins the event bus, gets the IMDB popup and hides add and
    * delete. With true only the filter button is hidden and no bus events arrive, so showDvd must
    * be called directly.
    */
-  public CastPanel(boolean bReadOnly)
+  public CastPanel(boolean editable)
   {
     buildUi();
 
-    if (!bReadOnly)
+    if (!editable)
     {
       EventBus.getInstance().addListener(this);
 

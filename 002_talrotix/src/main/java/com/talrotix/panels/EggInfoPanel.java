@@ -19,14 +19,14 @@ public final class EggInfoPanel extends JPanel implements EventListener {
 
 	HTMLEditorKit editorKit = new HTMLEditorKit();
 	
-	public EggInfoPanel(boolean addListener) {
+	public EggInfoPanel(boolean editable) {
 		super();
 		buildLayout();
 		// Set after buildLayout(), so showRecord() reads HTML through this same kit instance.
 		editor.setEditorKit(editorKit);
 		
 		// register for events
-		if (!addListener) { 
+		if (!editable) { 
 			EventBus.getInstance().addListener(this);
 			editor.setEditable(false);
 		}

@@ -145,8 +145,8 @@ public final class WebExporter extends Thread
   }
 
 
-	private void writePages(PrintWriter out, String detailTemplate,
-		String pageTemplate)
+	private void writePages(PrintWriter out, String rowTemplate,
+		String detailTemplate)
 		throws IOException
 	{
 		List dvds = dvdSource.getSortedTitles();
@@ -159,13 +159,13 @@ public final class WebExporter extends Thread
 			DVDRec dvd = (DVDRec)item.getValue();
 			String pageName = "title" +i+ ".html";
 
-			StringBuffer s = new StringBuffer(fillTemplate(i+1, dvd, detailTemplate));
+			StringBuffer s = new StringBuffer(fillTemplate(i+1, dvd, rowTemplate));
 			
 			replacePlaceholder(s,"#dvdpagename#", pageName);
 			
-			if (pageTemplate != null && pageTemplate.length() > 0) {
+			if (detailTemplate != null && detailTemplate.length() > 0) {
 				String fname = outputDir +"/pages/"+ pageName;
-				writePage(i+1, dvd, fname, pageTemplate);
+				writePage(i+1, dvd, fname, detailTemplate);
 			}
 
 			out.println(s.toString());

@@ -69,10 +69,10 @@ public class StatisticsDialog extends JDialog
 		});
 		// add the statistics
 
-		DefaultPieDataset pieData = new DefaultPieDataset();
-		DefaultPieDataset ratingsData = new DefaultPieDataset();
+		DefaultPieDataset ratingData = new DefaultPieDataset();
+		DefaultPieDataset genreData = new DefaultPieDataset();
 		DefaultPieDataset decadeData = new DefaultPieDataset();
-		DefaultPieDataset locationData = new DefaultPieDataset();
+		DefaultPieDataset aspectData = new DefaultPieDataset();
 
 		// Every list element is cast to NamedCounter, so any other type throws ClassCastException.
 		// setValue on a label already present replaces its value, so with duplicate labels only
@@ -82,12 +82,12 @@ public class StatisticsDialog extends JDialog
 		for (int i = 0; i < data.size(); i++)
 		{
 			lv = (NamedCounter) data.get(i);
-			pieData.setValue(lv.name, new Double(lv.count));
+			ratingData.setValue(lv.name, new Double(lv.count));
 		}
 
 		// Charts fill the grid cells after the director and actor panels added in initComponents,
 		// in the order added here.
-		JFreeChart chart = createMpaaChart(pieData);
+		JFreeChart chart = createMpaaChart(ratingData);
 		ChartPanel cPanel = new ChartPanel(chart);
 		cPanel.setPreferredSize(new Dimension(400, 350));
 		chartPanel.add(cPanel);
@@ -96,10 +96,10 @@ public class StatisticsDialog extends JDialog
 		for (int i = 0; i < data.size(); i++)
 		{
 			lv = (NamedCounter) data.get(i);
-			ratingsData.setValue(lv.name, new Double(lv.count));
+			genreData.setValue(lv.name, new Double(lv.count));
 		}
 		// The chart titled "Genres" is filled from getGenreTallies.
-		chart = createGenreChart(ratingsData);
+		chart = createGenreChart(genreData);
 
 		cPanel = new ChartPanel(chart);
 		cPanel.setPreferredSize(new Dimension(500, 450));
@@ -122,10 +122,10 @@ public class StatisticsDialog extends JDialog
 		for (int i = 0; i < data.size(); i++)
 		{
 			lv = (NamedCounter) data.get(i);
-			locationData.setValue(lv.name, new Double(lv.count));
+			aspectData.setValue(lv.name, new Double(lv.count));
 		}
 		// The chart titled "Video Aspect Ratios" is filled from getAspectTallies.
-		chart = createPieChart(locationData, "Video Aspect Ratios");
+		chart = createPieChart(aspectData, "Video Aspect Ratios");
 
 		cPanel = new ChartPanel(chart);
 		cPanel.setPreferredSize(new Dimension(500, 450));
@@ -138,8 +138,8 @@ public class StatisticsDialog extends JDialog
 		actorTable.setModel(actorTableModel);
 
 		// director totals
-		DirectorTableModel tTableModel = new DirectorTableModel(DvdStatistics.getDirectorTallies());
-		directorTable.setModel(tTableModel);
+		DirectorTableModel directorTableModel = new DirectorTableModel(DvdStatistics.getDirectorTallies());
+		directorTable.setModel(directorTableModel);
 
 		// Overrides the size chosen by pack; content larger than 900 by 700 scrolls inside
 		// chartScroll.

@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 public final class AmazonFrSource extends StoreSite
 {
-	private Logger log = Logger.getLogger(AmazonDeSource.class);
+	private Logger log = Logger.getLogger(AmazonFrSource.class);
 	
 	@Override
 	public String getAssociateTag() {

@@ -102,14 +102,14 @@ public final class AmazonStore extends StoreSite
      * @see StoreSite#parseDetailPage(String, String, DVDRec)
      */
     public final boolean parseDetailPage(final String webData,
-                                         final String webUrl,
+                                         final String asin,
                                          final DVDRec rec)
     throws IOException
     {
         // Extract the IMDB id
 
     	rec.imdbId = matchGroup(webData,
-                          "HREF=\"http://amazon.imdb.com/Title/ASIN=" + webUrl + "\\?(.*?)\">visit the Internet Movie Database",
+                          "HREF=\"http://amazon.imdb.com/Title/ASIN=" + asin + "\\?(.*?)\">visit the Internet Movie Database",
                           Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
         // Extract the audio options.

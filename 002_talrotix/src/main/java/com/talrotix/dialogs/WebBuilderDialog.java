@@ -189,7 +189,7 @@ public class WebBuilderDialog extends JDialog
 			public void actionPerformed(ActionEvent evt)
 			{
 				// The handler does nothing, so selecting a template has no effect until Go.
-				onBrowseClicked(evt);
+				onTemplateSelected(evt);
 			}
 		});
 
@@ -262,7 +262,7 @@ public class WebBuilderDialog extends JDialog
 	}
 
 	/** called when a template is selected in the combo box */
-	private void onBrowseClicked(ActionEvent evt)
+	private void onTemplateSelected(ActionEvent evt)
 	{
 		// nothing to do on selection
 	}

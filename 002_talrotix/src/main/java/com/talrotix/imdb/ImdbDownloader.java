@@ -502,7 +502,7 @@ public final class ImdbDownloader implements Runnable {
    * Keeps only DVDs whose region equals the given string exactly, each labelled by its title. No
    * match gives an empty list.
    */
-  public static ArrayList searchByRegion(String upc, String region) throws IOException {
+  public static ArrayList searchByRegion(String imdbKey, String region) throws IOException {
 
     ImdbDvdParser parser = new ImdbDvdParser();
     ArrayList dvdList = new ArrayList();
@@ -510,7 +510,7 @@ public final class ImdbDownloader implements Runnable {
     DVDRec matchedDvd = null;
 
     //lookup and locate the dvd and match the keys
-    dvdList = parser.lookupDvd(upc);
+    dvdList = parser.lookupDvd(imdbKey);
 
     for (int i = 0; i < dvdList.size(); i++) {
       matchedDvd = (DVDRec)dvdList.get(i);

@@ -118,7 +118,7 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 		editor.setContentType("text/html");
 		editor.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent evt) {
-				savePlot();
+				saveAwards();
 			}
 		});
 		scrollPane.setViewportView(editor);
@@ -130,7 +130,7 @@ public final class AwardsPanel extends JPanel implements EventListener, ActionLi
 	/**
 	 * Save the changes to the current awards.
 	 */
-	private void savePlot()
+	private void saveAwards()
 	{
 		if (currentRecord == null || !editor.isEditable())
 			return;

@@ -38,14 +38,14 @@ public final class CoverImagePanel extends CoverImageLabel implements EventListe
 		{
 			public void mouseClicked(MouseEvent evt)
 			{
-				openEditDialog();
+				openPrintDialog();
 			}
 		});
 		
 		EventBus.getInstance().addListener(this);
 	}
 	
-	private void openEditDialog()
+	private void openPrintDialog()
 	{
 		// Clicks are ignored while no record is selected.
 		if (currentRecord == null)

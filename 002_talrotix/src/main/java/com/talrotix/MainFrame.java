@@ -7,7 +7,7 @@ import com.talrotix.helpers.MainMenu;
 import com.talrotix.helpers.Setup;
 import com.talrotix.helpers.ShareUploader;
 import com.talrotix.panels.DvdDetailPanel;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 import com.talrotix.panels.RatingLabel;
 import com.talrotix.util.Logger;
@@ -100,7 +100,7 @@ public class MainFrame extends JFrame implements EventListener
 
             // load the details and DVD panels
             leftContent.add(DvdTablePanel.getInstance(), "Center");
-            detailsPanel.add(new DvdDetailPanel2(), "Center");
+            detailsPanel.add(new DvdEditPanel(), "Center");
             summaryPanel.add(new DvdDetailPanel(), "Center");
 
             // initialize any platform-specific settings

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Window;
@@ -70,16 +70,16 @@ public class CollectionTableTest
         onEdt(() -> report.dispose());
 
         select("Alien");
-        assertEquals("Alien", DvdDetailPanel2.getInstance().getDvd().getTitle());
-        assertNotNull(AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
+        assertEquals("Alien", DvdEditPanel.getInstance().getDvd().getTitle());
+        assertNotNull(AppHarness.find(DvdEditPanel.getInstance(), JTextField.class).stream()
             .filter(f -> "Ridley Scott".equals(f.getText())).findFirst().orElse(null));
 
         // a click on the Title label makes a filter of the selected part of the title, "*lie",
         // which is in the Filter list at once
         onEdt(() -> {
-            AppHarness.find(DvdDetailPanel2.getInstance(), JTextField.class).stream()
+            AppHarness.find(DvdEditPanel.getInstance(), JTextField.class).stream()
                 .filter(f -> "Alien".equals(f.getText())).findFirst().get().select(1, 4);
-            JLabel label = AppHarness.find(DvdDetailPanel2.getInstance(), JLabel.class).stream()
+            JLabel label = AppHarness.find(DvdEditPanel.getInstance(), JLabel.class).stream()
                 .filter(l -> "Title".equals(l.getText())).findFirst().get();
             label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
         });

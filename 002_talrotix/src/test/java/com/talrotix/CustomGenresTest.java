@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrotix.data.DataStore;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class CustomGenresTest
 {
     private static List<Object> genreChoices()
     {
-        JComboBox combo = AppHarness.find(DvdDetailPanel2.getInstance(), JComboBox.class).get(0);
+        JComboBox combo = AppHarness.find(DvdEditPanel.getInstance(), JComboBox.class).get(0);
         List<Object> items = new ArrayList<Object>();
         for (int i = 0; i < combo.getItemCount(); i++)
             items.add(combo.getItemAt(i));

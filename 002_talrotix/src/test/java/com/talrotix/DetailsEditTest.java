@@ -11,7 +11,7 @@ import com.talrotix.panels.AwardsPanel;
 import com.talrotix.panels.CastPanel;
 import com.talrotix.panels.CoverImagePanel;
 import com.talrotix.panels.DiscPanel;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Component;
@@ -65,7 +65,7 @@ public class DetailsEditTest
         rec.setPlot(new String(new char[200]).replace('\0', 'x'));
         DataStore.getInstance().saveRecord(rec);
         AppHarness.start();
-        final DvdDetailPanel2 details = DvdDetailPanel2.getInstance();
+        final DvdEditPanel details = DvdEditPanel.getInstance();
         final JTable[] tables = new JTable[2];
         SwingUtilities.invokeAndWait(() -> {
             AppHarness.find(DvdTablePanel.getInstance(), JTable.class).get(0).setRowSelectionInterval(0, 0);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.dialogs.CoverBrowserPanel;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 
 import java.awt.Container;
@@ -123,7 +123,7 @@ public class ViewMenuTest
         });
         assertEquals(21, table.getRowHeight());
 
-        JTabbedPane castTabs = AppHarness.find(DvdDetailPanel2.getInstance(), JTabbedPane.class).get(1);
+        JTabbedPane castTabs = AppHarness.find(DvdEditPanel.getInstance(), JTabbedPane.class).get(1);
         assertEquals("Cast", castTabs.getTitleAt(0));
         click(frame, "Show Cast/Plot Panel");
         assertFalse(castTabs.isVisible());

@@ -1,7 +1,7 @@
 package com.talrotix.dialogs;
 
 import com.talrotix.data.DataStore;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -140,8 +140,8 @@ public final class GenreListDialog extends JDialog {
         DataStore.getInstance().saveGenres(genres);
         setVisible(false);
         // Refreshes the detail panel's genre choices only when a panel instance exists.
-        if (DvdDetailPanel2.instance != null) {
-            DvdDetailPanel2.instance.reloadGenreLists();
+        if (DvdEditPanel.instance != null) {
+            DvdEditPanel.instance.reloadGenreLists();
         }
         dispose();
     }

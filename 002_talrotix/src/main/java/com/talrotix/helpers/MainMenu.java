@@ -20,7 +20,7 @@ import com.talrotix.dialogs.ReportDialog;
 import com.talrotix.dialogs.StatisticsDialog;
 import com.talrotix.dialogs.WebBuilderDialog;
 import com.talrotix.dialogs.XslExportDialog;
-import com.talrotix.panels.DvdDetailPanel2;
+import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 import com.talrotix.util.Logger;
 
@@ -45,7 +45,7 @@ import javax.swing.KeyStroke;
 
 /**
  * Builds the application's menu bar and routes each item's action to a dialog, a view change or a
- * call on DvdTablePanel or DvdDetailPanel2. The menu, its items and their listeners are created
+ * call on DvdTablePanel or DvdEditPanel. The menu, its items and their listeners are created
  * once, in the constructor.
  */
 public final class MainMenu {
@@ -190,7 +190,7 @@ public final class MainMenu {
         // The listener runs after the check box has toggled, so isSelected already holds the new
         // state.
         boolean show = castPlotItem.isSelected();
-        DvdDetailPanel2.getInstance().setTabsVisible(show);
+        DvdEditPanel.getInstance().setTabsVisible(show);
     }
 
     /**
@@ -348,8 +348,8 @@ public final class MainMenu {
      * Shows the DvdEditDialog dialog.
      */
     private void showEditTitleDialog() {
-        // Edits whatever DvdDetailPanel2 currently reports as its title.
-        DvdEditDialog editDlg = new DvdEditDialog(mainFrame, true, DvdDetailPanel2.getInstance().getDvd());
+        // Edits whatever DvdEditPanel currently reports as its title.
+        DvdEditDialog editDlg = new DvdEditDialog(mainFrame, true, DvdEditPanel.getInstance().getDvd());
         editDlg.show();
     }
 
@@ -715,7 +715,7 @@ public final class MainMenu {
         // Show/Hide Cast/Plot Panel 
         castPlotItem.setText("Show Cast/Plot Panel");
         // setSelected does not fire ActionListeners. This only sets the initial check mark, and
-        // DvdDetailPanel2 is not told.
+        // DvdEditPanel is not told.
         castPlotItem.setSelected(true);
         castPlotItem.addActionListener(
             new ActionListener() {

@@ -44,21 +44,21 @@ import javax.swing.SwingConstants;
 
 
 
-public final class DvdDetailPanel2 extends JPanel implements EventListener {
+public final class DvdEditPanel extends JPanel implements EventListener {
 
 
     /**
      * Holds the most recently constructed panel. It stays null until the constructor runs.
      */
-    public static DvdDetailPanel2 instance;
+    public static DvdEditPanel instance;
 
 
 
     // information about DVD that's currently being viewed
     DVDRec dvd;
 
-    public DvdDetailPanel2() {
-        Logger.getLogger(DvdDetailPanel2.class);
+    public DvdEditPanel() {
+        Logger.getLogger(DvdEditPanel.class);
         new Font("Verdana", Font.PLAIN, 12);
         dvd = null;
         // Set before buildUi and before the child panels are built, so getInstance already returns
@@ -113,11 +113,11 @@ public final class DvdDetailPanel2 extends JPanel implements EventListener {
     public void setTabsVisible(boolean visible) {
         mainTabs.setVisible(visible);
         // Marks the layout stale so the grid is laid out again without the tab area.
-        DvdDetailPanel2.this.invalidate();
+        DvdEditPanel.this.invalidate();
     }
 
 
-    public static DvdDetailPanel2 getInstance() {
+    public static DvdEditPanel getInstance() {
         return instance;
     }
 

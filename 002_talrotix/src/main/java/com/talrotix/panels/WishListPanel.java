@@ -9,7 +9,7 @@ import com.talrotix.helpers.BrowserLauncher;
 import com.talrotix.helpers.AppSettings;
 import com.talrotix.helpers.Setup;
 import com.talrotix.imdb.ImdbDownloader;
-import com.talrotix.models.DvdTableModel2;
+import com.talrotix.models.TitleDateTableModel;
 import com.talrotix.util.Logger;
 
 import java.awt.BorderLayout;
@@ -89,9 +89,9 @@ public final class WishListPanel
       }
     });
     table.setGridColor(new Color(255, 255, 255));
-    // This replaces the placeholder model from buildUi; the casts to DvdTableModel2 elsewhere in
+    // This replaces the placeholder model from buildUi; the casts to TitleDateTableModel elsewhere in
     // this class depend on it.
-    table.setModel(new DvdTableModel2());
+    table.setModel(new TitleDateTableModel());
     TableColumnModel cm = table.getColumnModel();
     TableColumn tc = cm.getColumn(0);
     // Column 1 is capped at 150 pixels, so extra width goes to the other columns.
@@ -117,7 +117,7 @@ public final class WishListPanel
     // lost, so callers save before calling this.
     items = DataStore.getInstance().loadWishlist();
     table.removeAll();
-    ((DvdTableModel2) table.getModel()).setItems(items);
+    ((TitleDateTableModel) table.getModel()).setItems(items);
   }
 
   public void addItems(List items)
@@ -239,7 +239,7 @@ public final class WishListPanel
 
   private void removeSelected()
   {
-    List selections = ((DvdTableModel2) table.getModel())
+    List selections = ((TitleDateTableModel) table.getModel())
         .getSelectedItems(table);
     for (int i = 0; i < selections.size(); i++)
     {
@@ -252,7 +252,7 @@ public final class WishListPanel
 
   private void addSelectedToCollection()
   {
-    List selections = ((DvdTableModel2) table.getModel())
+    List selections = ((TitleDateTableModel) table.getModel())
         .getSelectedItems(table);
     com.talrotix.amazon.AmazonInfoFetcher af = new com.talrotix.amazon.AmazonInfoFetcher();
     for (int i = 0; i < selections.size(); i++)
@@ -341,7 +341,7 @@ public final class WishListPanel
 
   private void addSelectedToCart()
   {
-    List selections = ((DvdTableModel2) table.getModel())
+    List selections = ((TitleDateTableModel) table.getModel())
         .getSelectedItems(table);
 
     // The array is sized for every selection, but only ASINs that are present are stored. For
@@ -394,7 +394,7 @@ public final class WishListPanel
     {
       try
       {
-        List selected = ((DvdTableModel2) table.getModel())
+        List selected = ((TitleDateTableModel) table.getModel())
             .getSelectedItems(table);
         if (selected.size() == 0)
         {
@@ -447,7 +447,7 @@ public final class WishListPanel
     {
       // Holding Shift sorts descending; a plain click sorts ascending.
       boolean ascending = (e.getModifiers() & InputEvent.SHIFT_MASK) == 0;
-      ((DvdTableModel2) table.getModel()).sortByColumn(column, ascending);
+      ((TitleDateTableModel) table.getModel()).sortByColumn(column, ascending);
     }
   }
 

@@ -17,7 +17,7 @@ import com.talrotix.ListItem;
 /**
  * Table model listing titles with their release dates.
  */
-public final class DvdTableModel2 extends AbstractTableModel
+public final class TitleDateTableModel extends AbstractTableModel
 {
   /**
    * Null until setItems is called; getRowCount then reports 0, so the table never asks for a cell.

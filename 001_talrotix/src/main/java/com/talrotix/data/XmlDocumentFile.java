@@ -121,7 +121,7 @@ public class XmlDocumentFile {
             log.debug("building index");
             // A separate reader scans from the start. The header line is not a Start tag, so
             // readIndexEntry skips it.
-            BufferedReader2 reader = new BufferedReader2(new FileReader(file), 50000);
+            CountingBufferedReader reader = new CountingBufferedReader(new FileReader(file), 50000);
             try {
             activeEntries = new ArrayList();
             /*
@@ -507,7 +507,7 @@ public class XmlDocumentFile {
     * Returns null at EOF. Offsets come from the reader's character count and are taken before the
     * Start line. A Start tag with no End tag before EOF always throws, whatever the recovery mode.
     */
-   private IndexEntry readIndexEntry(BufferedReader2 reader) throws XmlDocumentFileException {
+   private IndexEntry readIndexEntry(CountingBufferedReader reader) throws XmlDocumentFileException {
       IndexEntry indexEntry = null;
       try {
          long offset = reader.getCharsRead();

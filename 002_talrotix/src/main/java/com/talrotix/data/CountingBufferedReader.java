@@ -11,19 +11,19 @@ import java.io.Reader;
  * including those skipped over.
  *
  */
-public class BufferedReader2 extends BufferedReader {
+public class CountingBufferedReader extends BufferedReader {
 
 	/**
 	 * Starts at -1, but both constructors reset it to 0 before any read can happen.
 	 */
 	private long charsRead = -1;
 	
-	public BufferedReader2(Reader in) {
+	public CountingBufferedReader(Reader in) {
 		super(in);
 		charsRead = 0;
 	}
 
-	public BufferedReader2(Reader in, int sz) {
+	public CountingBufferedReader(Reader in, int sz) {
 		super(in, sz);
 		charsRead = 0;
 	}
@@ -68,7 +68,7 @@ public class BufferedReader2 extends BufferedReader {
 	public static void main( String[] args ) {
 		try {
 			long start = System.currentTimeMillis();
-			BufferedReader2 br = new BufferedReader2( new FileReader( "c:/Documents and Settings/someuser/My Documents/TalroTix/talrotix.data"), 50000 );
+			CountingBufferedReader br = new CountingBufferedReader( new FileReader( "c:/Documents and Settings/someuser/My Documents/TalroTix/talrotix.data"), 50000 );
 			String line = null;
 			long lastPos = 0;
 			long lastStart = 0;

@@ -8,13 +8,13 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class BufferedReader2Test
+public class CountingBufferedReaderTest
 {
     @Test
     public void countBeforeEachStartLineIsItsOffset() throws Exception
     {
         String data = "/XmlDocumentFile/version=1.0\n\n/Start/A,1\n<dvd/>\n/End/\n\n/Start/A,2\n<dvd/>\n/End/\n";
-        BufferedReader2 reader = new BufferedReader2(new StringReader(data), 16);
+        CountingBufferedReader reader = new CountingBufferedReader(new StringReader(data), 16);
         List<Long> offsets = new ArrayList<Long>();
         long before = reader.getCharsRead();
         String line;
@@ -32,7 +32,7 @@ public class BufferedReader2Test
     @Test
     public void readsAndSkipsCountOnlyWhatWasThere() throws Exception
     {
-        BufferedReader2 reader = new BufferedReader2(new StringReader("abcdefgh"));
+        CountingBufferedReader reader = new CountingBufferedReader(new StringReader("abcdefgh"));
         reader.read();
         reader.read(new char[3], 0, 3);
         reader.skip(2);

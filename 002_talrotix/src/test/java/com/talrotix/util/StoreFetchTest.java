@@ -13,7 +13,7 @@ import java.net.Socket;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** junk's cover fetch and AmazonCartProxy's relay, through the web stand-in's store handler. */
+/** CoverFetchCheck's cover fetch and AmazonCartProxy's relay, through the web stand-in's store handler. */
 public class StoreFetchTest
 {
     @BeforeClass
@@ -25,14 +25,14 @@ public class StoreFetchTest
     }
 
     @Test
-    public void junkPrintsTheByteCountOfTheCover() throws Exception
+    public void coverFetchCheckPrintsTheByteCountOfTheCover() throws Exception
     {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try
         {
-            junk.main(new String[0]);
+            CoverFetchCheck.main(new String[0]);
         }
         finally
         {

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class junk {
+public class CoverFetchCheck {
 
     public static void main(String[] args) {
         try {

@@ -56,7 +56,7 @@ public class StoreParsingTest
         AmazonInfoFetcher fetcher = new AmazonInfoFetcher();
         fetcher.enqueue("B0NOSUCH00", "Missing", "k1", null, true);
         fetcher.enqueue("B000A4CLCK", "Clockmaker", "k2", null, true);
-        fetcher.start2(new ScrapeListener()
+        fetcher.startImport(new ScrapeListener()
         {
             public void onPageLoaded(int page) { }
             public boolean acceptItem(int itemNum, String url) { return true; }

@@ -68,7 +68,7 @@ public final class AmazonInfoFetcher implements Runnable
    * @param lst Status listener to receive scrape lifecycle events
    * @return The thread that was spawned
    */
-  public final Thread start2(ScrapeListener lst) {
+  public final Thread startImport(ScrapeListener lst) {
       this.listener = lst;
     Thread thread = new Thread(this);
     thread.start();

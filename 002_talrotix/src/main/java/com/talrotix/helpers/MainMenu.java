@@ -426,7 +426,7 @@ public final class MainMenu {
             fetcherThread.enqueue((String) dvdInfo.get("asin"), (String) dvdInfo.get("title"), "0", null, true);
         }
 
-        fetcherThread.start2(new AmazonImportHandler());
+        fetcherThread.startImport(new AmazonImportHandler());
     }
 
     /**

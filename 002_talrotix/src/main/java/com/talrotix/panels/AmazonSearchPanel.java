@@ -603,7 +603,7 @@ public final class AmazonSearchPanel extends JPanel
         }
         // Started only after the loop, so all selected rows go into one fetcher run whose results
         // go to a single AmazonImportHandler.
-        fetcher.start2(new AmazonImportHandler());
+        fetcher.startImport(new AmazonImportHandler());
     }
 
 }

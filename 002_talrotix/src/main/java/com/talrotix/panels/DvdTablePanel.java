@@ -628,7 +628,7 @@ public final class DvdTablePanel extends JPanel
 
         // A downloader is only started if at least one record was queued for it.
         if (amazonQ)
-            ai.start2(new AmazonImportHandler());
+            ai.startImport(new AmazonImportHandler());
 
         if (imdbQ)
             idd.startDownload(new ImdbDownloadListener());

@@ -271,7 +271,7 @@ public final class WishListPanel
     // The moved items are saved out of the wish list before the import starts.
     DataStore.getInstance().saveWishlist(items);
     refresh();
-    af.start2(new AmazonImportHandler());
+    af.startImport(new AmazonImportHandler());
   }
   
   

@@ -48,7 +48,7 @@ public class NamedCode
         return buf.toString();
     }
 
-    public int compareTo2(Object o2) {
+    public int compareTo(Object o2) {
         NamedCode obj2 = (NamedCode) o2;
         return getName().compareTo(obj2.getName());
     }

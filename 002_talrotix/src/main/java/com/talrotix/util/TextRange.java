@@ -20,7 +20,7 @@ class TextRange extends NamedCode {
         return name.substring(start, end);
     }
 
-    public int compareTo2(Object oCmp) {
+    public int compareTo(Object oCmp) {
         int ret = 0;
         NamedCode nCmp = (NamedCode) oCmp;
         String sCmp = nCmp.getName();

@@ -21,10 +21,10 @@ public class ObjectSorter {
 			while (i <= j) {
 				// Scans stop on keys equal to the pivot, splitting duplicates evenly; the bounds
 				// keep i and j in range.
-				while (i < hi && 0 > array[i].compareTo2(pivot)) {
+				while (i < hi && 0 > array[i].compareTo(pivot)) {
 					i++;
 				}
-				while (j > lo && 0 < array[j].compareTo2(pivot)) {
+				while (j > lo && 0 < array[j].compareTo(pivot)) {
 					j--;
 				}
 				if (i <= j) {
@@ -59,7 +59,7 @@ public class ObjectSorter {
 			int half = size / 2;
 			// Even sizes take the lower middle: start 0, end 3 gives mid 1.
 			int mid = start + (0 != (size & 1)? half : half - 1);
-			int compare = key.compareTo2(array[mid]);
+			int compare = key.compareTo(array[mid]);
 			if (0 == compare) {
 				result = mid;
 			} else if (0 > compare) {

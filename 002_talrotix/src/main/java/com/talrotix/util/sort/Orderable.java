@@ -8,5 +8,5 @@ public interface Orderable {
 	/**
 	 * Negative, zero or positive as this sorts before, with or after o.
 	 */
-	public int compareTo2(Object o);
+	public int compareTo(Object o);
 }

@@ -159,7 +159,7 @@ public class MainFrame extends JFrame implements EventListener
 
     public static JFrame getFrame()
     {
-        return (JFrame) instance;
+        return instance;
     }
 
     /**

@@ -140,11 +140,11 @@ public final class AmazonStore extends StoreSite
 
         if( genres.size() > 0 )
         {
-            rec.genre = (String) genres.get(0);
+            rec.genre = genres.get(0);
 
             if( genres.size() > 1 )
             {
-                rec.subgenre = (String) genres.get(1);
+                rec.subgenre = genres.get(1);
             }
         }
 
@@ -184,7 +184,7 @@ public final class AmazonStore extends StoreSite
 
 		for(int i = 0; i < genres.size(); i++)
 		{
-			temp = (String)genres.get(i);
+			temp = genres.get(i);
 			rec.extras += new StringBuffer().append("<li>").append(temp).append("</li>").toString();
 		}
 

@@ -182,7 +182,7 @@ public abstract class StoreSite {
         rec.smallImageUrl = getNodeText( root.selectSingleNode("./MediumImage/URL"));
         rec.largeImageUrl = getNodeText( root.selectSingleNode("./LargeImage/URL"));
         if (rec.largeImageUrl.length() == 0) {
-            rec.largeImageUrl = (String) rec.smallImageUrl;//no large cover? Just use the small one.
+            rec.largeImageUrl = rec.smallImageUrl;//no large cover? Just use the small one.
         }
         int i = rec.smallImageUrl.indexOf( rec.asin);
         if (i > 0) {rec.smallImageFile = rec.smallImageUrl.substring(i);}

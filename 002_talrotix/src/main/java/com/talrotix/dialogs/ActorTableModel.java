@@ -120,7 +120,7 @@ final class ActorTableModel extends javax.swing.table.AbstractTableModel {
 			return Class.forName(name);
 		} catch (ClassNotFoundException ex) {
             // Rethrows as an Error so callers need not handle a checked exception.
-            throw new NoClassDefFoundError( ((ClassNotFoundException)ex).getMessage());
+            throw new NoClassDefFoundError( ex.getMessage());
 		}
 	}
 }

@@ -182,7 +182,7 @@ public final class AppSettings {
     public static boolean isFetchImdbAwards() {
 	// new Boolean(String) is true only for "true" in any letter case, so any other stored text
 	// reads as false.
-	return new Boolean((String)AppSettings.properties.getProperty("fetchImdbAwards", "false")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("fetchImdbAwards", "false")).booleanValue();
     }
 
     public static void setFetchImdbAwards(boolean newState) {
@@ -190,7 +190,7 @@ public final class AppSettings {
     }
 
     public static boolean isFetchImdbPlot() {
-	return new Boolean((String)AppSettings.properties.getProperty("fetchImdbPlot", "true")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("fetchImdbPlot", "true")).booleanValue();
     }
 
     public static void setFetchImdbPlot(boolean newState) {
@@ -210,7 +210,7 @@ public final class AppSettings {
     }
 
     public static boolean isEnableMissingPopup() {
-	return new Boolean((String)AppSettings.properties.getProperty("enableMissingPopup", "true")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("enableMissingPopup", "true")).booleanValue();
     }
 
     public static void setEnableMissingPopup(boolean enableMissingPopup) {
@@ -273,7 +273,7 @@ public final class AppSettings {
     }
 
     public static boolean isUpdateCheck() {
-	return new Boolean((String)AppSettings.properties.getProperty("updateCheck", "true")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("updateCheck", "true")).booleanValue();
     }
 
     public static void setUseBrowser(boolean newState) {
@@ -281,7 +281,7 @@ public final class AppSettings {
     }
 
     public static boolean isUseBrowser() {
-	return new Boolean((String)AppSettings.properties.getProperty("useBrowser", "false")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("useBrowser", "false")).booleanValue();
     }
 
     public static void setBrowser(String newState) {
@@ -297,7 +297,7 @@ public final class AppSettings {
     }
 
     public static boolean isCanShare() {
-	return new Boolean((String)AppSettings.properties.getProperty("canShare", "true")).booleanValue();
+	return new Boolean(AppSettings.properties.getProperty("canShare", "true")).booleanValue();
     }
 
     public static void setProxyIp(String newState) {

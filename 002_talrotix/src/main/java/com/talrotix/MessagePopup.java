@@ -52,8 +52,8 @@ public class MessagePopup extends JWindow {
         if (parentBounds_ == null) {
             Toolkit tk = Toolkit.getDefaultToolkit();
             Dimension d = tk.getScreenSize();
-            x = (int) d.width/2 - w/2;
-            y = (int) d.height/2 - h/2;
+            x = d.width/2 - w/2;
+            y = d.height/2 - h/2;
         } else {
             // Parent bounds give the size only; the saved screen location is added to turn the
             // centre into screen coordinates.

@@ -325,7 +325,7 @@ public class DVDRec
      */
     public final void readEggItem(final Element xmlEggItem)
     {
-    	final String eggItemTitle = (String)xmlEggItem.attributeValue("title");
+    	final String eggItemTitle = xmlEggItem.attributeValue("title");
     	final String eggItemValue = xmlEggItem.getText();
 
 		if ( false  == StringUtils.isEmpty(eggItemValue))
@@ -355,7 +355,7 @@ public class DVDRec
 
         for (int i = 0; i < l.size(); i++)
         {
-        	final DefaultMapEntry actor = (DefaultMapEntry)l.get(i);
+        	final DefaultMapEntry actor = l.get(i);
             buf.append(actor.getKey()).append("...")
                .append(actor.getValue()).append("<br>");
         }

@@ -3,7 +3,6 @@ package com.talrotix.helpers;
 import com.talrotix.dialogs.ReportViewerFrame;
 import com.talrotix.util.Logger;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,7 +43,7 @@ public final class ReportGenerator {
 	File file;
 	File outputFile;
 	chooser = new JFileChooser(Setup.getDesktopPath());
-	result = chooser.showDialog((Component)null, "Select");
+	result = chooser.showDialog(null, "Select");
 	if (result != JFileChooser.APPROVE_OPTION)
 	    return;
 	file = chooser.getSelectedFile();
@@ -58,7 +57,7 @@ public final class ReportGenerator {
 	// An existing file must be writable before it is overwritten. A new file is not checked here.
 	if (outputFile.exists()) {
 	    if (!outputFile.canWrite()) {
-		JOptionPane.showMessageDialog((Component)null, "Cannot write to " + outputFilename);
+		JOptionPane.showMessageDialog(null, "Cannot write to " + outputFilename);
 		return;
 	    }
 	}
@@ -73,7 +72,7 @@ public final class ReportGenerator {
 		file = new File(reportDir + "/" + reportFileName);
 		if (!file.exists()) {
 		    log.info("Report " + file.getAbsolutePath() + " cannot be read");
-		    JOptionPane.showMessageDialog((Component)null, "Report " + file.getAbsolutePath() + " cannot be read");
+		    JOptionPane.showMessageDialog(null, "Report " + file.getAbsolutePath() + " cannot be read");
 		    return;
 		}
 		is = new FileInputStream(file);
@@ -102,7 +101,7 @@ public final class ReportGenerator {
 	File file;
 	File outputFile;
 	chooser = new JFileChooser(Setup.getDesktopPath());
-	result = chooser.showDialog((Component)null, "Select");
+	result = chooser.showDialog(null, "Select");
 	if (result != JFileChooser.APPROVE_OPTION)
 	    return;
 	file = chooser.getSelectedFile();
@@ -114,7 +113,7 @@ public final class ReportGenerator {
 	outputFile = new File(outputFilename);
 	if (outputFile.exists()) {
 	    if (!outputFile.canWrite()) {
-		JOptionPane.showMessageDialog((Component)null, "Cannot write to " + outputFilename);
+		JOptionPane.showMessageDialog(null, "Cannot write to " + outputFilename);
 		return;
 	    }
 	}
@@ -127,7 +126,7 @@ public final class ReportGenerator {
 		file = new File(reportDir + "/" + reportFileName);
 		if (!file.exists()) {
 		    log.info("Report " + file.getAbsolutePath() + " cannot be read");
-		    JOptionPane.showMessageDialog((Component)null, "Report " + file.getAbsolutePath() + " cannot be read");
+		    JOptionPane.showMessageDialog(null, "Report " + file.getAbsolutePath() + " cannot be read");
 		    return;
 		}
 		is = new FileInputStream(file);
@@ -161,7 +160,7 @@ public final class ReportGenerator {
 		File file = new File(reportDir + "/" + jasperFilename);
 		if (!file.exists()) {
 		    log.info("Report " + file.getAbsolutePath() + " cannot be read");
-		    JOptionPane.showMessageDialog((Component)null, "Report " + file.getAbsolutePath() + " cannot be read");
+		    JOptionPane.showMessageDialog(null, "Report " + file.getAbsolutePath() + " cannot be read");
 		    return;
 		}
 		inputStream = new FileInputStream(file);

@@ -142,7 +142,7 @@ public final class DvdEditPanel extends JPanel implements EventListener {
         List<String> genreOptions = DataStore.getInstance().getGenreOptions();
 
         // convert the list into an array
-        String[] genres = (String[]) genreOptions.toArray(new String[genreOptions.size()]);
+        String[] genres = genreOptions.toArray(new String[genreOptions.size()]);
 
 
         // Installing fresh models throws away any values that selectOrAddItem appended earlier, so

@@ -84,7 +84,7 @@ extends Thread
 				nameValuePairs.add(tag_value);
 				nameValuePairs.add(devTagValue);
 				nameValuePairs.add(submitAddToCart);
-				request.setRequestBody((NameValuePair[])nameValuePairs.toArray(new NameValuePair[nameValuePairs.size()]));
+				request.setRequestBody(nameValuePairs.toArray(new NameValuePair[nameValuePairs.size()]));
 
 				client.executeMethod(request);
 				Header[] responseHeaders = request.getResponseHeaders();

@@ -48,7 +48,7 @@ public final class StudioPanel extends javax.swing.JPanel
         ArrayList<String> patterns = new ArrayList<String>( children.size() );
         for( int i = 0; i < children.size(); i++ )
         {
-            patterns.add(((Element)children.get( i )).getText());
+            patterns.add(children.get( i ).getText());
         }
         return patterns;
     }
@@ -62,7 +62,7 @@ public final class StudioPanel extends javax.swing.JPanel
         List<Element>   children = element.elements( "pattern" );
         for( int i = 0; i < children.size(); i++ )
         {
-            Element e = (Element)children.get( i );
+            Element e = children.get( i );
             element.remove( e );
         }
 

@@ -55,7 +55,6 @@ public final class AmazonCaSource extends AmazonProvider
 		// Each <BR>-separated chunk of the cast list becomes one trimmed name-to-role pair, kept
 		// in page order.
 		String[] actor_s = res.actors.split("<BR>");
-		StringBuffer sb = new StringBuffer();
 		ArrayList av = new ArrayList();
 		for(int i = 0; i < actor_s.length; i++)
 		{

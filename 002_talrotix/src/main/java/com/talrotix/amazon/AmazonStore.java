@@ -81,7 +81,6 @@ public final class AmazonStore extends StoreSite
         // stored records.
         String[] trs = rec.actors.split("<BR>");
 
-        StringBuffer buf = new StringBuffer();
         ArrayList<DefaultMapEntry> crewList = new ArrayList<DefaultMapEntry>();
 
         for (int j = 0; j < trs.length; j++)

@@ -131,7 +131,6 @@ public class DVDRec
         Element genreElement = xml.element("genre");
         if( genreElement != null )
         {
-            genreElement.attribute("pri");
             genre = genreElement.attributeValue("pri");
             subgenre = genreElement.attributeValue("sub");
 

@@ -471,7 +471,6 @@ public final class DvdCollection extends DataStore {
       return this.getSortedTitles();
     }
 
-    criteriaList.get(0);
 
     try {
       RecordMatcher matcher = new RecordMatcher(filterElement);

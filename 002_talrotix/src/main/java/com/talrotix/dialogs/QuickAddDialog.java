@@ -84,7 +84,6 @@ public final class QuickAddDialog extends JDialog {
     public QuickAddDialog(final Frame parent, boolean modal) {
         super(parent, modal);
         
-        HashMap scratch = new HashMap();
         
         initComponents();
         setLocationRelativeTo(parent);

@@ -552,7 +552,6 @@ public final class Setup
     {
         byte[] b = new byte[1024];
         int count;
-        int total = 0;
 
         while ((count = in.read(b)) != -1)
         {

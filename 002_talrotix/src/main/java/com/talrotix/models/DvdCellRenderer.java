@@ -7,7 +7,6 @@ import com.talrotix.util.Logger;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
@@ -156,8 +155,6 @@ public final class DvdCellRenderer extends JLabel
         if ((rowHeight > 50) && (loanDate.length() > 0)) {
             String s = "LOANED TO " + rec.getLoanName();
             g.drawString(s, 60, 70);
-            FontMetrics fm = g.getFontMetrics();
-            int loanNameLen = fm.stringWidth(s);
             // Relies on loadImages having set flagImage.
             int w = flagImage.getWidth(null);
             g.drawImage(flagImage, getWidth() - w - 3, 70, w, flagImage

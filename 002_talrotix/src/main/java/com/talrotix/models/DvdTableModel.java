@@ -50,7 +50,6 @@ public final class DvdTableModel
     			for(int i=0; i<allRecords.size();i++) {
     				ListItem li = (ListItem)allRecords.get(i);
     				DVDRec rec = (DVDRec)li.getValue();
-                    String title = rec.getTitle();
     				if(rm.matches(rec, titles))
     				    filteredRecords.add(li);
     			}

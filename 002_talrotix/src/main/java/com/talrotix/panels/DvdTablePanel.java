@@ -391,7 +391,6 @@ public final class DvdTablePanel extends JPanel
     }
 
     private void applySearch() {
-        String search = searchField.getText();
 
         tableModel.setFilter(searchField.getText());
     }

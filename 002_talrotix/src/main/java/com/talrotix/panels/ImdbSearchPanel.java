@@ -96,7 +96,6 @@ public final class ImdbSearchPanel extends JPanel implements ActionListener {
                 if (lsm2.isSelectionEmpty()) {
                     return;
                 }
-                int firstIndex = lsm2.getMinSelectionIndex();
                 KeyLabelPair selected = (KeyLabelPair) titleList.getSelectedValue();
                 loadEditions(selected);
 

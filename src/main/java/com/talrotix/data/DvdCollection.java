@@ -181,7 +181,7 @@ public final class DvdCollection extends DataStore {
           listItems.add(new ListItem(rec.getTitle(), rec));
         }
       } catch(Exception e1) {
-        this.log3
+        this.log
             .error("Parsing loan due info: [" + rec.getLoanDate() + ","
                 + rec.getLoanDays() + "]", e1);
       }
@@ -285,7 +285,7 @@ public final class DvdCollection extends DataStore {
       // The class lookup is cached in a static field after first use.
       Class rc = dvdRecClass;
       if(rc == null) {
-        dvdRecClass = rc = loadClass2("com.talrotix.amazon.DVDRec");
+        dvdRecClass = rc = classForName("com.talrotix.amazon.DVDRec");
       }
 
       Method method = rc.getMethod(key, (Class[])null);
@@ -309,7 +309,7 @@ public final class DvdCollection extends DataStore {
       Collections.sort(list);
       return list;
     } catch(Exception e) {
-      this.log3.error("loading field list: " + key, e);
+      this.log.error("loading field list: " + key, e);
     }
     return new ArrayList();
   }
@@ -324,7 +324,7 @@ public final class DvdCollection extends DataStore {
       store = new XmlDocumentFile(basePath);
       records = store.load();
     } catch(Exception e) {
-      this.log3.error("loading data", e);
+      this.log.error("loading data", e);
     }
   }
 
@@ -344,12 +344,12 @@ public final class DvdCollection extends DataStore {
           store.deleteRecord(movie.getId());
           return;
         } catch(Exception e) {
-          this.log3.error("deleting id " + movie.getId());
+          this.log.error("deleting id " + movie.getId());
         }
         return;
       }
     }
-    this.log3
+    this.log
         .error("Unexpected Error: element to be deleted is missing from XML source: "
             + movie.toString());
   }
@@ -374,7 +374,7 @@ public final class DvdCollection extends DataStore {
         }
       }
       if(i == records.size()) {
-        this.log3
+        this.log
             .error("Unexpected Error: element to be updated is missing from XML source: "
                 + movie.toString());
         return;
@@ -399,7 +399,7 @@ public final class DvdCollection extends DataStore {
       // finally write to index
       records.set(i, movie);
     } catch(Exception e) {
-      this.log3.error("updating title " + movie.getTitle(), e);
+      this.log.error("updating title " + movie.getTitle(), e);
     }
   }
 
@@ -410,7 +410,7 @@ public final class DvdCollection extends DataStore {
     try {
       updateRecord(rec);
     } catch(IOException e) {
-      this.log3.error("performing lazy update", e);
+      this.log.error("performing lazy update", e);
     }
   }
 
@@ -431,7 +431,7 @@ public final class DvdCollection extends DataStore {
    */
   public final void saveRecord(DVDRec rec) throws IOException {
     if(rec.getTitle().length() == 0) {
-      this.log3
+      this.log
           .error("An invalid entry was prevented from being added: asin="
               + rec.getAsin());
       return;
@@ -449,7 +449,7 @@ public final class DvdCollection extends DataStore {
     try {
       store.appendRecord(doc, id);
     } catch(Exception e) {
-      this.log3.error("adding title " + rec.getTitle());
+      this.log.error("adding title " + rec.getTitle());
       records.remove(rec);
       throw new IOException("adding title " + rec.getTitle(), e);
     }
@@ -483,7 +483,7 @@ public final class DvdCollection extends DataStore {
       }
 
     } catch(Exception e) {
-      this.log3.error(
+      this.log.error(
           "Applying filter: " + filterElement.attributeValue("name"), e);
     }
     ArrayList<ListItem> listResults = new ArrayList<ListItem>(results.size());
@@ -503,7 +503,7 @@ public final class DvdCollection extends DataStore {
     return listResults;
   }
 
-  private Logger log3;
+  private Logger log;
 
   ArrayList records;
 
@@ -511,15 +511,15 @@ public final class DvdCollection extends DataStore {
 
   static Class selfClass;
   {
-    log3 = Logger.getLogger((selfClass != null) ? selfClass
-        : (selfClass = loadClass2("com.talrotix.data.DvdCollection")));
+    log = Logger.getLogger((selfClass != null) ? selfClass
+        : (selfClass = classForName("com.talrotix.data.DvdCollection")));
     records = new ArrayList();
   }
 
   /**
    * A missing class becomes an Error, not a checked exception.
    */
-  private static Class loadClass2(String name) {
+  private static Class classForName(String name) {
     try {
       return Class.forName(name);
     } catch(ClassNotFoundException e) {

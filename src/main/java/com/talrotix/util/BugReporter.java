@@ -3,7 +3,6 @@ package com.talrotix.util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.util.StringTokenizer;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.MultipartPostMethod;
@@ -58,17 +57,6 @@ public class BugReporter {
     }
 
     public static String findClasspathDir(String fname) {
-        String cp = System.getProperty("java.class.path");
-        StringTokenizer st = new StringTokenizer(cp, System.getProperty("path.separator"));
-        fname = fname.toLowerCase();
-        while (st.hasMoreElements()) {
-            String path = (String) st.nextElement();
-            int cut = path.length() - fname.length();
-            if (path.toLowerCase().endsWith(fname) && (cut == 0 || path.charAt(cut - 1) == '/'
-                    || path.charAt(cut - 1) == File.separatorChar)) {
-                return cut == 0 ? "." : path.substring(0, cut - 1);
-            }
-        }
-        return null;
+        return ClassPathLocator.findClasspathRoot(fname);
     }
 }

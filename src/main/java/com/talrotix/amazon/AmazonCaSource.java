@@ -47,11 +47,7 @@ public final class AmazonCaSource extends AmazonProvider
 
 	@Override
 	public void parseCast(String html, DVDRec res) {
-		res.actors = StringUtils.substringBetween(html,"class=\"h1\">Cast List<","<hr ");
-		if (res.actors == null) {
-			res.actors = "";
-			return;
-		}
+		res.actors = StringUtils.defaultString(StringUtils.substringBetween(html,"class=\"h1\">Cast List<","<hr "));
 		// Each <BR>-separated chunk of the cast list becomes one trimmed name-to-role pair, kept
 		// in page order.
 		String[] actor_s = res.actors.split("<BR>");

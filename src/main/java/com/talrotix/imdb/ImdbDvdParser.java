@@ -43,14 +43,13 @@ public final class ImdbDvdParser {
             try {
             int httpResult = httpclient.executeMethod(getMethod);
             if (httpResult != 200) {
-				// The connection is released before returning, on error as well as on success.
-				getMethod.releaseConnection();
 				log.error("imdb returned code " + httpResult);
                 return matches;
 			}
 
             html = getMethod.getResponseBodyAsString();
             } finally {
+                // The connection is released before returning, on error as well as on success.
                 getMethod.releaseConnection();
             }
 
@@ -92,7 +91,6 @@ public final class ImdbDvdParser {
 		try {
 		int httpResult = httpclient.executeMethod(getMethod);
 		if (httpResult != 200) {
-			getMethod.releaseConnection();
 			log.error("imdb returned code " + httpResult);
 			return new ArrayList();
 		}

@@ -88,7 +88,6 @@ public final class TextFetcher extends Thread
 				// target through getLocationHeader.
 				this.locationHeader = get.getResponseHeader("location");
 				log.warn("text request returned status code " + get.getStatusText() );
-				get.releaseConnection();
 				return;
 			}	            
 
@@ -104,7 +103,6 @@ public final class TextFetcher extends Thread
 				log.info("read " + data.length + " bytes");
                 text = new String(data, charset);
             }
-            get.releaseConnection();
         } catch (ConnectException ce) {
             log.warn("connection exception opening text stream: " + ce.toString());
         } catch (Exception e) {

@@ -45,7 +45,6 @@ public class ImdbScraper {
             try {
                 int statusCode = httpClient.executeMethod(m);
                 if (statusCode != 200) {
-                    m.releaseConnection();
                     log.error("imdb returned code " + statusCode);
 
                     return result;
@@ -125,7 +124,6 @@ public class ImdbScraper {
         try {
             int statusCode = httpClient.executeMethod(m);
             if (statusCode != 200) {
-                m.releaseConnection();
                 log.error("imdb returned code " + statusCode);
 
                 return new ArrayList();

@@ -1,6 +1,7 @@
 package com.talrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,9 @@ public class XmlExportTest
             Window error = AppHarness.window("Export");
             assertNotNull(error);
             SwingUtilities.invokeAndWait(() -> AppHarness.button(error, "OK").doClick());
+            for (int i = 0; i < 50 && dlg.isShowing(); i++)
+                Thread.sleep(100);
+            assertFalse(dlg.isShowing());
         }
         finally
         {

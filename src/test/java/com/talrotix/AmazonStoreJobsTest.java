@@ -177,6 +177,16 @@ public class AmazonStoreJobsTest
     @Test
     public void repairImagesFetchesMissingCovers() throws Exception
     {
+        // a GIF under a .jpg name whose .gif name a folder holds: the rename fails, the record keeps its names
+        DVDRec blocked = AppHarness.addRecord("Garden Behind Glass", "B0BLOCKED0");
+        blocked.setSmallImageFile("B0BLOCKED0.S.jpg");
+        blocked.setLargeImageFile("B0BLOCKED0.L.jpg");
+        DataStore.getInstance().updateRecord(blocked);
+        for (String name : new String[] { "small/B0BLOCKED0.S", "large/B0BLOCKED0.L" })
+        {
+            Files.write(new File(AppHarness.dataDir, "images/" + name + ".jpg").toPath(), "GIF89a".getBytes());
+            new File(AppHarness.dataDir, "images/" + name + ".gif/x").mkdirs();
+        }
         DVDRec known = AppHarness.addRecord("Marble City Blues", "B000A9MRBL");
         known.setSmallImageFile("B000A9MRBL.01.MZZZZZZZ.jpg");
         DVDRec lacking = AppHarness.addRecord("Not In Any Store", "B0NOSUCH00");
@@ -196,6 +206,8 @@ public class AmazonStoreJobsTest
         // the image server's answer for a cover it lacks is a GIF, which the repair renames
         assertTrue(waitFor(() -> "B0NOSUCH00.01.MZZZZZZZ.gif".equals(
             DataStore.getInstance().getRecord("B0NOSUCH00").getSmallImageFile())));
+        assertEquals("B0BLOCKED0.S.jpg", DataStore.getInstance().getRecord("B0BLOCKED0").getSmallImageFile());
+        assertEquals("B0BLOCKED0.L.jpg", DataStore.getInstance().getRecord("B0BLOCKED0").getLargeImageFile());
         SwingUtilities.invokeAndWait(() -> dlg.dispose());
     }
 

@@ -116,9 +116,11 @@ public final class RepairImagesDialog extends JDialog
                             }
                         }
                         // The record stores only the file name, not the path, matching how names
-                        // are joined to imageDir above.
-                        rec.setSmallImageFile(resolvedImage.getName());
-                        update = true;
+                        // are joined to imageDir above. A failed rename leaves the record alone.
+                        if ( resolvedImage.isFile() ) {
+                            rec.setSmallImageFile(resolvedImage.getName());
+                            update = true;
+                        }
                     }
                 }
 
@@ -141,8 +143,10 @@ public final class RepairImagesDialog extends JDialog
                                              + resolvedImage.getAbsolutePath());
                             }
                         }
-                        rec.setLargeImageFile(resolvedImage.getName());
-                        update = true;
+                        if ( resolvedImage.isFile() ) {
+                            rec.setLargeImageFile(resolvedImage.getName());
+                            update = true;
+                        }
                     }
                 }
 

@@ -183,6 +183,7 @@ public class ImageNameDialog extends JDialog
          else
          {
             JOptionPane.showMessageDialog(this,"File not found");
+            accepted = false;
             setVisible( false );
             dispose();
          }        

@@ -48,6 +48,18 @@ public class ImageNameDialogTest
         assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
         assertTrue(dialog[0].accepted);
         assertEquals("cover.png", dialog[0].imageName);
+
+        // a path to no file is reported and not accepted
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
+        SwingUtilities.invokeLater(() -> dialog[0].show());
+        SwingUtilities.invokeLater(() -> {
+            AppHarness.find(dialog[0], JTextField.class).get(0).setText(new File(AppHarness.home, "missing.png").getPath());
+            AppHarness.button(dialog[0], "ok").doClick();
+        });
+        Window notFound = AppHarness.window("Message");
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(notFound, "OK").doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(dialog[0].accepted);
     }
 
     @Test

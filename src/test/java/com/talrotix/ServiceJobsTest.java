@@ -3,17 +3,21 @@ package com.talrotix;
 import static com.talrotix.CollectionJobSupport.clickLater;
 import static com.talrotix.CollectionJobSupport.menuItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.dialogs.BugReportDialog;
+import com.talrotix.dialogs.UpdateDialog;
 import com.talrotix.helpers.AppSettings;
 import com.talrotix.helpers.Setup;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -122,12 +126,54 @@ public class ServiceJobsTest
             assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppHarness.window("Message") != null));
             String manifest = new String(new java.util.zip.ZipFile(jar).getInputStream(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF")).readAllBytes());
             assertTrue(manifest, manifest.contains("Implementation-Version: 3.8.0"));
+            Window installed = AppHarness.window("Message");
+            SwingUtilities.invokeAndWait(() -> AppHarness.button(installed, "OK").doClick());
+
+            // a download the update server lacks (404) is no update
+            install("http://updates.example/download/TalroTix_guarded.jar?version=3.7.9");
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getClass().getSimpleName().equals("UpdateDownloader"))
+                    t.join(5000);
+            assertFalse("an error page is no update", jar.exists());
+
+            // an update server that sends the update in chunks, with no length; it answers for the
+            // web once the start's share upload is done
+            assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppSettings.getShareId().length() > 0));
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("chunked update".getBytes());
+                ex.close();
+            });
+            server.start();
+            AppSettings.setProxyPort("" + server.getAddress().getPort());
+            try
+            {
+                install("http://updates.example/download/TalroTix_guarded.jar");
+                Window done = AppHarness.window("Message");
+                assertNotNull(done);
+                SwingUtilities.invokeAndWait(() -> AppHarness.button(done, "OK").doClick());
+                assertEquals("chunked update", new String(Files.readAllBytes(jar.toPath())));
+            }
+            finally
+            {
+                server.stop(0);
+            }
             AppSettings.setProxyPort(proxyPort);
         }
         finally
         {
             p.destroy();
         }
+    }
+
+    private static void install(String url) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            UpdateDialog offer = new UpdateDialog(null, false, url, "TalroTix_guarded.jar", "");
+            offer.setVisible(true);
+            AppHarness.button(offer, "install").doClick();
+        });
     }
 
     @Test

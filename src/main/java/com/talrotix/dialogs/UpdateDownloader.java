@@ -74,11 +74,17 @@ final class UpdateDownloader extends Thread
 
 			owner.logger.info( "download url is " + downloadUrl );
             method = HttpFactory.createGetMethod( downloadUrl );
-			httpclient.executeMethod( method );
+			if( httpclient.executeMethod( method ) != 200 )
+			{
+				ofs.close();
+				output.delete();
+				owner.logger.error( "Update server returned " + method.getStatusCode() + " -- update not completed." );
+				return;
+			}
 
-			// -- check the response for the size
+			// -- check the response for the size; a chunked response has none
 			Header contentLengthHeader = method.getResponseHeader( "Content-Length" );
-			int maxCount = Integer.parseInt( contentLengthHeader.getValue() );
+			int maxCount = contentLengthHeader == null ? 0 : Integer.parseInt( contentLengthHeader.getValue() );
 			owner.logger.info( "download size is " + maxCount );
 
 			// -- set up the progress bar

@@ -20,7 +20,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -57,8 +60,15 @@ public class ServiceJobsTest
         DVDRec rec = FilmDatabaseJobsTest.record("Title number 0");
         clickLater(menuItem("Update Easter Eggs"));
         Container dlg = (Container) AppHarness.window("Easter Egg Synchronizer");
+        // the progress is shown on the event thread only
+        List<String> offThread = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        JProgressBar bar = AppHarness.find(dlg, JProgressBar.class).get(0);
+        bar.addChangeListener(e -> { if (!SwingUtilities.isEventDispatchThread()) offThread.add("progress"); });
+        for (JComponent c : AppHarness.find(dlg, JComponent.class))
+            c.addPropertyChangeListener(e -> { if (!SwingUtilities.isEventDispatchThread()) offThread.add(e.getPropertyName()); });
         SwingUtilities.invokeAndWait(() -> AppHarness.button(dlg, "Start").doClick());
         assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppHarness.button(dlg, "Close") != null));
+        assertEquals("[]", offThread.toString());
         assertEquals(1, rec.getEggInfo().length);
         assertTrue(rec.getEggInfo()[0], rec.getEggInfo()[0].startsWith("Hidden outtake|On the menu"));
         assertEquals(0, FilmDatabaseJobsTest.record("Title number 2").getEggInfo().length);

@@ -8,6 +8,8 @@ import com.talrotix.util.Logger;
 
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.dom4j.Document;
 import org.dom4j.Element;
 
@@ -122,21 +124,33 @@ public final class EggSyncDialog extends javax.swing.JDialog
 						int updateCount = 0;
 
 						try {
-								progressBar.setString("Downloading database");
-								progressBar.setMinimum(0);
-								progressBar.setMaximum(2);
+								SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+												progressBar.setString("Downloading database");
+												progressBar.setMinimum(0);
+												progressBar.setMaximum(2);
+										}
+								});
 								log.debug("Downloading egg database");
 								Document eggDoc = DvdService.fetchEggs();
 								if (eggDoc == null) {
 										log.error("quick add service returned null document");
-										setVisible(false);
-										dispose();
+										SwingUtilities.invokeLater(new Runnable() {
+												public void run() {
+														setVisible(false);
+														dispose();
+												}
+										});
 										return;
 								}
-								progressBar.setValue(1);
+								SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+												progressBar.setValue(1);
+												progressBar.setString("Scanning database");
+										}
+								});
 								Element root = eggDoc.getRootElement();
 								List eggElements = root.elements("egginfo");
-								progressBar.setString("Scanning database");
 								for (int i = 0; i < eggElements.size(); i += 1) {
 										Element node = (Element) eggElements.get(i);
 										String asinStr = node.attributeValue("asin");
@@ -164,17 +178,26 @@ public final class EggSyncDialog extends javax.swing.JDialog
 
 								}
 						} catch (Exception e) {
-								statusLabel.setText("Error downloading eggs");
+								SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+												statusLabel.setText("Error downloading eggs");
+										}
+								});
 								log.error("downloading easteregg info", e);
 						}
-						progressBar.setValue(2);
-						if (updateCount > 0) {
-								statusLabel.setText(updateCount + " title(s) updated");
-						}
-						List dvdList = DataStore.getInstance().getSortedTitles();
-						EventBus.getInstance().broadcast(null, 1, dvdList);
-						cancelButton.setText("Close");
-						startButton.setEnabled(true);
+						final int updated = updateCount;
+						SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+										progressBar.setValue(2);
+										if (updated > 0) {
+												statusLabel.setText(updated + " title(s) updated");
+										}
+										List dvdList = DataStore.getInstance().getSortedTitles();
+										EventBus.getInstance().broadcast(null, 1, dvdList);
+										cancelButton.setText("Close");
+										startButton.setEnabled(true);
+								}
+						});
 				}
 		};
 	}

@@ -135,12 +135,13 @@ def imdb_dvd(catalog, t):
         audio.append('<img src="/images/%s.gif" alt="">' % gif if gif else esc(a))
     fmt = "PAL" if region in ("2", "4", "5") else "NTSC"
     extras = ["<li>Disc %s (%s): %s</li>" % (d["number"], esc(d["title"]), esc(d["content"])) for d in t["discs"]]
-    return "\n".join([
-        '<table><tr><td><small>Region: </small></td>',
-        '<td><a href="#region%s">%s<br><small>%s</small></a></td>' % (region, region, REGIONS.get(region, "")),
-        '</tr></table>',
-        '<a name="region%s"></a>' % region,
-        '<h3>%s</h3>' % esc(t["title"]),
+    # one release of the region per edition, each under its own anchor
+    titles = [t["title"]] + ["%s (%s)" % (t["title"], e) for e in t.get("editions", [])]
+    return "\n".join(['<table><tr><td><small>Region: </small></td>'] + [
+        '<td><a href="#region%s-%d">%s<br><small>%s</small></a></td>' % (region, i, region, REGIONS.get(region, ""))
+        for i in range(len(titles))] + ['</tr></table>'] + ["\n".join([
+        '<a name="region%s-%d"></a>' % (region, i),
+        '<h3>%s</h3>' % esc(title),
         '<a name="poster" href="photogallery"><img src="%s"></a>' % poster_url(t),
         '<a href="/Sections/DVDs/Labels/%s/">%s</a>' % (urllib.parse.quote(t["studio"].replace(" ", "_")), esc(t["studio"])),
         '<font class="smalltxt">%s min</font>' % t["runtime"],
@@ -152,7 +153,7 @@ def imdb_dvd(catalog, t):
         '<a href="/Sections/DVDs/Formats/%s/">%s</a>' % (fmt, fmt),
         " ".join(audio),
         '<font class="header">SUPPLEMENTS</font><table><tr><td><ul>%s</ul></td></tr></table>' % "".join(extras),
-        '<font class="header">NOTES</font>'])
+        '<font class="header">NOTES</font>']) for i, title in enumerate(titles)])
 
 
 # ---- title service -------------------------------------------------------------------------

@@ -110,6 +110,9 @@ public class FilmDatabaseJobsTest
         JList editions = titles == lists[0] ? lists[1] : lists[0];
         assertEquals(1, titles.getModel().getSize());
         SwingUtilities.invokeAndWait(() -> titles.setSelectedIndex(0));
+        // both releases of the home region are listed
+        assertEquals(2, editions.getModel().getSize());
+        assertEquals("The Silver Harbor (Special Edition)", editions.getModel().getElementAt(1).toString());
         SwingUtilities.invokeAndWait(() -> {
             editions.setSelectedIndex(0);
             AppHarness.button(dlg, "Add to Collection").doClick();

@@ -138,9 +138,8 @@ public final class ImdbDvdParser {
 						fillDvdRecord(dvdInfo, dvdRec, imdbKey);
 						dvdRecs.add(dvdRec);
 					}
-					// Only the first region whose digit equals the configured region code is used.
-					// If none match, the loop ends and an empty list is returned.
-					return dvdRecs;
+					// Every release whose digit equals the configured region code is read. If none
+					// match, the loop ends and an empty list is returned.
 				}
 			} else {
 				// no region info, probably single title per page

@@ -174,10 +174,6 @@ public class ImdbScraper {
                         fillDvdDetails(releaseSection, info, key, httpClient);
                         data.add(info);
                     }
-
-                    // Returns after the first region equal to the configured one, so later entries
-                    // with the same region are not read.
-                    return data;
                 }
 
             } else {

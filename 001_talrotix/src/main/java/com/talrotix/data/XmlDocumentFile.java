@@ -5,9 +5,11 @@ import com.talrotix.util.AppLogger;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -120,8 +122,9 @@ public class XmlDocumentFile {
          if (activeEntries == null) {
             log.debug("building index");
             // A separate reader scans from the start. The header line is not a Start tag, so
-            // readIndexEntry skips it.
-            CountingBufferedReader reader = new CountingBufferedReader(new FileReader(file), 50000);
+            // readIndexEntry skips it. ISO-8859-1 reads each byte as one character, so the
+            // counted characters are the byte offsets that seek uses.
+            CountingBufferedReader reader = new CountingBufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"), 50000);
             try {
             activeEntries = new ArrayList();
             /*
@@ -504,8 +507,9 @@ public class XmlDocumentFile {
    }
 
    /**
-    * Returns null at EOF. Offsets come from the reader's character count and are taken before the
-    * Start line. A Start tag with no End tag before EOF always throws, whatever the recovery mode.
+    * Returns null at EOF. Offsets come from the reader's character count, one per byte, and are
+    * taken before the Start line. A Start tag with no End tag before EOF always throws, whatever
+    * the recovery mode.
     */
    private IndexEntry readIndexEntry(CountingBufferedReader reader) throws XmlDocumentFileException {
       IndexEntry indexEntry = null;

@@ -11,6 +11,7 @@ import com.talrotix.panels.AwardsPanel;
 import com.talrotix.panels.CastPanel;
 import com.talrotix.panels.CoverImagePanel;
 import com.talrotix.panels.DiscPanel;
+import com.talrotix.panels.DvdDetailsPanel;
 import com.talrotix.panels.DvdEditPanel;
 import com.talrotix.panels.DvdTablePanel;
 
@@ -62,6 +63,7 @@ public class DetailsEditTest
         rec.setActors("Ann Lee...Pilot<br>Bo Kim...Cook<br>");
         rec.setDiscDetails("1|Feature<br>");
         rec.setAwards("Best Score, 1999<br>");
+        rec.setExtras("Trailer<br>");
         rec.setPlot(new String(new char[200]).replace('\0', 'x'));
         DataStore.getInstance().saveRecord(rec);
         AppHarness.start();
@@ -86,8 +88,9 @@ public class DetailsEditTest
             edit(tables[1], 0, 1, "Movie");
             edit(tables[1], 0, 1, "Main feature");
             edit(tables[1], 0, 0, "2");
-            // the read-only awards pane saves nothing when it loses focus
+            // the read-only awards and extras panes save nothing when they lose focus
             focusLost(AppHarness.find(AppHarness.find(details, AwardsPanel.class).get(0), JEditorPane.class).get(0));
+            focusLost(AppHarness.find(AppHarness.find(details, DvdDetailsPanel.class).get(0), JEditorPane.class).get(0));
         });
         List<DVDRec> saved = reload();
         assertEquals(1, saved.size());
@@ -97,6 +100,7 @@ public class DetailsEditTest
         assertEquals("Ann Lee...Captain<br>Bo Kimura...Chef<br>", back.getActors());
         assertEquals("2|Main feature<br>", back.getDiscDetails());
         assertEquals("Best Score, 1999<br>", back.getAwards());
+        assertEquals("Trailer<br>", back.getExtras());
 
         // the Summary tab draws a plot made of one long word
         JTabbedPane tabs = AppHarness.find(MainFrame.getFrame(), JTabbedPane.class).get(0);

@@ -98,8 +98,8 @@ public final class DvdDetailsPanel
 
   private void saveExtras()
   {
-    // Nothing is written when no record is shown.
-    if( dvd == null )
+    // Nothing is written when no record is shown, or from the read-only pane.
+    if( dvd == null || !editorPane.isEditable() )
       return;
     String htmlText = editorPane.getText();
     dvd.setExtras(htmlText);

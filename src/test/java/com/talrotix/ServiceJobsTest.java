@@ -204,9 +204,10 @@ public class ServiceJobsTest
         JTable table = AppHarness.find(dlg, JTable.class).get(0);
         assertEquals(1, table.getRowCount());
         assertEquals("A Garden in Winter", table.getValueAt(0, 1).toString());
-        // no catalog title starts with V to Z, so that tab lists nothing
+        // no catalog title starts with V to Z; the last tab lists the one starting after z, with an accent
         SwingUtilities.invokeAndWait(() -> AppHarness.find(dlg, JTabbedPane.class).get(0).setSelectedIndex(6));
-        assertEquals(0, table.getRowCount());
+        assertEquals(1, table.getRowCount());
+        assertEquals("\u00c9t\u00e9 at Lighthouse Nine", table.getValueAt(0, 1).toString());
         SwingUtilities.invokeAndWait(() -> ((Window) dlg).dispose());
     }
 }

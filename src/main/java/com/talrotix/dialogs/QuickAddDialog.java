@@ -100,7 +100,7 @@ public final class QuickAddDialog extends JDialog {
         titleTable.setModel(tableModel);
         
         titles = loadTitles();
-        filterByRange('0', 'b');
+        filterByRange('\0', 'b');
     }
     
     /**
@@ -347,8 +347,9 @@ public final class QuickAddDialog extends JDialog {
 
         tabPanelAB.add(tableScrollPane, BorderLayout.CENTER);
 
-        // Tab labels state the ranges refreshTab filters on. Titles starting with digits fall into
-        // the first tab, since the range starts at '0'.
+        // Tab labels state the ranges refreshTab filters on. Titles starting with digits or
+        // punctuation fall into the first tab, and those starting after z, such as accented
+        // letters, into the last.
         tabbedPane.addTab(" 0 - B ", tabPanelAB);
 
         tabPanelCE.setLayout(new BorderLayout());
@@ -432,7 +433,7 @@ public final class QuickAddDialog extends JDialog {
         // its tab label.
         switch (tabbedPane.getSelectedIndex()) {
             case 0:
-                filterByRange('0', 'b');
+                filterByRange('\0', 'b');
                 tabPanelAB.removeAll();
                 tabPanel = tabPanelAB;
                 break;
@@ -462,7 +463,7 @@ public final class QuickAddDialog extends JDialog {
                 tabPanel = tabPanelRU;
                 break;
             case 6:
-                filterByRange('v', 'z');
+                filterByRange('v', Character.MAX_VALUE);
                 tabPanelVZ.removeAll();
                 tabPanel = tabPanelVZ;
                 break;

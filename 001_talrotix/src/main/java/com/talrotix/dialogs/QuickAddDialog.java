@@ -63,7 +63,7 @@ public class QuickAddDialog extends javax.swing.JDialog
     // load the quick add list
     this.allTitles = loadQuickAddList();
     // Matches tab 0, which is selected by default.
-    this.filterByRange('0','b');
+    this.filterByRange('\0','b');
   }
   
   /**
@@ -451,7 +451,7 @@ public class QuickAddDialog extends javax.swing.JDialog
     switch(tabs.getSelectedIndex())
     {
       case 0:  // 0-B
-        this.filterByRange('0','b');
+        this.filterByRange('\0','b');
         this.panelAB.removeAll();
         this.panelAB.add(this.scrollPane, java.awt.BorderLayout.CENTER);
         break;
@@ -481,7 +481,7 @@ public class QuickAddDialog extends javax.swing.JDialog
         this.panelRU.add(this.scrollPane, java.awt.BorderLayout.CENTER);
         break;
       case 6:  // V-Z
-        this.filterByRange('v','z');
+        this.filterByRange('v',Character.MAX_VALUE);
         this.panelVZ.removeAll();
         this.panelVZ.add(this.scrollPane, java.awt.BorderLayout.CENTER);
         break;

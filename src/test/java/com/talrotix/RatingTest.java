@@ -2,11 +2,15 @@ package com.talrotix;
 
 import static com.talrotix.CollectionJobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotix.panels.DvdTablePanel;
 import com.talrotix.panels.RatingLabel;
 
 import java.awt.event.MouseEvent;
+
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -30,5 +34,19 @@ public class RatingTest
         clickLater(popupItem("Remove Rating"));
         onEdt(() -> { });
         assertEquals("0", reloaded("Ran").getMyRating());
+
+        // after a search clears the selection, rating the shown title keeps the table's renderer
+        onEdt(() -> {
+            JTextField search = AppHarness.find(DvdTablePanel.getInstance(), JTextField.class).get(0);
+            search.setText("Ran");
+            search.postActionEvent();
+        });
+        assertEquals(-1, table().getSelectedRow());
+        onEdt(() -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, 60, 5, 1, false)));
+        assertNotNull(table().getColumnModel().getColumn(0).getCellRenderer());
+        clickLater(popupItem("Remove Rating"));
+        onEdt(() -> { });
+        assertNotNull(table().getColumnModel().getColumn(0).getCellRenderer());
     }
 }

@@ -212,8 +212,10 @@ public final class DvdTablePanel extends JPanel
         int row = table.getSelectedRow();
 
         // Only column 0 is notified, because the custom renderer draws the whole record in that
-        // cell.
-        tableModel.fireTableCellUpdated(row, 0);
+        // cell. Row -1 would tell the table its columns changed, and rebuilding them drops that
+        // renderer.
+        if (row >= 0)
+            tableModel.fireTableCellUpdated(row, 0);
     }
 
     public final DvdTableModel getModel() {
@@ -513,7 +515,8 @@ public final class DvdTablePanel extends JPanel
             // tell the table model that the selected row has changed
             int row = table.getSelectedRow();
 
-            tableModel.fireTableCellUpdated(row, 0);
+            if (row >= 0)
+                tableModel.fireTableCellUpdated(row, 0);
 
             DataStore.getInstance().updateRecordQuietly(selectedRec);
 

@@ -2,7 +2,11 @@ package com.talrotix;
 
 import static com.talrotix.CollectionJobSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import java.awt.Dialog;
+import java.awt.Window;
 
 import org.junit.Test;
 
@@ -30,5 +34,11 @@ public class RemoveTitleTest
         assertEquals(1, table().getRowCount());
         assertEquals(1, reload().size());
         assertNotNull(reloaded("Breathless"));
+
+        // the removed title is no longer the selected one: Remove Title again asks nothing
+        clickLater(menuItem("Remove Title"));
+        onEdt(() -> { });
+        for (Window w : Window.getWindows())
+            assertFalse(w.isShowing() && w instanceof Dialog && "Delete".equals(((Dialog) w).getTitle()));
     }
 }

@@ -452,8 +452,9 @@ public final class DvdTablePanel extends JPanel
                 DataStore.deleteImages(selectedRec);
                 // event 4: record deleted
                 EventBus.getInstance().broadcast(this, 4, selectedRec);
-                // event 3: record selected
+                // event 3: record selected; the bus skips its sender, so this panel clears its own
                 EventBus.getInstance().broadcast(this, 3, null);
+                selectedRec = null;
 
                 List titles = DataStore.getInstance().getSortedTitles();
                 tableModel.setRecords(titles);

@@ -1,9 +1,11 @@
 package com.talrotix;
 
 import static com.talrotix.CollectionJobSupport.reload;
+import static com.talrotix.CollectionJobSupport.reloaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotix.EventBus;
 import com.talrotix.amazon.DVDRec;
 import com.talrotix.data.DataStore;
 import com.talrotix.dialogs.HtmlPrintDialog;
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -129,5 +132,24 @@ public class DetailsEditTest
             CoverImagePanel.getInstance(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
         HtmlPrintDialog dialog = (HtmlPrintDialog) AppHarness.window("");
         assertTrue(dialog != null && AppHarness.button(dialog, "Print") != null);
+
+        // a disc cell still being edited when another title is shown, or when a row above it is
+        // deleted, keeps its text in its own title and row
+        DVDRec other = AppHarness.addRecord("Rough Sea", "R0002");
+        other.setDiscDetails("1|Feature<br>2|Extras<br>");
+        DataStore.getInstance().updateRecord(other);
+        JLabel delete = AppHarness.find(AppHarness.find(details, DiscPanel.class).get(0), JLabel.class).get(1);
+        SwingUtilities.invokeAndWait(() -> {
+            tables[1].editCellAt(0, 1);
+            ((JTextField) tables[1].getEditorComponent()).setText("Typed");
+            EventBus.getInstance().broadcast(null, 3, other);
+            tables[1].editCellAt(1, 1);
+            ((JTextField) tables[1].getEditorComponent()).setText("Bonus");
+            tables[1].setRowSelectionInterval(0, 0);
+            delete.dispatchEvent(new MouseEvent(delete, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            focusLost(tables[1]);
+        });
+        assertEquals("2|Bonus<br>", reloaded("Rough Sea").getDiscDetails());
+        assertEquals("2|Typed<br>", reloaded("Quiet Harbour").getDiscDetails());
     }
 }

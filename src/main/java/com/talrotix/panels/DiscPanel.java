@@ -72,6 +72,13 @@ public final class DiscPanel extends JPanel implements EventListener
 
   private void showDvd(DVDRec dvd)
   {
+    // A cell still being edited belongs to the record shown so far: it is finished and saved
+    // there before the rows are replaced.
+    if (table.isEditing())
+    {
+      table.getCellEditor().stopCellEditing();
+      commitEdit();
+    }
     // Null clears the table; otherwise the record's disc details replace all rows.
     this.dvd = dvd;
 
@@ -187,6 +194,9 @@ public final class DiscPanel extends JPanel implements EventListener
     if (selectedRow < 0)
       return;
 
+    // A cell still being edited is finished first, so its text stays in its own row.
+    if (table.isEditing())
+      table.getCellEditor().stopCellEditing();
     DiscContentTableModel model = (DiscContentTableModel) table.getModel();
     model.removeEntry(selectedRow);
     dvd.setDiscDetails(model.joinEntries());

@@ -161,22 +161,27 @@ public class ImageNameDialog extends JDialog
          {
             imageName = img.getName();
             String imgPath = AppSettings.getDataDir() +"/images/small/"+imageName;
-            InputStream in = new FileInputStream( img );
-            try
+            // A file already in the images folder is left as it is: copied onto itself, it would
+            // be emptied.
+            if( !img.getCanonicalFile().equals( new File( imgPath ).getCanonicalFile() ) )
             {
-               OutputStream out = new FileOutputStream( imgPath );
+               InputStream in = new FileInputStream( img );
                try
                {
-                  Setup.copyStream( in, out );
+                  OutputStream out = new FileOutputStream( imgPath );
+                  try
+                  {
+                     Setup.copyStream( in, out );
+                  }
+                  finally
+                  {
+                     out.close();
+                  }
                }
                finally
                {
-                  out.close();
+                  in.close();
                }
-            }
-            finally
-            {
-               in.close();
             }
             JOptionPane.showMessageDialog(this, "Image copied to TalroTix folder");
          }

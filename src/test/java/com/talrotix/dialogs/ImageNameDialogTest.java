@@ -49,6 +49,19 @@ public class ImageNameDialogTest
         assertTrue(dialog[0].accepted);
         assertEquals("cover.png", dialog[0].imageName);
 
+        // an image already in the small images folder is kept as it is
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
+        SwingUtilities.invokeLater(() -> dialog[0].show());
+        SwingUtilities.invokeLater(() -> {
+            AppHarness.find(dialog[0], JTextField.class).get(0).setText(copy.getPath());
+            AppHarness.button(dialog[0], "ok").doClick();
+        });
+        Window kept = AppHarness.window("Message");
+        SwingUtilities.invokeAndWait(() -> AppHarness.button(kept, "OK").doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals("cover.png", dialog[0].imageName);
+
         // a path to no file is reported and not accepted
         SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
         SwingUtilities.invokeLater(() -> dialog[0].show());

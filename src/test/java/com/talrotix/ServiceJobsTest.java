@@ -146,12 +146,12 @@ public class ServiceJobsTest
                     t.join(5000);
             assertFalse("an error page is no update", jar.exists());
 
-            // an update server that sends the update in chunks, with no length; it answers for the
-            // web once the start's share upload is done
+            // an update server that sends the update in chunks, with no length, or cuts it short;
+            // it answers for the web once the start's share upload is done
             assertTrue(FilmDatabaseJobsTest.waitFor(() -> AppSettings.getShareId().length() > 0));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", ex -> {
-                ex.sendResponseHeaders(200, 0);
+                ex.sendResponseHeaders(200, ex.getRequestURI().getPath().endsWith("short.jar") ? 100 : 0);
                 ex.getResponseBody().write("chunked update".getBytes());
                 ex.close();
             });
@@ -164,6 +164,11 @@ public class ServiceJobsTest
                 assertNotNull(done);
                 SwingUtilities.invokeAndWait(() -> AppHarness.button(done, "OK").doClick());
                 assertEquals("chunked update", new String(Files.readAllBytes(jar.toPath())));
+                install("http://updates.example/download/short.jar");
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if (t.getClass().getSimpleName().equals("UpdateDownloader"))
+                        t.join(5000);
+                assertFalse("a download cut short is no update", jar.exists());
             }
             finally
             {

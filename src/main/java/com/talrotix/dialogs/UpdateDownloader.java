@@ -103,6 +103,13 @@ final class UpdateDownloader extends Thread
 				totalCount += count;
 				owner.progressBar.setValue( totalCount );
 			}
+			if( totalCount < maxCount )
+			{
+				ofs.close();
+				output.delete();
+				owner.logger.error( "Update download ended after " + totalCount + " of " + maxCount + " bytes -- update not completed." );
+				return;
+			}
 			owner.progressBar.setValue( maxCount );
 
 			method.releaseConnection();

@@ -27,8 +27,9 @@ public class RatingTest
         final RatingLabel stars = RatingLabel.getInstance();
         // the fourth star's band lies inside the label, where a click can reach it
         assertTrue(stars.contains(60, 5));
-        onEdt(() -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
-            System.currentTimeMillis(), 0, 60, 5, 1, false)));
+        Runnable fourthStar = () -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, 60, 5, 1, false));
+        onEdt(fourthStar);
         assertEquals("4", reloaded("Ran").getMyRating());
 
         clickLater(popupItem("Remove Rating"));
@@ -42,8 +43,7 @@ public class RatingTest
             search.postActionEvent();
         });
         assertEquals(-1, table().getSelectedRow());
-        onEdt(() -> stars.dispatchEvent(new MouseEvent(stars, MouseEvent.MOUSE_CLICKED,
-            System.currentTimeMillis(), 0, 60, 5, 1, false)));
+        onEdt(fourthStar);
         assertNotNull(table().getColumnModel().getColumn(0).getCellRenderer());
         clickLater(popupItem("Remove Rating"));
         onEdt(() -> { });

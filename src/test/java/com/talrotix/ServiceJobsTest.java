@@ -141,9 +141,7 @@ public class ServiceJobsTest
 
             // a download the update server lacks (404) is no update
             install("http://updates.example/download/TalroTix_guarded.jar?version=3.7.9");
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                if (t.getClass().getSimpleName().equals("UpdateDownloader"))
-                    t.join(5000);
+            awaitDownloads();
             assertFalse("an error page is no update", jar.exists());
 
             // an update server that sends the update in chunks, with no length, or cuts it short;
@@ -165,9 +163,7 @@ public class ServiceJobsTest
                 SwingUtilities.invokeAndWait(() -> AppHarness.button(done, "OK").doClick());
                 assertEquals("chunked update", new String(Files.readAllBytes(jar.toPath())));
                 install("http://updates.example/download/short.jar");
-                for (Thread t : Thread.getAllStackTraces().keySet())
-                    if (t.getClass().getSimpleName().equals("UpdateDownloader"))
-                        t.join(5000);
+                awaitDownloads();
                 assertFalse("a download cut short is no update", jar.exists());
             }
             finally
@@ -180,6 +176,14 @@ public class ServiceJobsTest
         {
             p.destroy();
         }
+    }
+
+    /** Waits up to 5 seconds for each update download still running. */
+    private static void awaitDownloads() throws Exception
+    {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getSimpleName().equals("UpdateDownloader"))
+                t.join(5000);
     }
 
     private static void install(String url) throws Exception

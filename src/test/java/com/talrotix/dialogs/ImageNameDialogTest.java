@@ -33,46 +33,37 @@ public class ImageNameDialogTest
     {
         AppHarness.prepareHome();
         File img = image();
+        ImageNameDialog dialog = okWithPath(img.getAbsolutePath());
+
+        File copy = new File(AppHarness.dataDir, "images/small/cover.png");
+        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
+        assertTrue(dialog.accepted);
+        assertEquals("cover.png", dialog.imageName);
+
+        // an image already in the small images folder is kept as it is
+        dialog = okWithPath(copy.getPath());
+        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals("cover.png", dialog.imageName);
+
+        // a path to no file is reported and not accepted
+        dialog = okWithPath(new File(AppHarness.home, "missing.png").getPath());
+        assertFalse(dialog.accepted);
+    }
+
+    /** Opens the dialog, types the path, presses ok and dismisses the message it shows. */
+    private static ImageNameDialog okWithPath(String path) throws Exception
+    {
         final ImageNameDialog[] dialog = new ImageNameDialog[1];
         SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
         SwingUtilities.invokeLater(() -> dialog[0].show());
         SwingUtilities.invokeLater(() -> {
-            AppHarness.find(dialog[0], JTextField.class).get(0).setText(img.getAbsolutePath());
+            AppHarness.find(dialog[0], JTextField.class).get(0).setText(path);
             AppHarness.button(dialog[0], "ok").doClick();
         });
         Window message = AppHarness.window("Message");
         SwingUtilities.invokeAndWait(() -> AppHarness.button(message, "OK").doClick());
         SwingUtilities.invokeAndWait(() -> { });
-
-        File copy = new File(AppHarness.dataDir, "images/small/cover.png");
-        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
-        assertTrue(dialog[0].accepted);
-        assertEquals("cover.png", dialog[0].imageName);
-
-        // an image already in the small images folder is kept as it is
-        SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
-        SwingUtilities.invokeLater(() -> dialog[0].show());
-        SwingUtilities.invokeLater(() -> {
-            AppHarness.find(dialog[0], JTextField.class).get(0).setText(copy.getPath());
-            AppHarness.button(dialog[0], "ok").doClick();
-        });
-        Window kept = AppHarness.window("Message");
-        SwingUtilities.invokeAndWait(() -> AppHarness.button(kept, "OK").doClick());
-        SwingUtilities.invokeAndWait(() -> { });
-        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(copy.toPath()));
-        assertEquals("cover.png", dialog[0].imageName);
-
-        // a path to no file is reported and not accepted
-        SwingUtilities.invokeAndWait(() -> dialog[0] = new ImageNameDialog(null, true));
-        SwingUtilities.invokeLater(() -> dialog[0].show());
-        SwingUtilities.invokeLater(() -> {
-            AppHarness.find(dialog[0], JTextField.class).get(0).setText(new File(AppHarness.home, "missing.png").getPath());
-            AppHarness.button(dialog[0], "ok").doClick();
-        });
-        Window notFound = AppHarness.window("Message");
-        SwingUtilities.invokeAndWait(() -> AppHarness.button(notFound, "OK").doClick());
-        SwingUtilities.invokeAndWait(() -> { });
-        assertFalse(dialog[0].accepted);
+        return dialog[0];
     }
 
     @Test
